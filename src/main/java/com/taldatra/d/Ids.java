@@ -1,0 +1,7 @@
+package com.taldatra.d;
+
+/**
+ * Has no members.
+ */
+public final class Ids {
+}

@@ -1,0 +1,4 @@
+package com.taldatra.util;
+
+class Placeholder {
+}

@@ -1,0 +1,242 @@
+package com.tordenex.adapter;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.at;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.dc;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import vn.icp.ebook365.R;
+
+/**
+ * The Class TabPagerAdapter.
+ */
+public class TabPagerAdapter extends at implements dc, TabHost.OnTabChangeListener
+{
+
+    /** The activity context. */
+    private static Context appContext = null;
+
+    /** The view pager. */
+    private final ViewPager viewPager;
+
+    /** The fragments. */
+    private HashMap fragments;
+
+    /** The tab host. */
+    private final TabHost tabHost;
+
+    /** The tabs. */
+    private final ArrayList tabs = new ArrayList();
+
+    private Fragment currentFragment;
+
+    /**
+     * Instantiates a new tab pager adapter.
+     *
+     * @param activity
+     *            the activity
+     * @param tabHost
+     *            the tab host
+     * @param viewPagerValue
+     *            the view pager value
+     */
+    public TabPagerAdapter(FragmentActivity activity, TabHost tabHost, ViewPager viewPagerValue)
+    {
+        super(activity.f());
+        // The context is static, shared by every instance and by applyTabBackground. The most
+        // recently constructed adapter's activity replaces any earlier one.
+        TabPagerAdapter.appContext = activity;
+        this.tabHost = tabHost;
+        this.viewPager = viewPagerValue;
+        // Tab changes call back onTabChanged here, and page events call back the dc methods on
+        // this same object.
+        this.tabHost.setOnTabChangedListener(this);
+        this.viewPager.setAdapter(this);
+        this.viewPager.setOnPageChangeListener(this);
+        this.fragments = new HashMap();
+    }
+
+    /**
+     * Apply tab background.
+     * 
+     * @param tabhost
+     *            the tabhost
+     */
+    public static void applyTabBackground(TabHost tabhost)
+    {
+        // Sets one colour on the whole widget, once per child. A constructor call must come first,
+        // since appContext is static.
+        for (int i = 0; i < tabhost.getTabWidget().getChildCount(); i++)
+        {
+            tabhost.getTabWidget().setBackgroundColor(
+                    appContext.getResources().getColor(R.color.background_color));
+
+        }
+
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see android.support.v4.app.at#a(int)
+     */
+    @Override
+    public Fragment a(int position)
+    {
+        TabInfo tabInfo = (TabInfo) this.tabs.get(position);
+        // Builds a new fragment from the tab's class name and args on every call. It is recorded
+        // by position only while the map still exists.
+        Fragment fragment = Fragment.a(appContext, tabInfo.fragmentClass.getName(),
+                tabInfo.args);
+        if (this.fragments != null)
+        {
+            this.fragments.put(position, fragment);
+        }
+        return fragment;
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see android.support.v4.view.dc#a(int, float, int)
+     */
+    public void a(int arg0, float arg1, int arg2)
+    {
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see android.support.v4.app.at#a(android.view.ViewGroup, int, java.lang.Object)
+     */
+    @Override
+    public void a(ViewGroup container, int position, Object object)
+    {
+        // Discards the fragment map permanently. After this, a(int) no longer records fragments
+        // and getFragmentAt always returns null.
+        this.fragments = null;
+        super.a(container, position, object);
+    }
+
+    /**
+     * Adds the tab.
+     *
+     * @param tabSpec
+     *            the tab spec
+     * @param clss
+     *            the clss
+     * @param args
+     *            the args
+     */
+    public void addTab(TabHost.TabSpec tabSpec, Class clss, Bundle args)
+    {
+        // Tab content comes from TabFactory, and pages come from tabs. Adding to both lists
+        // together keeps tab index and page index equal.
+        tabSpec.setContent(new TabFactory(appContext));
+        String tag = tabSpec.getTag();
+        TabInfo tabInfo = new TabInfo(tag, clss, args);
+        this.tabs.add(tabInfo);
+        this.tabHost.addTab(tabSpec);
+        c();
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see android.support.v4.view.dc#a_(int)
+     */
+    public void a_(int position)
+    {
+        // Block focus on the tab widget's children while switching the
+        // current tab, then restore the previous focusability.
+        TabWidget widget = this.tabHost.getTabWidget();
+        int oldFocusability = widget.getDescendantFocusability();
+        widget.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        this.tabHost.setCurrentTab(position);
+        widget.setDescendantFocusability(oldFocusability);
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see android.support.v4.app.at#b()
+     */
+    @Override
+    public int b()
+    {
+        // The page count is the number of added tabs.
+        return this.tabs.size();
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see android.support.v4.app.at#b(android.view.ViewGroup, int, java.lang.Object)
+     */
+    @Override
+    public void b(ViewGroup container, int position, Object object)
+    {
+        // Remembers the last object passed here as the current fragment. object must be a
+        // Fragment.
+        if (getCurrentFragment() != object)
+        {
+            currentFragment = (Fragment) object;
+        }
+        super.b(container, position, object);
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see android.support.v4.view.dc#b_(int)
+     */
+    public void b_(int state)
+    {
+        // Only logs the state.
+        Log.d("JSLogs", "state:" + state);
+    }
+
+    public Fragment getCurrentFragment()
+    {
+        return currentFragment;
+    }
+
+    /**
+     * Gets the fragment at.
+     * 
+     * @param position
+     *            the position
+     * @return the fragment at
+     */
+    public Fragment getFragmentAt(int position)
+    {
+        // Null when the map was discarded, when it is empty, or when it has no entry for this
+        // position.
+        return (this.fragments == null || this.fragments.isEmpty()) ? null
+                : (Fragment) this.fragments.get(position);
+    }
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see
+     * android.widget.TabHost.OnTabChangeListener#onTabChanged(java.lang.String)
+     */
+    public void onTabChanged(String arg0)
+    {
+        int currentTab = this.tabHost.getCurrentTab();
+        // Keeps the pager on the tab host's index, then recolours the tab widget.
+        this.viewPager.a(currentTab, false);
+        applyTabBackground(this.tabHost);
+    }
+}

@@ -1,0 +1,41 @@
+package com.tordenex.main;
+
+import android.support.v4.view.dc;
+
+import vn.icp.ebook365.R;
+
+class Overlay1PageChangeListener implements dc {
+
+		final UserInstructionOverlay1 overlay;
+
+
+		Overlay1PageChangeListener(UserInstructionOverlay1 o) {
+			overlay=o;
+		}
+
+		@Override
+		public void a(int arg0, float arg1, int arg2) {
+			
+		}
+
+		/**
+		 * Greys every dot, then highlights the one at position. Position must be below dotCount,
+		 * or indexing dots throws.
+		 */
+		@Override
+		public void a_(int position) {
+			
+			for(int i = 0; i < overlay.dotCount; i++){
+				 
+		        	overlay.dots[i].setTextColor(overlay.getResources().getColor(android.R.color.darker_gray));
+		        }
+			overlay.dots[position].setTextColor(overlay.getResources().getColor(R.color.overlay_dot_focus));
+			
+		}
+
+		@Override
+		public void b_(int arg0) {
+			
+		}
+	
+}

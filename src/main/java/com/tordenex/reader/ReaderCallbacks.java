@@ -1,0 +1,14 @@
+package com.tordenex.reader;
+
+import com.tordenex.main.MediatorHost;
+
+import org.a.a.a.b.d;
+
+/**
+ * addBridge accepts any d, which includes ReaderJsBridge implementations.
+ */
+public interface ReaderCallbacks extends MediatorHost {
+
+	void addBridge(d bridge);
+
+}

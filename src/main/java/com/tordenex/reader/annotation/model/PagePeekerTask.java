@@ -1,0 +1,59 @@
+package com.tordenex.reader.annotation.model;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import com.taldatra.net.ApiClient;
+
+/**
+ * Fetches a page screenshot through the PageSpeed API off the UI thread. The result is handled on
+ * the UI thread in onPostExecute.
+ */
+class PagePeekerTask extends AsyncTask<Void,Void,Void>{
+    final AnnotationManager owner;
+    final String pageUrl;
+   byte[] imageBytes=null;
+    PagePeekerTask(AnnotationManager owner, String url){
+        this.owner=owner;
+        pageUrl=url;
+    }
+
+    protected Void doInBackground( Void... uris ){
+        ApiClient apiClient= new ApiClient();
+        String apiServer = "";
+        try {
+            String guy = "https://www.googleapis.com/pagespeedonline/v2/runPagespeed?url=";
+            // GOOGLE PAGE SPEED API
+            if (!pageUrl.contains("http://")) {
+                apiServer = "http://" + pageUrl;
+            } else {
+                apiServer = pageUrl;
+            }
+
+            String rule = "&rule=rule&screenshot=true&strategy=desktop";
+            String apiUrl = guy + apiServer + rule;
+            byte[] data=apiClient.downloadBytes(apiUrl);
+            imageBytes =data;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            // A null imageBytes marks failure for onPostExecute.
+            imageBytes =null;
+        }
+        return null;
+    }
+
+    protected void onPostExecute( Void result ){
+        //showScreenshot
+        if(imageBytes!=null) {
+            // BitmapFactory returns null for bytes that are not an image, so such a reply is still
+            // passed on, as a null bitmap.
+            Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+            owner.b("pagePeekerDataFetched", image);
+        } else {
+            owner.v("pagePeekerError");
+        }
+        super.onPostExecute( result );
+    }
+}

@@ -1,0 +1,33 @@
+package com.tordenex.reader.search.results;
+
+import android.widget.ExpandableListView;
+
+/**
+ * Counts opened groups. Once every group is open, only collapse stays enabled. A count already at
+ * the total is treated as all open.
+ */
+class BookTextGroupExpandListener implements ExpandableListView.OnGroupExpandListener {
+	
+	final BookTextSearchFragment fragment;
+	
+	BookTextGroupExpandListener(BookTextSearchFragment fragment_) {
+		fragment = fragment_;
+	}
+
+	@Override
+	public void onGroupExpand(int groupPosition) {
+		int groupCount = fragment.adapter.getGroupCount();
+		if (fragment.expandedCount < groupCount) {
+			fragment.expandedCount++;
+			if (fragment.expandedCount == groupCount){
+				fragment.enableCollapseOnly();
+			} else {
+				fragment.enableBothButtons();
+			}
+		} else {
+			fragment.enableCollapseOnly();
+		}
+		
+	}
+	
+}

@@ -1,0 +1,27 @@
+package com.tordenex.reader.search.results;
+
+import android.widget.ExpandableListView;
+
+/**
+ * Tracks group collapses for the button state.
+ */
+class GroupCollapseListener implements ExpandableListView.OnGroupCollapseListener {
+	final EnrichmentResultsFragment out;
+	GroupCollapseListener(EnrichmentResultsFragment out) {
+		this.out = out;
+	}
+	@Override
+	public void onGroupCollapse(int groupPosition) {
+		// The counter never drops below zero. At zero only expand stays enabled, otherwise both
+		// are.
+		if (out.expandedCount > 0) {
+			out.expandedCount--;
+			if (out.expandedCount == 0)
+				out.enableExpandButton();
+			else
+				out.enableBothButtons();
+		} else {
+			out.enableExpandButton();
+		}
+	}
+}

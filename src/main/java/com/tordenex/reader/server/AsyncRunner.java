@@ -1,0 +1,9 @@
+package com.tordenex.reader.server;
+
+/**
+ * Pluggable strategy for asynchronously executing requests.
+ */
+public interface AsyncRunner {
+
+	void exec(Runnable code);
+}

@@ -1,0 +1,5 @@
+package com.tordenex.webview;
+
+public interface FullscreenListener {	
+    public void setFullscreen(boolean status);
+}

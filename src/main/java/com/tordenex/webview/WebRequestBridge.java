@@ -1,0 +1,10 @@
+package com.tordenex.webview;
+
+public interface WebRequestBridge {
+
+	public Boolean isNetworkAvailable();
+
+	public String getUserData();
+
+	public void postRequest(String result);	
+}
