@@ -27,6 +27,10 @@ public class NetworkUtil {
         return status;
     }
 
+    public static int getConnectivityStatus(Context context) {
+        return getNetworkType(context);
+    }
+
     public static String getNetworkStatusMessage(Context context) {
         int connectivityStatus = getNetworkType(context);
         String status = null;

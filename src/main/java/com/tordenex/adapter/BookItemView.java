@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taldatra.customviews.ProgressButton;
-import com.taldatra.events.EventMessage;
+import com.taldatra.event.EventMessage;
 import com.taldatra.util.AppUtils;
 import com.tordenex.bookshelf.model.Book;
 import com.tordenex.bookshelf.model.Subscription;

@@ -20,7 +20,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taldatra.common.VersionGuard;
+import com.taldatra.ui.VersionGuard;
 import com.taldatra.event.EventMessage;
 import com.taldatra.customviews.NonSwipeableViewPager;
 import com.taldatra.util.AppUtils;

@@ -22,9 +22,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taldatra.customviews.PopupMenuHelper;
-import com.taldatra.event.Event;
-import com.taldatra.guard.VersionGuard;
-import com.taldatra.util.LanguageHelper;
+import com.taldatra.event.EventMessage;
+import com.taldatra.ui.VersionGuard;
+import com.taldatra.util.AppUtils;
 import com.taldatra.util.NetworkUtil;
 import com.tordenex.adapter.BookAdapter;
 import com.tordenex.bookshelf.model.Book;
@@ -63,7 +63,7 @@ public class BookshelfFragment extends Fragment {
     private String membershipType = "";
     private RelativeLayout activityLayout, tabsMessageLayout = null;
     BookshelfActivity activity;
-    private LanguageHelper languageHelper;
+    private AppUtils languageHelper;
     private TextView tabsMessageView = null;
     private Button sortButton, extendButton = null;
     private View separatorView = null;
@@ -90,7 +90,7 @@ public class BookshelfFragment extends Fragment {
         resources = getResources();
         activity = (BookshelfActivity) getActivity();
         shelfType = getShelfType();
-        languageHelper = LanguageHelper.getInstance();
+        languageHelper = AppUtils.getInstance();
     }
 
 
@@ -415,7 +415,7 @@ public class BookshelfFragment extends Fragment {
      * calling thread.
      */
     void postEvent(String event, Object object) {
-        Event ev = new Event(event, object);
+        EventMessage ev = new EventMessage(event, object);
         observable.setChanged();
         observable.notifyObservers(ev);
         observable.clearChanged();
@@ -678,7 +678,7 @@ public class BookshelfFragment extends Fragment {
                     // Placeholders: "[]" is the expiry date, "?" the book count and "@" the slots.
                     // String.replace substitutes every occurrence.
                     String textExpiry = getString(R.string.libraryExpiryInfo);
-                    textExpiry = textExpiry.replace("[]", formatDate(LanguageHelper.getInstance().parseDate(membership.getExpiry())));
+                    textExpiry = textExpiry.replace("[]", formatDate(AppUtils.getInstance().parseDate(membership.getExpiry())));
                     textExpiry = textExpiry.replace("?", Integer.toString(activity.getBookCount()));
 
                     Integer slots = membership.getSlots();

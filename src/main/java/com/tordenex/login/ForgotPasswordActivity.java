@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import com.taldatra.guard.VersionGuard;
+import com.taldatra.ui.VersionGuard;
 import com.tordenex.datascheme.mediator.DataSchemeMediator;
 import com.tordenex.login.mediator.LoginMediator;
 import com.tordenex.login.view.LoginView;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taldatra.guard.VersionGuard;
+import com.taldatra.ui.VersionGuard;
 import com.taldatra.util.AppUtils;
 import com.tordenex.login.mediator.LoginMediator;
 import com.tordenex.login.view.LoginView;

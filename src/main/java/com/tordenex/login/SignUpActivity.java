@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taldatra.guard.VersionGuard;
+import com.taldatra.ui.VersionGuard;
 import com.taldatra.util.NetworkUtil;
 import com.tordenex.login.view.LoginView;
 import com.tordenex.main.BaseActivity;

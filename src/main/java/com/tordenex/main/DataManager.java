@@ -93,6 +93,14 @@ public class DataManager extends SQLiteOpenHelper {
     	}
 	}
 
+    public static void createInstance2(Context context) {
+        createInstance(context);
+    }
+
+    public static void initialize(Context context) {
+        createInstance(context);
+    }
+
     public DataManager(Context context, String name) {
         // Version 13 must equal the highest case in onUpgrade. Opening with the key creates the
         // file, or calls onCreate or onUpgrade when the stored version differs.
@@ -130,7 +138,7 @@ public class DataManager extends SQLiteOpenHelper {
 	 * "bookDetailAndSaveSync" copies two fields. Any other key writes the stored params back as
 	 * they are.
 	 */
-	private void updateLibraryParam(String params, String bookId, String key, JSONObject incomingParams) {
+	void updateLibraryParam(String params, String bookId, String key, JSONObject incomingParams) {
 		JSONObject extraParams = null;
 		try {
 			extraParams = new JSONObject(params);
@@ -206,7 +214,7 @@ public class DataManager extends SQLiteOpenHelper {
      * For a note the value becomes noteText whatever the key is. Weblinks accept label or url.
      * Hyperlink, voice and file accept only label. Other types are left unchanged.
      */
-    private void setAnnotationField(JSONObject incomingEntry, String key, String value) throws JSONException {
+    void setAnnotationField(JSONObject incomingEntry, String key, String value) throws JSONException {
         String type = incomingEntry.getString("type");
         if (type.equals("note")) {
             incomingEntry.put("noteText", value);
@@ -227,7 +235,7 @@ public class DataManager extends SQLiteOpenHelper {
      * Only keys present in the incoming params overwrite the existing object; absent keys keep
      * their stored values. If a read fails, the keys copied before it stay in place.
      */
-    private void mergeLibraryFields(JSONObject existingObject, JSONObject incomingPrams) {
+    void mergeLibraryFields(JSONObject existingObject, JSONObject incomingPrams) {
     	try {
 			if (incomingPrams.has("totalGroups")) {
 			    existingObject.put("totalGroups", incomingPrams.getString("totalGroups"));
@@ -305,7 +313,7 @@ public class DataManager extends SQLiteOpenHelper {
      * linkedChapterTitle and linkedSpineId must be present, or get throws. linkedTopicId is
      * optional.
      */
-    private void copyTypeSpecificFields(JSONObject extraParams, JSONObject incomingEntry) throws JSONException {
+    void copyTypeSpecificFields(JSONObject extraParams, JSONObject incomingEntry) throws JSONException {
         String type = incomingEntry.getString("type");
         if (type.equals("hyperlink")) {
             extraParams.put("linkedBookId", incomingEntry.get("linkedBookId"));
@@ -563,6 +571,10 @@ public class DataManager extends SQLiteOpenHelper {
         task.setContext(context).execute();
     }
 
+    public void fetchBookDetail(String bookId, int requestType) {
+        fetchAssetsForBook(bookId, requestType);
+    }
+
     public void fetchAssetsForBook(String bookId, int requestType) {
         FetchBookDetailTask task = null;
         task = new FetchBookDetailTask(this, requestType, bookId);
@@ -723,6 +735,10 @@ public class DataManager extends SQLiteOpenHelper {
 
 	public void addObserver(Observer classObserver) {
 		observable.addObserver(classObserver);
+	}
+
+	public void attach(Observer classObserver) {
+		addObserver(classObserver);
 	}
 
 	/**
@@ -1193,6 +1209,10 @@ public class DataManager extends SQLiteOpenHelper {
 		}
 
 		notifyEvent(new EventMessage("BOOKDETAIL_DATA_FETCHED", response));
+	}
+
+	public void loadLocalData(JSONObject response, String bookId) {
+		saveBookDetail(response, bookId);
 	}
 
 	public void setTransactionSuccessful() {

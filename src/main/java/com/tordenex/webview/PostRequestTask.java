@@ -2,7 +2,7 @@ package com.tordenex.webview;
 
 import android.os.AsyncTask;
 
-import com.taldatra.network.ApiClient;
+import com.taldatra.net.ApiClient;
 import com.tordenex.jsbridge.JsBridge;
 
 import org.json.JSONException;

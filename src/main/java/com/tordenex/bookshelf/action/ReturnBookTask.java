@@ -2,7 +2,7 @@ package com.tordenex.bookshelf.action;
 
 import android.os.AsyncTask;
 
-import com.taldatra.network.ApiClient;
+import com.taldatra.net.ApiClient;
 import com.tordenex.main.url.ApiUrls;
 import com.tordenex.util.AppConstants;
 

@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taldatra.dialog.VersionGuard;
+import com.taldatra.ui.VersionGuard;
 import com.taldatra.util.AppUtils;
 import com.taldatra.util.NetworkChangeReceiver;
 import com.taldatra.util.RsaEncryptor;

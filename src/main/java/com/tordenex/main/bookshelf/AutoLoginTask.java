@@ -3,7 +3,7 @@ package com.tordenex.main.bookshelf;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.taldatra.network.ApiClient;
+import com.taldatra.net.ApiClient;
 import com.tordenex.main.url.ApiUrls;
 
 import org.json.JSONObject;

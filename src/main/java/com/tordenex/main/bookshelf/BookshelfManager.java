@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.taldatra.version.VersionGuard;
+import com.taldatra.ui.VersionGuard;
 import com.taldatra.event.EventMessage;
 import com.taldatra.net.ApiClient;
 import com.taldatra.util.AppUtils;

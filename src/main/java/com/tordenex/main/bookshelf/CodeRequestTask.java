@@ -1,6 +1,6 @@
 package com.tordenex.main.bookshelf;
 
-import com.taldatra.network.ApiClient;
+import com.taldatra.net.ApiClient;
 import com.tordenex.bookshelf.BaseAsyncTask;
 import com.tordenex.main.url.ApiUrls;
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.taldatra.app.VersionGuard;
+import com.taldatra.ui.VersionGuard;
 import com.taldatra.util.AppUtils;
 import com.taldatra.util.NetworkChangeReceiver;
 import com.tordenex.bookshelf.BookshelfActivity;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.taldatra.events.EventMessage;
+import com.taldatra.event.EventMessage;
 import com.tordenex.adapter.ExpandableContentAdapter;
 import com.tordenex.bookshelf.model.Book;
 import com.tordenex.main.bookshelf.Topic;

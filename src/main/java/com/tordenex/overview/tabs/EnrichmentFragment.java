@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.taldatra.events.EventMessage;
+import com.taldatra.event.EventMessage;
 import com.taldatra.customviews.ContextMenu;
 import com.taldatra.util.AppUtils;
 import com.tordenex.adapter.EnrichmentExpandableAdapter2;

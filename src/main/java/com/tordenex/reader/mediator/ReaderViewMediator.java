@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taldatra.app.VersionGuard;
+import com.taldatra.ui.VersionGuard;
 import com.taldatra.util.AppUtils;
 import com.taldatra.util.EncryptedFileReader;
 import com.taldatra.util.NetworkChangeReceiver;

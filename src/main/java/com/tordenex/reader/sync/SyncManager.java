@@ -2,7 +2,7 @@ package com.tordenex.reader.sync;
 
 import android.annotation.SuppressLint;
 
-import com.taldatra.common.VersionGuard;
+import com.taldatra.ui.VersionGuard;
 import com.tordenex.bookshelf.model.Book;
 import com.tordenex.main.AppState;
 import com.tordenex.main.DataManager;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.taldatra.events.EventMessage;
+import com.taldatra.event.EventMessage;
 import com.tordenex.reader.annotation.model.Annotation;
 import com.tordenex.reader.feeds.FeedsActivity;
 import com.tordenex.reader.feeds.adapter.FeedsTimeAdapter;

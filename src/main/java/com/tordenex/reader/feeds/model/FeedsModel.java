@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Observable;
 
-import com.taldatra.events.EventMessage;
+import com.taldatra.event.EventMessage;
 import com.tordenex.reader.annotation.model.Annotation;
 
 /**

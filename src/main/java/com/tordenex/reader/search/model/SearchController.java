@@ -1,6 +1,6 @@
 package com.tordenex.reader.search.model;
 
-import com.taldatra.event.Event;
+import com.taldatra.event.EventMessage;
 import com.tordenex.bookshelf.model.Book;
 import com.tordenex.main.DataManager;
 import com.tordenex.main.bookshelf.BookshelfManager;
@@ -139,7 +139,7 @@ public class SearchController extends org.a.a.a.c.e.a_2 implements Observer, h {
 	@Override
 	public void update(Observable observable, Object data) {
 
-		Event event = (Event) data;
+		EventMessage event = (EventMessage) data;
 		String name = event.name;
 		indexer.removeObserver(this);
 
