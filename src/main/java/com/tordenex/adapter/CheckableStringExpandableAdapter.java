@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import com.tordenex.main.bookshelf.Book;
+import com.tordenex.main.bookshelf.Chapter;
 import com.tordenex.main.bookshelf.Topic;
 
 import vn.icp.ebook365.R;
 
 /**
- * Groups are Book objects and children are their Topic objects. A single selected list holds both
+ * Groups are Chapter objects and children are their Topic objects. A single selected list holds both
  * book ids and topic ids.
  */
 public class CheckableStringExpandableAdapter extends BaseExpandableListAdapter {
@@ -41,11 +41,11 @@ public class CheckableStringExpandableAdapter extends BaseExpandableListAdapter 
    * The child key is the topic id. The group key is the book id.
    */
   final String getChildKey(int groupPosition, int childPosition) {
-    return ((Topic) ((Book) groups.get(groupPosition)).getTopics().get(childPosition)).getId();
+    return ((Topic) ((Chapter) groups.get(groupPosition)).getTopics().get(childPosition)).getId();
   }
 
   public String getGroupKey(int groupPosition) {
-    return ((Book) groups.get(groupPosition)).getId();
+    return ((Chapter) groups.get(groupPosition)).getId();
   }
   /**
    * Sets selected
@@ -66,7 +66,7 @@ public class CheckableStringExpandableAdapter extends BaseExpandableListAdapter 
   @Override
   public Object getChild(int groupPosition, int childPosition) {
 
-    Topic child = (Topic) ((Book) groups.get(groupPosition)).getTopics().get
+    Topic child = (Topic) ((Chapter) groups.get(groupPosition)).getTopics().get
             (childPosition);
     return child.getTitle();
   }
@@ -118,12 +118,12 @@ public class CheckableStringExpandableAdapter extends BaseExpandableListAdapter 
   @Override
   public int getChildrenCount(int groupPosition) {
     // A null topic list counts as zero children.
-    return ((Book) groups.get(groupPosition)).getTopics() != null ? ((Book) groups.get(groupPosition)).getTopics().size() : 0;
+    return ((Chapter) groups.get(groupPosition)).getTopics() != null ? ((Chapter) groups.get(groupPosition)).getTopics().size() : 0;
   }
 
   @Override
   public Object getGroup(int groupPosition) {
-    return ((Book) groups.get(groupPosition)).getTitle();
+    return ((Chapter) groups.get(groupPosition)).getTitle();
   }
 
   @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import com.tordenex.main.bookshelf.Book;
+import com.tordenex.main.bookshelf.Chapter;
 import com.tordenex.main.bookshelf.Topic;
 
 import vn.icp.ebook365.R;
@@ -68,7 +68,7 @@ public class ExpandableContentAdapter extends BaseExpandableListAdapter {
 
     public Object getChild(int groupPosition, int childPosition) {
         // Returns the topic's title, not the Topic.
-        return ((Topic) ((Book) groups.get(groupPosition)).getTopics().get(childPosition)).getTitle();
+        return ((Topic) ((Chapter) groups.get(groupPosition)).getTopics().get(childPosition)).getTitle();
     }
 
 
@@ -99,7 +99,7 @@ public class ExpandableContentAdapter extends BaseExpandableListAdapter {
 
         txtChapterName.setText(title);
 
-        Book book = (Book) groups.get(groupPosition);
+        Chapter book = (Chapter) groups.get(groupPosition);
 
 
         // defaultone when enabled
@@ -117,14 +117,14 @@ public class ExpandableContentAdapter extends BaseExpandableListAdapter {
 
 
     public int getChildrenCount(int groupPosition) {
-        return (((Book) groups.get(groupPosition)).getTopics() != null ? ((Book) groups.get(groupPosition)).getTopics().size()
+        return (((Chapter) groups.get(groupPosition)).getTopics() != null ? ((Chapter) groups.get(groupPosition)).getTopics().size()
                 : 0);
     }
 
     public Object getGroup(int groupPosition) {
         // An empty group list yields "" instead of a title.
         return (groups != null && groups.size() > 0 ?
-                ((Book) groups.get(groupPosition)).getTitle()
+                ((Chapter) groups.get(groupPosition)).getTitle()
                 : "");
     }
 
@@ -171,10 +171,10 @@ public class ExpandableContentAdapter extends BaseExpandableListAdapter {
         txtChapterName.setTextColor(context.getResources().getColor(R.color.dark_grey));
 
 
-        Book book = null;
+        Chapter book = null;
         // book stays null for an out-of-range position, which skips the sample test below.
         if(groups.size() > 0 && groupPosition < groups.size()){
-            book = ((Book) groups.get(groupPosition));
+            book = ((Chapter) groups.get(groupPosition));
         }
 
 

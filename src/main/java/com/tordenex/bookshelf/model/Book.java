@@ -7,7 +7,7 @@ import com.taldatra.util.SerializableJsonArray;
 import com.tordenex.bookmark.Bookmark;
 import com.tordenex.main.bookshelf.ContentItem;
 import com.tordenex.main.bookshelf.ContentItem2;
-import com.tordenex.main.bookshelf.TocEntry;
+import com.tordenex.main.bookshelf.Chapter;
 import com.tordenex.util.AppConstants;
 
 import java.io.Serializable;
@@ -770,16 +770,16 @@ public class Book extends Observable implements Serializable
 	/**
 	 * Exact, case-sensitive id match, and id must not be null. Returns the first match or null.
 	 */
-	public TocEntry findTocEntry(String id)
+	public Chapter findTocEntry(String id)
 	{
 
-		TocEntry tocEntry = null;
+		Chapter tocEntry = null;
 
 		int size = tocEntries.size();
 
 		for (int i = 0; i < size; i++)
 		{
-			tocEntry = (TocEntry) tocEntries.get(i);
+			tocEntry = (Chapter) tocEntries.get(i);
 			if (id.equals(tocEntry.getId()))
 			{
 				return tocEntry;
@@ -921,7 +921,7 @@ public class Book extends Observable implements Serializable
 			for (int page = 0; page < array.length(); page++)
 			{
 				jSONObject = array.getJSONObject(page);
-				TocEntry tocEntry = new TocEntry();
+				Chapter tocEntry = new Chapter();
 
 				tocEntry.fromJson(jSONObject);
 				tocEntries.add(tocEntry);

@@ -21,7 +21,7 @@ import com.taldatra.util.AppUtils;
 import com.tordenex.adapter.ChapterTopicAdapter;
 import com.tordenex.components.CustomisedSpinner;
 import com.tordenex.main.AppState;
-import com.tordenex.main.bookshelf.Book;
+import com.tordenex.main.bookshelf.Chapter;
 import com.tordenex.main.bookshelf.Topic;
 import com.tordenex.util.StoragePaths;
 
@@ -421,7 +421,7 @@ public class HyperLinkActivity extends AnnotationActivity {
         int selectedIndex = 0;
 
         // Create list of chapters
-        Book book;
+        Chapter book;
         Topic topic;
         ArrayList<Topic> topics;
         // Add an entry for each chapter and each of its topics
@@ -436,7 +436,7 @@ public class HyperLinkActivity extends AnnotationActivity {
         for (int i = 0; i < bookData.size(); i++) {
             try {
                 element = new JSONObject();
-                book = (Book) bookData.get(i);
+                book = (Chapter) bookData.get(i);
                 spine = "";
 
                 String[] spineList;

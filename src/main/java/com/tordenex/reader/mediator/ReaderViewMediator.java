@@ -28,7 +28,7 @@ import com.tordenex.main.bookshelf.BookshelfManager;
 import com.tordenex.main.bookshelf.ContentItem;
 import com.tordenex.main.bookshelf.NavigationHistory;
 import com.tordenex.main.bookshelf.SyncProxy;
-import com.tordenex.main.bookshelf.TocEntry;
+import com.tordenex.main.bookshelf.Chapter;
 import com.tordenex.main.bookshelf.Topic;
 import com.tordenex.main.bookshelf.User;
 import com.tordenex.main.bookshelf.UserProxy;
@@ -160,7 +160,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
 
         result = new String[2];
         for (int i = 0; i < books.size(); i++) {
-            TocEntry tocEntry = (TocEntry) books.get(i);
+            Chapter tocEntry = (Chapter) books.get(i);
             String[] spines = tocEntry.getSpines();
             for (int j = 0; j < spines.length; j++) {
                 String spine = spines[j];
@@ -256,7 +256,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
         return user.toJson();
     }
 
-    private Boolean matchPageInBook(TocEntry tocEntry, String pageNum) {
+    private Boolean matchPageInBook(Chapter tocEntry, String pageNum) {
         String spineId = "";
         Boolean pageFound = false;
         String[] spines = tocEntry.getSpines();
@@ -376,7 +376,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
         for (int i = 0; i < spines.length; i++) {
             int tocIndex;
             for (tocIndex = 0; tocIndex < bookTocEntries.size(); tocIndex++) {
-                TocEntry tocEntry = (TocEntry) bookTocEntries.get(tocIndex);
+                Chapter tocEntry = (Chapter) bookTocEntries.get(tocIndex);
                 pageFound = matchPageInBook(tocEntry, spines[i]);
                 if (pageFound) {
                     break;
@@ -584,7 +584,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
         String output = "";
         ArrayList bookTocList = book.getTocEntries();
         for (int i = 0; i < bookTocList.size(); i++) {
-            TocEntry tocEntry = (TocEntry) bookTocList.get(i);
+            Chapter tocEntry = (Chapter) bookTocList.get(i);
             String tocEntryUrl = tocEntry.getUrl();
             String[] params = tocEntryUrl.split("#");
             if (chapter.equals(params[0])) {

@@ -22,7 +22,7 @@ import com.tordenex.download2.BookDownloader;
 import com.tordenex.main.AppState;
 import com.tordenex.main.BaseActivity;
 import com.tordenex.main.bookshelf.BookshelfManager;
-import com.tordenex.main.bookshelf.TocEntry;
+import com.tordenex.main.bookshelf.Chapter;
 import com.tordenex.main.bookshelf.Topic;
 import com.tordenex.main.facade.AppFacade;
 import com.tordenex.reader.ReaderActivity;
@@ -217,10 +217,10 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
 
     private String findChapterTitle(String bookId, String spineId, String topicName) {
         String chapterTitle = "";
-        ArrayList<TocEntry> toc = getAnnotationsFor(bookId);
+        ArrayList<Chapter> toc = getAnnotationsFor(bookId);
 
         for (int i = 0; i < toc.size(); i++) {
-            TocEntry entry = toc.get(i);
+            Chapter entry = toc.get(i);
             // A spine entry is either a JSON object with "spineId" or a plain id string. The catch
             // handles the plain form.
             String[] spines = entry.getSpines();
@@ -1301,7 +1301,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
     @Override public ArrayList getAnnotationsFor(String bookId) {
         Book book = libraryProxy.findBookById(bookId);
         this.tocEnabled = book.isTocEnabled();
-        ArrayList<TocEntry> list = book.getTocEntries();
+        ArrayList<Chapter> list = book.getTocEntries();
 
         // An empty TOC triggers a resource download and a re-read. The list can still be empty
         // after that.

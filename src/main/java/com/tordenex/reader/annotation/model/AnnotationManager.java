@@ -8,7 +8,7 @@ import com.tordenex.bookshelf.model.BookGroup;
 import com.tordenex.download2.BookDownloader;
 import com.tordenex.main.AppState;
 import com.tordenex.main.DataManager;
-import com.tordenex.main.bookshelf.Book;
+import com.tordenex.main.bookshelf.Chapter;
 import com.tordenex.main.bookshelf.BookshelfManager;
 import com.tordenex.main.bookshelf.Topic;
 import com.tordenex.main.bookshelf.UserProxy;
@@ -188,9 +188,9 @@ public class AnnotationManager extends org.a.a.a.c.e.a_2  implements Observer, o
         String title = null;
         String topic = null;
         for (int i = 0; i < tocEntries.size(); i++) {
-            if (((Book) tocEntries.get(i)).getId().equals(chapterId)) {
-                title = ((Book) tocEntries.get(i)).getTitle();
-                ArrayList topics = ((Book) tocEntries.get(i)).getTopics();
+            if (((Chapter) tocEntries.get(i)).getId().equals(chapterId)) {
+                title = ((Chapter) tocEntries.get(i)).getTitle();
+                ArrayList topics = ((Chapter) tocEntries.get(i)).getTopics();
                 for (int j = 0; j < topics.size(); j++) {
                     // topicId must be non-null once a chapter matches.
                     if (topicId.equals(((Topic) topics.get(j)).getId())) {

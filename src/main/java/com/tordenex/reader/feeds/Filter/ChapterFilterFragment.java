@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.tordenex.adapter.CheckableStringExpandableAdapter;
-import com.tordenex.main.bookshelf.Book;
+import com.tordenex.main.bookshelf.Chapter;
 import com.tordenex.main.bookshelf.Topic;
 import com.tordenex.reader.feeds.model.FeedsModel;
 import com.tordenex.util.AppConstants;
@@ -76,11 +76,11 @@ public class ChapterFilterFragment extends Fragment {
         int chapterCount = allChapters.size();
 
         for (int chapterIndex=0; chapterIndex <chapterCount; chapterIndex ++) {
-            String chapterId = ((Book) allChapters.get(chapterIndex)).getId();
+            String chapterId = ((Chapter) allChapters.get(chapterIndex)).getId();
             if (!selectedChapters.contains(chapterId)) {
                 selectedChapters.add(chapterId);
             }
-            ArrayList<Topic> topicList = ((Book)allChapters.get(chapterIndex)).getTopics();
+            ArrayList<Topic> topicList = ((Chapter)allChapters.get(chapterIndex)).getTopics();
 
             int topicCount = topicList.size();
 
@@ -105,12 +105,12 @@ public class ChapterFilterFragment extends Fragment {
         int chapterCount = allChapters.size();
 
         for (int chapterIndex=0; chapterIndex<chapterCount; chapterIndex++) {
-            String chapterId = ((Book)allChapters.get(chapterIndex)).getId();
+            String chapterId = ((Chapter)allChapters.get(chapterIndex)).getId();
             if (selectedChapters.contains(chapterId)) {
-                selectedChapters.remove(((Book)allChapters.get(chapterIndex)).getId());
+                selectedChapters.remove(((Chapter)allChapters.get(chapterIndex)).getId());
             }
 
-            ArrayList<Topic> topicList = ((Book)allChapters.get(chapterIndex)).getTopics();
+            ArrayList<Topic> topicList = ((Chapter)allChapters.get(chapterIndex)).getTopics();
             int topicCount = topicList.size();
             for (int topicIndex=0; topicIndex<topicCount; topicIndex++) {
                 String topicId = ((Topic)topicList.get(topicIndex)).getId();

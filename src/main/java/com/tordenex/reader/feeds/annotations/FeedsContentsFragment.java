@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.taldatra.event.EventMessage;
 import com.tordenex.bookshelf.model.BookGroup;
 import com.tordenex.main.AppState;
-import com.tordenex.main.bookshelf.Book;
+import com.tordenex.main.bookshelf.Chapter;
 import com.tordenex.main.bookshelf.Topic;
 import com.tordenex.reader.annotation.model.Annotation;
 import com.tordenex.reader.feeds.FeedsActivity;
@@ -122,9 +122,9 @@ public class FeedsContentsFragment extends Fragment implements FeedsListener, Ob
         // Runs on the LoadFeedsTask background thread. Chapters are visited in table-of-contents
         // order, so rebuildGroups creates groups in that order too.
         for (int i = 0; i < tocChapters.size(); i++) {
-            String chapId = ((Book) tocChapters.get(i)).getId();
-            addChapterAnnotations(chapId, ((Book) tocChapters.get(i)).getSpines());
-            ArrayList topics = ((Book) tocChapters.get(i)).getTopics();
+            String chapId = ((Chapter) tocChapters.get(i)).getId();
+            addChapterAnnotations(chapId, ((Chapter) tocChapters.get(i)).getSpines());
+            ArrayList topics = ((Chapter) tocChapters.get(i)).getTopics();
             if (topics.size() > 0) {
                 for (int j = 0; j < topics.size(); j++) {
                     addTopicAnnotations(chapId, ((Topic) topics.get(j)).getId(),

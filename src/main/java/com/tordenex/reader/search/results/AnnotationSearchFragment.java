@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tordenex.main.bookshelf.Book;
+import com.tordenex.main.bookshelf.Chapter;
 import com.tordenex.main.bookshelf.Topic;
 import com.tordenex.reader.search.SearchResultCallback;
 import com.tordenex.reader.search.SearchResultListener;
@@ -243,7 +243,7 @@ public class AnnotationSearchFragment extends Fragment implements
 	}
 	// Looks up the table-of-contents entry holding the spine; the result is cached for repeated spine ids.
 	private String resolveSpineTitle(String spineId) {
-		Book book;
+		Chapter book;
 		ArrayList topics;
 		// The scan runs only when the id differs from the previous call. If nothing matches,
 		// currentTopic and chapterName keep their earlier values.
@@ -251,7 +251,7 @@ public class AnnotationSearchFragment extends Fragment implements
 			// A book's own spines are checked before its topics. A match in either records the
 			// book's id and title.
 			for (int i = 0; i < tocEntries.size(); i++) {
-				book = (Book) tocEntries.get(i);
+				book = (Chapter) tocEntries.get(i);
 				if (containsSpineId(spineId, book.getSpines())) {
 					currentTopic = book.getId();
 					chapterName = book.getTitle();

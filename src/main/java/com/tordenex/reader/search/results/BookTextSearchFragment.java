@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tordenex.main.bookshelf.Book;
+import com.tordenex.main.bookshelf.Chapter;
 import com.tordenex.main.bookshelf.Topic;
 import com.tordenex.reader.search.SearchResultCallback;
 import com.tordenex.reader.search.SearchResultListener;
@@ -241,13 +241,13 @@ public class BookTextSearchFragment extends Fragment implements SearchResultList
 	// Looks up the table-of-contents entry holding the spine; the result is cached for repeated spine ids.
 	private String resolveSpineTitle (String spineId) {
 		
-		Book book;
+		Chapter book;
 		ArrayList topics;
 		// The scan runs only for a new spine id. Without a match, the earlier currentTopic and
 		// chapterName stay.
 		if (!lastSpineId.equals(spineId)){
 		for(int i = 0; i < tocEntries.size(); i++ ) {
-				book = (Book) tocEntries.get(i);
+				book = (Chapter) tocEntries.get(i);
 				if (containsSpineId(spineId, book.getSpines())) {
 					currentTopic = book.getId();
 					chapterName = book.getTitle();

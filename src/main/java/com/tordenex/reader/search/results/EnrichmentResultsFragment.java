@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tordenex.main.bookshelf.Book;
+import com.tordenex.main.bookshelf.Chapter;
 import com.tordenex.main.bookshelf.Topic;
 import com.tordenex.reader.search.SearchResultCallback;
 import com.tordenex.reader.search.SearchResultListener;
@@ -71,7 +71,7 @@ public class EnrichmentResultsFragment extends Fragment implements SearchResultL
         
         bindViews(view);
         
-        // Book entries of the table of contents. Each chapter and each of its topics list the
+        // Chapter entries of the table of contents. Each chapter and each of its topics list the
         // spines used for grouping.
         tocList = (ArrayList) getArguments().getSerializable("tocList");
 		
@@ -256,7 +256,7 @@ public class EnrichmentResultsFragment extends Fragment implements SearchResultL
 				
 				// A spine matches if the chapter lists it or any of its topics does. The stored
 				// result is always the chapter's id and title, never a topic's.
-				Book chapter = (Book) tocList.get(i);
+				Chapter chapter = (Chapter) tocList.get(i);
 				String[] spines = chapter.getSpines();
 				
 				if (containsString(spine, spines)){

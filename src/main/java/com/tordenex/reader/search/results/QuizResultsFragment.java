@@ -10,7 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tordenex.main.bookshelf.Book;
+import com.tordenex.main.bookshelf.Chapter;
 import com.tordenex.main.bookshelf.Topic;
 import com.tordenex.reader.search.SearchResultCallback;
 import com.tordenex.reader.search.SearchResultListener;
@@ -73,7 +73,7 @@ public class QuizResultsFragment extends Fragment implements SearchResultListene
         
         bindViews(view);
 
-	// Book entries of the table of contents. Each chapter and each of its topics list the spines
+	// Chapter entries of the table of contents. Each chapter and each of its topics list the spines
 	// used for grouping.
 	tocList = (ArrayList) getArguments().getSerializable("tocList");
 	seenSpineTitles = new ArrayList();
@@ -260,7 +260,7 @@ public class QuizResultsFragment extends Fragment implements SearchResultListene
 				
 				// A spine matches if the chapter lists it or any of its topics does. The stored
 				// result is always the chapter's id and title, never a topic's.
-				Book chapter = (Book) tocList.get(i);
+				Chapter chapter = (Chapter) tocList.get(i);
 				String[] spines = chapter.getSpines();
 				
 				if (containsString(spine, spines)){
