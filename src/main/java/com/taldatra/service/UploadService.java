@@ -89,6 +89,7 @@ public class UploadService extends Service
 			JSONObject upload = (JSONObject)pendingUploads.get(0);
 			Intent intent = new Intent();
 			intent.setAction("com.receiver.uploadReceiver");
+			intent.setPackage(getPackageName());
 			intent.putExtra("status",statusCode);
 			intent.putExtra("data",upload.toString());
 			sendBroadcast(intent);
@@ -243,7 +244,7 @@ public class UploadService extends Service
 	{
 		String statusPath = dirPath + "uploadStatus.txt";
 		File statusFile = new File( statusPath );
-		if( statusFile.exists() )
+		if( statusFile.exists() && statusFile.length() > 0 )
 		{
 			try {
 				InputStream in = new FileInputStream(statusFile);
@@ -315,6 +316,8 @@ public class UploadService extends Service
 		 // Only the top task is checked, so the app counts as running only when one of its
 		 // activities is in front.
 		 List<RunningTaskInfo> recentTaskInfos = m.getRunningTasks(1);       
+		 if( recentTaskInfos == null || recentTaskInfos.isEmpty() )
+			 return false;
 		 RunningTaskInfo task = recentTaskInfos.get(0);
 		 ComponentName componentInfo = task.topActivity;
 		 return componentInfo.getPackageName().equals(packageName);		 

@@ -70,7 +70,7 @@ class BookItemView extends RelativeLayout implements Observer {
 		String dateString = "";
 		Date currentDate = new Date();
 		String expireStr = "";
-		boolean isExpired = expiryDate.before(currentDate);
+		boolean isExpired = expiryDate != null && expiryDate.before(currentDate);
 		if(isExpired) {
 			expireStr = getResources().getString(R.string.expiredOn);
 		} else {
@@ -123,7 +123,7 @@ class BookItemView extends RelativeLayout implements Observer {
 		// before the UI update is posted.
 		Subscription sub = book.findSubscription(adapter.sourceType);
 		String since;
-		since = sub.getStartDate();
+		since = sub != null ? sub.getStartDate() : "";
 		// Date.getYear is the year minus 1900. Only the difference from the expiry year is used,
 		// so the offset cancels.
 		final int subYear = AppUtils.getInstance().parseDate(since).getYear();
@@ -321,7 +321,7 @@ class BookItemView extends RelativeLayout implements Observer {
 					subscriptionImage.setImageDrawable(drawable);
 				}
 			});
-			if ( adapter.sourceType.equals("portal") && book.isSampleAvailable() ) {
+			if ( adapter.sourceType.equals("portal") && book.isSampleBook() ) {
 				 sampleTagImage.setVisibility(View.VISIBLE);
 				final Drawable sampleDrawable = resources.getDrawable(R.drawable.badge_sample);
 				((Activity) adapter.context).runOnUiThread(new Runnable() {

@@ -55,7 +55,7 @@ public class ContentItemAdapter extends BaseAdapter {
     	return null;
     }
     
-	private void bindViewHolder(ContentItemView holder, int position) {
+	private void bindViewHolder(EnrichmentView holder, int position) {
 		
 		currentItem = (ContentItem) items.get(position);
 		
@@ -99,7 +99,7 @@ public class ContentItemAdapter extends BaseAdapter {
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ContentItemView view = (ContentItemView) convertView;
+		EnrichmentView view = (EnrichmentView) convertView;
 		
 		currentItem = (ContentItem) items.get(position);
 		String itemId = currentItem.getId();
@@ -108,7 +108,7 @@ public class ContentItemAdapter extends BaseAdapter {
 		// the old item is unobserved first.
 		if (view == null) {
 			// Create new view
-			view = new ContentItemView(this, context, parent);
+			view = new EnrichmentView(this, context, parent);
 			view.bind();
 		} 
 		else if (!itemId.equals(view.getTag())){

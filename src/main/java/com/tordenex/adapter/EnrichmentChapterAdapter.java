@@ -24,7 +24,7 @@ class EnrichmentChapterAdapter extends ContentItemAdapter {
 		// The base handling runs first, then the activity is told.
 		super.onItemAction(action, item);
 		
-		expandableAdapter.overviewListener.onItemAction(action, item);
+		expandableAdapter.overviewListener.onDownloadStatus(action, item);
 	}
 
 }

@@ -64,8 +64,8 @@ class EnrichmentView extends RelativeLayout implements Observer {
     }
 
     final void refreshState() {
-        if (owner.currentItem.isAvailable()) {
-            int status = owner.currentItem.getStatus();
+        if (owner.currentItem.isDownloadable()) {
+            int status = owner.currentItem.getDownloadStatus();
             applyDownloadStatus(status);
         }
         else {
@@ -109,7 +109,7 @@ class EnrichmentView extends RelativeLayout implements Observer {
     private void updateFromModel() {
         String type = owner.currentItem.getType();
         String title = owner.currentItem.getTitle();
-        int indentLevel = owner.currentItem.getIndentLevel();
+        int indentLevel = owner.currentItem.getLevel();
         int size = owner.currentItem.getFileSize();
         label.setText(title);
         setTypeIcon(type);

@@ -122,9 +122,8 @@ public class TabPagerAdapter extends at implements dc, TabHost.OnTabChangeListen
     @Override
     public void a(ViewGroup container, int position, Object object)
     {
-        // Discards the fragment map permanently. After this, a(int) no longer records fragments
-        // and getFragmentAt always returns null.
-        this.fragments = null;
+        // Forgets the destroyed page's fragment; a(int) records it again when it is rebuilt.
+        this.fragments.remove(position);
         super.a(container, position, object);
     }
 

@@ -254,7 +254,7 @@ public class BookshelfActivity extends BaseActivity implements AdapterView.OnIte
 					{
 						tabs.add(type);
 						Bundle intentParams = new Bundle();
-						viewHelper.switchTab(tabTitle, i, intentParams, 0, false);
+						viewHelper.switchTab(tabTitle, tabs.size() - 1, intentParams, 0, false);
 
 					}
 
@@ -309,9 +309,9 @@ public class BookshelfActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	/**
-	 * The tab's position in tabs is used directly as the index into the fragment manager's list.
-	 * That list must therefore be in tab order, and tabKey must be one of the tabs. With tabs
-	 * null, the first fragment is returned.
+	 * The tab's position in tabs is used directly as the pager page index (the fragment manager's
+	 * list also holds the content_frame fragment), so tabKey must be one of the tabs. With tabs
+	 * null, the first fragment of the fragment manager is returned.
 	 */
 	final BookshelfFragment getFragmentForTab(String tabKey)
 	{
@@ -325,7 +325,7 @@ public class BookshelfActivity extends BaseActivity implements AdapterView.OnIte
 
 		if (fm.getFragments() != null)
 		{
-			fragment = (BookshelfFragment) fm.getFragments().get(pageIndex);
+			fragment = (BookshelfFragment) (tabPagerAdapter != null ? tabPagerAdapter.getFragmentAt(pageIndex) : fm.getFragments().get(pageIndex));
 		}
 
 		return fragment;
@@ -400,7 +400,7 @@ public class BookshelfActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void setPresenter(org.a.a.a.b.d presenter)
+	public void attachMediator(org.a.a.a.b.d presenter)
 	{
 		this.presenter = (BookshelfView) presenter;
 	}
@@ -665,7 +665,7 @@ public class BookshelfActivity extends BaseActivity implements AdapterView.OnIte
 			{
 				String action = bundle.getString("action");
 
-				if (action.equals("launchCrossBookHyperlink"))
+				if ("launchCrossBookHyperlink".equals(action))
 					presenter.loadBooks(bookData);
 
 			}
@@ -847,7 +847,7 @@ public class BookshelfActivity extends BaseActivity implements AdapterView.OnIte
 		if (action.equals("userMenu"))
 		{
 			this.viewHelper.onReady();
-			presenter.loadBooks(viewHelper.getSelectedTab());
+			presenter.setViewMode(viewHelper.getSelectedTab());
 
 		}
 		else if (action.equals("bookshelfView"))

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.taldatra.customviews.PopupMenuHelper;
+import com.taldatra.customviews.ContextMenu;
 import com.taldatra.event.EventMessage;
 import com.taldatra.ui.VersionGuard;
 import com.taldatra.util.AppUtils;
@@ -201,7 +201,7 @@ public class BookshelfFragment extends Fragment {
     private PopupWindow createContextMenu(ArrayList items, String bookId) {
 
         contextListView = new ListView(activity);
-        contextPopup = PopupMenuHelper.createPopup(items, activity, contextListView);
+        contextPopup = ContextMenu.createPopup(items, activity, contextListView);
         contextListView.setTag("bookshelfContextMenu_" + bookId);
         contextListView.setOnItemClickListener(new PopupItemClickListener(this));
         contextPopup.setOnDismissListener(new PopupDismissListener(this));
@@ -303,7 +303,7 @@ public class BookshelfFragment extends Fragment {
         int buttonHeight = view.getMeasuredHeight();
 
         // Open above the button when the menu would run past the bottom of the screen
-        if ((buttonTop + buttonHeight + PopupMenuHelper.getListHeight()) > screenHeight) {
+        if ((buttonTop + buttonHeight + ContextMenu.getListHeight()) > screenHeight) {
             contextPopup.showAtLocation(view, Gravity.NO_GRAVITY, buttonLeft, buttonTop);
         } else {
             // Otherwise the popup opens 10 px above the button's bottom edge. For example, top 400
@@ -372,7 +372,7 @@ public class BookshelfFragment extends Fragment {
                     downloadAction = "download";
             }
 
-            Boolean buyAllowed = book.isBuyAllowed();
+            Boolean buyAllowed = book.isSampleBook();
             String[] options;
 
             // Branch order sets precedence: book status 3 first, then an expired subscription,

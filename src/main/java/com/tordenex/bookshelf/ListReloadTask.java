@@ -21,6 +21,7 @@ class ListReloadTask implements Runnable
     public void run()
     {
         BookshelfFragment b = activity.getFragmentForTab(activity.currentTab);
+        if (b == null) return;
         b.removeObserver(activity);
         b.addObserver(activity);
 

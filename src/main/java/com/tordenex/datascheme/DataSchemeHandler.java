@@ -20,7 +20,7 @@ public class DataSchemeHandler extends Activity implements MediatorHost {
     Runnable initRunnable = new DataSchemeInitializer(this);
 
     @Override
-    public void setMediator(d mediator) {
+    public void attachMediator(d mediator) {
         this.mediator = (org.a.a.a.c.c.a_2) mediator;
 
     }

@@ -489,7 +489,7 @@ public class AssetDownloader extends Observable implements DownloadApi {
             String string = jSONObject.getString("id");
             String downloadUrl = currentBook.getOpcrUrl() + jSONObject.getString("downloadUrl");
             ContentItem findEnrichment = currentBook.findEnrichment(string);
-            if (findEnrichment.getDownloadStatus() > 0) {
+            if (findEnrichment != null && findEnrichment.getDownloadStatus() > 0) {
                 Log.d("reader", "Already added to list");
             } else {
                 jSONObject.put("isbn", currentBook.getIsbn());
@@ -628,7 +628,7 @@ public class AssetDownloader extends Observable implements DownloadApi {
         for (int i = 0; i < size; i++) {
             ContentItem contentItem = (ContentItem) enrichmentData.get(i);
             if (contentItem.isDownloadable() && contentItem.getDownloadStatus() == 0) {
-                if (!findBookById.hasRestrictedChapters() || findBookById.findTocEntry(contentItem.getChapterId()).isAccessible()) {
+                if (!findBookById.isSampleBook() || findBookById.findTocEntry(contentItem.getChapterId()).isForSample()) {
                     addDownload(contentItem.toJsonString());
                 }
             }

@@ -111,7 +111,7 @@ public  void refreshLibrary(){
 	
 }
 /**
- * update drops this observer again when DOWNLOAD_DATA_FETCHED arrives.
+ * The observer stays registered after DOWNLOAD_DATA_FETCHED, so the asset and recording lists that arrive later are not lost.
  */
 public void loadLibrary(){
 	libraryStore.addObserver(this);
@@ -214,7 +214,6 @@ public void update(Observable o, Object arg){
 	
 	final EventMessage message= (EventMessage) arg;
 	if(message.type.equals("DOWNLOAD_DATA_FETCHED")){
-		libraryStore.removeObserver(this);
 		restoreDownloads((ArrayList) message.data);
 	
 	}else if(message.type.equals("DOWNLOAD_ROW_DELETED")){
@@ -600,7 +599,7 @@ private void refreshStatus(Book book){
 	 		book.setUpdateRequiredOnType(-1);
 		 	book.setFileSize(0);
 		 	book.setLastOpenedTime(0);
-	 		JSONObject updateData= new JSONObject();
+	 		updateData= new JSONObject();
 	 		try {
 	 			updateData.put("updateRequiredOnType", -1);
 	 		 } catch (JSONException e) {

@@ -1679,6 +1679,15 @@ public class DataManager extends SQLiteOpenHelper {
 		return response;
 	}
 
+	/**
+	 * Sends the current book's locally deleted annotation ids in deletedAnnotationsFetched, so the
+	 * next sync reports them to the server.
+	 */
+	public void fetchAnalyticsData() {
+		DeletedAnnotationsTask task = new DeletedAnnotationsTask(this, AppState.currentBookId);
+		task.setContext(context).execute();
+	}
+
 	public void fetchAnnotationMetadata(String isbn) {
 		DownloadStatusTask task = new DownloadStatusTask(this, isbn);
 		task.setContext(context).execute();

@@ -10,15 +10,15 @@ import android.os.AsyncTask;
  * setContext(context).execute() hands them a Void[].
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-abstract class DatabaseTask extends AsyncTask {
+public abstract class DatabaseTask extends AsyncTask {
 
 	Context context;
 
-	DatabaseTask() {
+	public DatabaseTask() {
 		super();
 	}
 
-	AsyncTask<Void, Void, Object> setContext(Context taskContext) {
+	public AsyncTask<Void, Void, Object> setContext(Context taskContext) {
 		context = taskContext;
 		return (AsyncTask<Void, Void, Object>) this;
 	}

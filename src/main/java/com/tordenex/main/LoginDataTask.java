@@ -64,7 +64,7 @@ class LoginDataTask extends DatabaseTask {
 				outExtraParams.put("userId", userId);
 				outExtraParams.put("loggedIn",
 						loggedIn);
-				outExtraParams.put("organization",
+				outExtraParams.put("organizationCode",
 						organization);
 				outExtraParams.put("role", role);
 				outExtraParams.put("email", email);

@@ -41,7 +41,7 @@ public class OverlayPagerAdapter extends ax {
 
 		if (position == 0) {
 			if(overlay.bookshelfOverlay){
-				overlay.bindBookshelfFirstPage(itemView);
+				overlay.setupOverviewOverlay(itemView);
 			}else{
 				overlay.firstOverLayInitialise(itemView);
 			}
@@ -49,7 +49,7 @@ public class OverlayPagerAdapter extends ax {
 
 		else if (position == 1) {
 			if (overlay.bookshelfOverlay ) {
-				overlay.bindBookshelfSecondPage(itemView);
+				overlay.setupRedeemOverlay(itemView);
 			}
 			else{
 				overlay.bindBookmarkViews(itemView);

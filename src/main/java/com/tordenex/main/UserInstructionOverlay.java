@@ -43,7 +43,7 @@ public class UserInstructionOverlay extends BaseActivity {
 	private View landscapeView;
 
 	private LinearLayout dotsLayout;
-	private int dotCount;
+	int dotCount;
 	TextView[] dots;
 	Typeface typeface;
 	private TextView tapDoneText, actionDoneText, noteText, highlightText,
@@ -578,7 +578,7 @@ public class UserInstructionOverlay extends BaseActivity {
 	 * The got-it button is looked up in the activity content. The other views come from the given
 	 * page.
 	 */
-	private void setupRedeemOverlay(View redeemOverlay) {
+	void setupRedeemOverlay(View redeemOverlay) {
 		Button overlay = (Button) findViewById(R.id.btn_gotit);
 		ImageView redeemPointsImage = (ImageView) redeemOverlay
 				.findViewById(R.id.arrow_redeem_points);
@@ -620,7 +620,7 @@ public class UserInstructionOverlay extends BaseActivity {
 	 * of three dimension sets, chosen by showBookshelfTabs and showTabs. With showBookshelfTabs on
 	 * and showTabs off, the inflated layout params are kept.
 	 */
-	private void setupOverviewOverlay(View overviewOverlay) {
+	void setupOverviewOverlay(View overviewOverlay) {
 		overviewArrowImage = (ImageView) overviewOverlay
 				.findViewById(R.id.arrow_view_obverview);
 		quickLinksText = (TextView) overviewOverlay

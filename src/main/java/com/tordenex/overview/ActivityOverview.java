@@ -29,7 +29,7 @@ import com.tordenex.bookshelf.model.Book;
 import com.tordenex.main.AppState;
 import com.tordenex.main.BaseActivity;
 import com.tordenex.main.bookshelf.ContentItem;
-import com.tordenex.main.bookshelf.LibraryProxy;
+import com.tordenex.main.bookshelf.BookshelfManager;
 import com.tordenex.main.facade.AppFacade;
 import com.tordenex.main.mediator.ApplicationMediator;
 import com.tordenex.overview.tabs.BookmarksFragment;
@@ -361,7 +361,7 @@ public class ActivityOverview extends BaseActivity implements OverviewCallback, 
 				requestMessageBody = new JSONObject();
 				requestMessageBody.put("asset", jsonEncFile);
 				requestMessageBody.put("bookId", book.getBookId());
-				service.sendJson(action, requestMessageBody);
+				service.sendJsonEvent(action, requestMessageBody);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -499,7 +499,7 @@ public class ActivityOverview extends BaseActivity implements OverviewCallback, 
 		
 		setContentView(R.layout.activity_overview);
 		facade = AppFacade.getInstance();
-		LibraryProxy libraryProxy = (LibraryProxy) facade.k("LIBRARY_PROXY");
+		BookshelfManager libraryProxy = (BookshelfManager) facade.k("LIBRARY_PROXY");
 		// book is used by initViews and everything after it, so it is fetched first.
 		book = libraryProxy.getCurrentBook();
 		book.addObserver(this);

@@ -11,7 +11,7 @@ public interface OverviewMediator extends org.a.a.a.b.d {
 
   public void sendAction(int action, String bookId);
 
-  public void sendJson(int action, JSONObject value);
+  public void sendJsonEvent(int action, JSONObject value);
 
   public void attachActivity(Activity activity);
 

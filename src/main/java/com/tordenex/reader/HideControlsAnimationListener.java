@@ -16,7 +16,7 @@ class HideControlsAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        activity.controls.setVisibility(View.GONE);
+        activity.bottomBar.setVisibility(View.GONE);
     }
 
     @Override

@@ -19,6 +19,6 @@ class HighlightDeleteListener implements ItemSelectListener {
 
     @Override
     public void onItemSelected(AnnotationMenu view, int id, int item) {
-        activity.onAnnotationAction(itemType, itemId, "delete");
+        activity.onItemRemoved(itemType, itemId, "delete");
     }
 }

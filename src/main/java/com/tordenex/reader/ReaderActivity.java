@@ -40,7 +40,7 @@ import com.taldatra.util.AppUtils;
 import com.taldatra.util.EncryptedFileReader;
 import com.taldatra.util.NetworkUtil;
 import com.tordenex.components.AnnotationMenu;
-import com.tordenex.components.AnnotationMenuItem;
+import com.tordenex.components.MenuItem2;
 import com.tordenex.main.AppState;
 import com.tordenex.main.BaseActivity;
 import com.tordenex.main.SmartPhoneUserInstructionOverlay;
@@ -119,6 +119,9 @@ public class ReaderActivity extends BaseActivity implements
 	View decorView;
 	Class annotationClass = null;
 	private BitmapDrawable closeIcon = null;
+	boolean pageLoaded;
+	boolean helpShown;
+	private boolean exitPending;
 	
 	View.OnClickListener clickListener = new ReaderClickListener(this);
 	
@@ -314,7 +317,7 @@ public class ReaderActivity extends BaseActivity implements
 		}
 	}
 
-	private InputStream openAnnotationStream(String order, EncryptedFileReader bookReader, String style) {
+	InputStream openAnnotationStream(String order, EncryptedFileReader bookReader, String style) {
 		InputStream stream = null;
 		String htmlString = "";
 		htmlString = bookReader.readEntryAsString(order);
@@ -348,7 +351,7 @@ public class ReaderActivity extends BaseActivity implements
 		return stream;
 	}
 	
-	private InputStream openFileStream(String order) {
+	InputStream openFileStream(String order) {
 		File imgFile = new File(order);
 		InputStream fin = null;
 		try {
@@ -360,7 +363,7 @@ public class ReaderActivity extends BaseActivity implements
 	}
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	private void setBarsVisible(boolean bool) {
+	public void setBarsVisible(boolean bool) {
 		int		mVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 		if (bool) {						
 			bottomBar.startAnimation(fadeInAnimation);
@@ -378,12 +381,12 @@ public class ReaderActivity extends BaseActivity implements
 		decorView.setSystemUiVisibility(mVisibility);	
 		if (controller != null) {
 			Log.d("reader", "visible:"+bool);
-			controller.setFullscreen(bool);
+			controller.handleFullscreenChange(bool);
 		}
 	}
 	
 	public void setFullscreen(Boolean isFullscreen){
-		runOnUiThread(new FullscreenTask(this, isFullscreen));
+		runOnUiThread(new SystemUiVisibilityRunnable(this, isFullscreen));
 	}
 	
 	public void setOrientation(Integer orientation){
@@ -413,7 +416,7 @@ public class ReaderActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			this.controller
-					.handleAction(103, jsonObject.toString());
+					.sendAction(103, jsonObject.toString());
 		}
 	}
 	
@@ -461,7 +464,7 @@ public class ReaderActivity extends BaseActivity implements
 		}
 
 		AnnotationMenu menu = new AnnotationMenu(this);
-		AnnotationMenuItem menuItem = new AnnotationMenuItem();
+		MenuItem2 menuItem = new MenuItem2();
 		String menuTitle = "";
 
 		if (item_type.equals("highlight")) {
@@ -558,7 +561,7 @@ public class ReaderActivity extends BaseActivity implements
 	}
 	
 	public void showUserInstructions(boolean showSwipeRight){
-		this.runOnUiThread(new UserInstructionsTask(this, showSwipeRight));
+		this.runOnUiThread(new UserInstructionRunnable(this, showSwipeRight));
 	}
 	
 	public void onSelectionResult(boolean success){
@@ -567,7 +570,7 @@ public class ReaderActivity extends BaseActivity implements
 				JSONObject info = null;
 				Boolean showColorPopup = getResources().getBoolean(R.bool.showHighlightColor);
 				if (showColorPopup) {
-					String cssClass = controller.getStringValue();
+					String cssClass = controller.getTitle();
 					info = new JSONObject();
 					try {
 						info.put("cssClass", cssClass);
@@ -589,6 +592,19 @@ public class ReaderActivity extends BaseActivity implements
 	
 	public void setReady(boolean ready){
 		this.ready = ready;
+	}
+
+	public boolean isExitPending(){
+		return this.exitPending;
+	}
+
+	public void setExitPending(boolean exitPending){
+		this.exitPending = exitPending;
+	}
+
+	public void setScrollEnabled(Boolean enabled){
+		webView.setVerticalScrollBarEnabled(enabled);
+		webView.setHorizontalScrollBarEnabled(enabled);
 	}
 
 	@Override
@@ -625,7 +641,7 @@ public class ReaderActivity extends BaseActivity implements
 		this.bookId = null;
 		this.facade = null;
 		if (this.controller != null) {
-			this.controller.release();
+			this.controller.onStop();
 		}
 		this.controller = null;
 		this.storagePaths = null;
@@ -679,7 +695,7 @@ public class ReaderActivity extends BaseActivity implements
 	}
 	
 	public void applyImmersiveMode(){
-		runOnUiThread(new ImmersiveModeTask(this));
+		runOnUiThread(new ImmersiveModeRunnable(this));
 	}
 	
 	public void clearXapiData(){
@@ -787,7 +803,7 @@ public class ReaderActivity extends BaseActivity implements
 		}
 		if (backToController) {
 			if(controller != null)
-				controller.handleBack();
+				controller.goBackOnMainLayer();
 		} else {
 			exitReader();
 		}

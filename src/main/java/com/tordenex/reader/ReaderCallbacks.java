@@ -5,10 +5,10 @@ import com.tordenex.main.MediatorHost;
 import org.a.a.a.b.d;
 
 /**
- * addBridge accepts any d, which includes ReaderJsBridge implementations.
+ * attachJsBridge accepts any d, which includes ReaderJsBridge implementations.
  */
 public interface ReaderCallbacks extends MediatorHost {
 
-	void addBridge(d bridge);
+	void attachJsBridge(d bridge);
 
 }

@@ -36,7 +36,7 @@ public interface ReaderController extends d {
 
 	public void setPage(int page);
 
-	public void setPageWithAnchor(int page, String anchor);
+	public void sendAction(int page, String anchor);
 
 	public void openLink(String url, String target);
 
@@ -75,4 +75,8 @@ public interface ReaderController extends d {
 	public String getUserAgent();
 
 	public void stopLoading();
+
+	public void zoomIn();
+
+	public void zoomOut();
 }

@@ -4,7 +4,7 @@ import org.a.a.a.b.d;
 import org.json.JSONObject;
 
 /**
- * Because it is a d, an implementation can be passed to ReaderCallbacks.addBridge.
+ * Because it is a d, an implementation can be passed to ReaderCallbacks.attachJsBridge.
  */
 public interface ReaderJsBridge extends d {
 
@@ -24,4 +24,7 @@ public interface ReaderJsBridge extends d {
 	public void handleJsonMessage(JSONObject message);
 
 	void sendRequest(String action, JSONObject args, String requestor);
+
+	/** The reader activity is letting go of this mediator. */
+	void release();
 }

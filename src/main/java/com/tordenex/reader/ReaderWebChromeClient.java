@@ -28,12 +28,12 @@ public final class ReaderWebChromeClient extends WebChromeClient {
             return;
 
         activity.customView.setVisibility(View.GONE);
-        activity.customViewContainer.removeView(activity.customView);
+        activity.targetView.removeView(activity.customView);
         activity.customView = null;
-        activity.customViewContainer.setVisibility(View.GONE);
+        activity.targetView.setVisibility(View.GONE);
         // The callback is notified only after the custom view has been removed and cleared.
         activity.customViewCallback.onCustomViewHidden();
-        activity.contentView.setVisibility(View.VISIBLE);
+        activity.mainContent.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -51,10 +51,10 @@ public final class ReaderWebChromeClient extends WebChromeClient {
         // The callback is stored for onHideCustomView, which calls it. The content view stays
         // hidden while the custom view fills the container.
         activity.customViewCallback = callback;
-        activity.customViewContainer.addView(view);
+        activity.targetView.addView(view);
         activity.customView = view;
-        activity.contentView.setVisibility(View.GONE);
-        activity.customViewContainer.setVisibility(View.VISIBLE);
-        activity.customViewContainer.bringToFront();
+        activity.mainContent.setVisibility(View.GONE);
+        activity.targetView.setVisibility(View.VISIBLE);
+        activity.targetView.bringToFront();
     }
 }

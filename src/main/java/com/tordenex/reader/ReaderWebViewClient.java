@@ -53,7 +53,7 @@ final public class ReaderWebViewClient extends WebViewClient
             String key;
             if (url.indexOf("ajax") != -1)
             {
-                String result = activity.bridge.getAjaxResponse(url);
+                String result = activity.controller.getStringValue(url);
                 if (result != null)
                     is = new ByteArrayInputStream(result.getBytes());
             }
@@ -64,7 +64,7 @@ final public class ReaderWebViewClient extends WebViewClient
             }
             else if(url.contains("enrichments.json"))
             {
-                String enrichments = activity.bridge.getEnrichments();
+                String enrichments = activity.controller.getCurrentUrl();
                 is = new ByteArrayInputStream(enrichments.getBytes());
             }
             else
@@ -91,9 +91,9 @@ final public class ReaderWebViewClient extends WebViewClient
                         }
                     }
                 }
-                url = activity.rewriteUrl(url);
+                url = activity.stripQueryAndFragment(url);
 
-                EncryptedFileReader fileReader = activity.bridge.getFileStore();
+                EncryptedFileReader fileReader = activity.controller.getSettings();
                 if (fileReader == null)
                     fileReader = new EncryptedFileReader();
                 int idx = url.indexOf(mediaBaseUrl);
@@ -111,14 +111,14 @@ final public class ReaderWebViewClient extends WebViewClient
                     {
                         String filePath = url.replace(mediaBaseUrl + "/", "");
                         Log.d("JSLogs", "filePath" + filePath);
-                        is = activity.getStoragePath(filePath);
+                        is = activity.openFileStream(filePath);
                     }
                     else
                     {
                         idx = url.indexOf("android_asset/");
                         if (idx != -1)
                         {
-                            is = activity.getAssetStream(url);
+                            is = activity.openAssetStream(url);
                         }
                         else
                         {
@@ -128,10 +128,10 @@ final public class ReaderWebViewClient extends WebViewClient
                                 key = key.substring(1, key.length());
                             if (url.contains(".html") || url.contains(".xhtml"))
                             {
-                                String test = activity.bridge.getTenant();
+                                String test = activity.controller.getUserAgent();
                                 if (AppState.offlineMode && !test.equals(""))
                                 {
-                                    is = activity.getHtmlStream(key, fileReader, test);
+                                    is = activity.openAnnotationStream(key, fileReader, test);
                                 }
                                 else
                                     is = fileReader.openEntry(key);
@@ -145,7 +145,7 @@ final public class ReaderWebViewClient extends WebViewClient
                 }
                 else if (url.indexOf("file://") != -1)
                 {
-                    is = activity.getStoragePath(url);
+                    is = activity.openFileStream(url);
                 }
             }
 

@@ -16,7 +16,7 @@ class ShowControlsAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        activity.controls.setVisibility(View.VISIBLE);
+        activity.bottomBar.setVisibility(View.VISIBLE);
     }
 
     @Override

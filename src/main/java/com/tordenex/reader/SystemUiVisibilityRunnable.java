@@ -19,7 +19,7 @@ class SystemUiVisibilityRunnable implements Runnable {
     public void run() {
         // fullscreen change
         // Task is performed only when the window has focus.
-        if (activity.windowFocused) {
+        if (activity.hasWindowFocus()) {
             // Check if Flag LOW_PROFILE has been set
             int flags = activity.decorView.getSystemUiVisibility();
             boolean immersiveMode = false;
@@ -28,7 +28,7 @@ class SystemUiVisibilityRunnable implements Runnable {
                 immersiveMode = true;
 
             // Set immersive mode
-            activity.applyImmersiveMode(immersiveMode);
+            activity.setBarsVisible(!immersiveMode);
         }
     }
 }

@@ -26,10 +26,10 @@ class UserInstructionRunnable implements Runnable {
     @Override
     public void run() {
         if (show) {
-            activity.topBar.setVisibility(View.VISIBLE);
+            activity.getActionBar().show();
             activity.bottomBar.setVisibility(View.VISIBLE);
         } else {
-            activity.topBar.setVisibility(View.GONE);
+            activity.getActionBar().hide();
             activity.bottomBar.setVisibility(View.GONE);
         }
 

@@ -73,7 +73,7 @@ public class OfflineWebViewClient extends WebViewClient{
                     } else {
                         fileName = epubPath;
                     }
-                    inputStream = activity.archiveHelper.getEntryStream(fileName);
+                    inputStream = activity.archiveHelper.openEntry(fileName);
                 }
             } else if (urlString.indexOf("file://") != -1) {
 

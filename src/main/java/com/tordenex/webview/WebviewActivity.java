@@ -96,8 +96,8 @@ public class WebviewActivity extends BaseActivity {
 				 WebView.setWebContentsDebuggingEnabled(true);
 			}
 			
-			webView.loadUrl(pageurl);	
 			webView.addJavascriptInterface(webViewHelper, "webViewInterface");
+			webView.loadUrl(pageurl);	
 			
 	    	 }
 			catch(Exception e){
@@ -165,6 +165,8 @@ public class WebviewActivity extends BaseActivity {
 	private void goBack() {
 		if (webView.canGoBack()) {
 			webView.goBack();
+		} else {
+			finish();
 		}
 	}
 	
@@ -237,6 +239,7 @@ public class WebviewActivity extends BaseActivity {
 		}else{
 			webviewProxy = new WebviewProxy("WEBVIEW_PROXY");
 		}
+		serviceLocator.a(webviewProxy);
 		webviewProxy.setContext(this);
 		JsBridge.init(webView, this);
 		webViewHelper = JsBridge.getInstance();

@@ -11,6 +11,7 @@ import com.tordenex.main.facade.AppFacade;
 import com.tordenex.util.AppConstants;
 import com.tordenex.util.AppSettings;
 
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -36,8 +37,8 @@ public class WebviewProxy extends org.a.a.a.c.e.a_2 implements WebRequestBridge,
 			String key = keyIterator.next();
 			String value = "";
 			try {
-				value = data.get(key).toString();
-			} catch (JSONException e) {
+				value = URLEncoder.encode(data.get(key).toString(), "UTF-8");
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
@@ -109,8 +110,8 @@ public class WebviewProxy extends org.a.a.a.c.e.a_2 implements WebRequestBridge,
 		coreRegistry = AppFacade.getInstance();
 		libraryProxy = (BookshelfManager) coreRegistry.k("LIBRARY_PROXY");
 		userProxy = (UserProxy) coreRegistry.k("USER_PROXY");
-		userSession = userProxy.getUser();
-		bookshelfProxy = libraryProxy.getCurrentBook();
+		userSession = userProxy != null ? userProxy.getUser() : null;
+		bookshelfProxy = libraryProxy != null ? libraryProxy.getCurrentBook() : null;
 	}
 
 

@@ -1,6 +1,7 @@
 package com.tordenex.bookshelf.action;
 
 import android.os.Bundle;
+import android.widget.TabHost;
 
 import com.tordenex.bookshelf.model.Entitlement;
 
@@ -77,4 +78,6 @@ public interface BookshelfView extends org.a.a.a.b.d {
     void showAddBookDialog();
 
     void showBookPreview(String sample50);
+
+    TabHost getTabHost();
 }

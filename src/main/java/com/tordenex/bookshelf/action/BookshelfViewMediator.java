@@ -137,7 +137,7 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
         userInfo = userProxy.getUser();
 
         // Runs for both new and reused proxies, so a reused proxy is handed the current activity.
-        downloadProxy.initDownloadManager(activity);
+        downloadProxy.attach(activity);
 
         uploadProxy.setContext(activity);
 
@@ -148,7 +148,7 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
             this.facade.f("LoginViewMediator");
         }
 
-        if (facade.h("INITIALIZE_LOGIN")) {
+        if (facade.e("INITIALIZE_LOGIN")) {
             this.facade.d("INITIALIZE_LOGIN");
         }
 
@@ -325,7 +325,7 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
      */
     private void updateOverviewProgress(int value, int maxSize) {
         if (overviewActivity != null) {
-            overviewActivity.onAssetStatusChanged(value, maxSize);
+            overviewActivity.setFragmentProgress(value, maxSize);
         }
     }
 
@@ -421,7 +421,7 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
             if (event.b() != null) {
                 updateAssetStatus(event.b().toString());
             }
-        } else if (eventName.equals("BOOKSHELF_DATA_FETCHED")) {
+        } else if (eventName.equals("CLEAR_LIBRARY_CONTENT")) {
             libraryProxy.clearCache();
             if (!activity.isSearchExpanded()) {
                 handleBookshelfData(libraryProxy.getShelfJson());
@@ -668,12 +668,12 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
      * it.
      */
     @Override
-    public void attachOverview(Activity activity) {
+    public void attachActivity(Activity activity) {
         overviewActivity = (ActivityOverview) activity;
     }
 
     @Override
-    public void onDetach() {
+    public void release() {
         overviewActivity = null;
     }
 
@@ -714,7 +714,7 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
     }
 
     /**
-     * false starts a download and true reloads the book. downloadBook passes true for
+     * false starts a download and true reloads the book. openBook(String) passes true for
      * update-required type 1 or 2.
      */
     @Override
@@ -723,7 +723,7 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
         if (!value)
             downloadProxy.startDownload(key);
         else
-            libraryProxy.reloadBook(key);
+            libraryProxy.deleteBookData(key);
     }
 
     @Override
@@ -741,7 +741,7 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
         if (overviewActivity == null) {
 
             confirmCancelDownload(key, activity);
-        } else if (overviewActivity.getBookKey().equals(key)) {
+        } else if (overviewActivity.getBookId().equals(key)) {
             confirmCancelDownload(key, overviewActivity);
         }
     }
@@ -751,10 +751,10 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
      * loadBooks. Unlisted actions are ignored.
      */
     @Override
-    public void handleBookAction(int action, String key) {
+    public void sendAction(int action, String key) {
         switch (action) {
             case 100:
-                downloadBook(key);
+                openBook(key);
                 break;
             case 101:
                 selectGroup(key);
@@ -771,7 +771,7 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
                 break;
             }
             case 104:
-                libraryProxy.updateBookAssets(libraryProxy.getCurrentBook(), "all", true);
+                libraryProxy.downloadBookResources(libraryProxy.getCurrentBook(), "all", true);
                 break;
             default:
                 break;
@@ -779,13 +779,13 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
     }
 
     @Override
-    public void handleAssetDownloadAction(int action, String asset) {
+    public void sendRequest(int action, String asset) {
         switch (action) {
             case 7:
                 downloadAssetIfOnline(asset);
                 break;
             case 8:
-                downloadProxy.pauseAsset(asset);
+                downloadProxy.retryAsset(asset);
                 break;
             case 9:
                 downloadProxy.removeAsset(asset);
@@ -796,7 +796,7 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
     }
 
     @Override
-    public void downloadBook(String key) {
+    public void openBook(String key) {
         showProviderMessage();
 
         int updateOnType = libraryProxy.findBookById(key).getUpdateRequiredOnType();
@@ -1105,7 +1105,7 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
             sortByText.setText(R.string.sortBy);
         }
 
-        activity.refreshViews();
+        activity.hideFragmentOverlay();
 
         refreshTabTitles();
     }
@@ -1183,6 +1183,11 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
     }
 
     @Override
+    public TabHost getTabHost() {
+        return activity.getTabHost();
+    }
+
+    @Override
     public void refresh() {
         Boolean networkAvailable = com.taldatra.util.NetworkChangeReceiver.isConnected(activity.getApplicationContext());
         libraryProxy.refreshOrSync(networkAvailable);
@@ -1191,8 +1196,8 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
 
 
     /**
-     * Maps a localized label back to a sort key. Unmatched labels keep "ascending". getSortLabel
-     * is the reverse mapping.
+     * Maps a localized label back to a sort key, saves it and applies it to the shelf. Unmatched
+     * labels keep "ascending". getSortLabel is the reverse mapping.
      */
     @Override
     public void showNotice(String value) {
@@ -1209,6 +1214,7 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
 
 
         languageHelper.saveSortType(activity, key);
+        setCurrentBookId(key);
 
     }
 
@@ -1217,7 +1223,7 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
      * the same path.
      */
     @Override
-    public void handleAssetAction(int type, JSONObject data) {
+    public void sendJsonEvent(int type, JSONObject data) {
         JSONObject assetObj = new JSONObject();
 
         String bookId = "";
@@ -1252,7 +1258,7 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
     }
 
     @Override
-    public void showHelp() {
+    public void closeView() {
 
         Intent i = new Intent(activity, WebviewActivity.class);
         i.putExtra("url", AppConstants.helpUrl);
@@ -1298,7 +1304,7 @@ public class BookshelfViewMediator extends org.a.a.a.c.c.a_2 implements Bookshel
 
     @Override
     public int getViewMode() {
-        return libraryProxy.getBorrowedBookCount();
+        return libraryProxy.getLibraryIndex();
     }
 
     /**

@@ -19,11 +19,11 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int id) {
     	// The book is looked up at click time. If it is no longer in the library, the click does
     	// nothing.
-    	Book book = presenter.libraryProxy.getBook(bookId);
+    	Book book = presenter.libraryProxy.findBookById(bookId);
         if (book==null)
         {
           	return;
         }
-    	presenter.downloadProxy.deleteBook(book);
+    	presenter.downloadProxy.completeDownload(book);
     }
 }

@@ -17,12 +17,12 @@ class ConfirmReturnListener implements DialogInterface.OnClickListener{
 
 
     public void onClick(DialogInterface dialog, int id) {
-    	Book book = presenter.libraryProxy.getBook(bookId);
+    	Book book = presenter.libraryProxy.findBookById(bookId);
         // The book is looked up again at click time. A download starts unless its download status
         // is already 1.
         if (book.getDownloadStatus()!=1)
         {
-        	presenter.downloadProxy.downloadBook(book);
+        	presenter.downloadProxy.addDownload(book);
         }
     }
 }

@@ -18,7 +18,7 @@ class ReloadRunnable implements Runnable {
      */
     public void run() {
 
-        presenter.activity.reloadBook(bookId);
+        presenter.activity.showToast(bookId);
 
     }
 }

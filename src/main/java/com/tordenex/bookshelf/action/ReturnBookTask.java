@@ -103,7 +103,7 @@ class ReturnBookTask extends AsyncTask<Void, Void, Void>
                 else
                 {
                     presenter.libraryProxy.removeBook(this.bookId);
-                    presenter.activity.refreshBookshelf();
+                    presenter.refreshBookshelf(true);
                 }
             }
         }

@@ -275,6 +275,13 @@ public class Book extends Observable implements Serializable
 		return hasPortal;
 	}
 
+	/**
+	 * True only when hasActivePortal is true; unloaded subscriptions count as a full book.
+	 */
+	public Boolean isSampleBook() {
+		return Boolean.TRUE.equals(hasActivePortal());
+	}
+
 	public String getBookId()
 	{
 		return this.bookId;

@@ -114,7 +114,7 @@ public class DataSchemeCommand extends org.a.a.a.c.a.a_2 implements org.a.a.a.b.
         Activity activity = (Activity) notification.b();
         Uri data = activity.getIntent().getData();
         Log.d("DataScheme", "initialize Data Scheeme command");
-        if (isNonEmpty(data.toString())) {
+        if (data != null && isNonEmpty(data.toString())) {
             JSONObject json = parseQuery(data.toString());
             String androidId = AppUtils.getInstance().getAndroidId(activity);
             boolean isTablet = activity.getResources().getBoolean(R.bool.isTablet);

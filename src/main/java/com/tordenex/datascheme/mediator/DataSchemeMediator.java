@@ -57,7 +57,7 @@ public class DataSchemeMediator extends org.a.a.a.c.c.a_2 {
             uploadProxy = new AnnotationUploader("UPLOAD_PROXY");
             facade.a(uploadProxy);
         } else {
-            uploadProxy = (AnnotationUploader) facade.j("UPLOAD_PROXY");
+            uploadProxy = (AnnotationUploader) facade.k("UPLOAD_PROXY");
         }
 
         if (!facade.e("INITIALIZE_LOGIN")) {
@@ -258,6 +258,7 @@ public class DataSchemeMediator extends org.a.a.a.c.c.a_2 {
                 "BOOKSHELF_DATA_FETCHED",
                 "USER_LOGGED_OUT_DATA_SCHEME",
                 "LAUNCH_LOGIN",
-                "SHOW_READER_WITH_PARAMS"};
+                "SHOW_READER_WITH_PARAMS",
+                "LOGIN_FAILED"};
     }
 }

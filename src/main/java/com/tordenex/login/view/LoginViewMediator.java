@@ -254,6 +254,7 @@ public class LoginViewMediator extends org.a.a.a.c.c.a_2 implements LoginView {
                 facade.a("INITIALIZE_EXCEPTION_HANLDER", userId);
             } catch (Exception e) {
                 Log.d("JSLogs", e.getMessage());
+                showToast(activity.getString(R.string.LOGIN_FAILED));
             }
         } else if (notificationName.equals("LOGIN_SERVICE_ERROR")) {
             // Here and in the error-code branches below, the body must be an Integer; anything
@@ -338,6 +339,6 @@ public class LoginViewMediator extends org.a.a.a.c.c.a_2 implements LoginView {
 
     @Override
     public void g() {
-        S().d("VALIDATE_LOGIN");
+        S().d("INITIALIZE_LOGIN");
     }
 }

@@ -91,7 +91,7 @@ public class BookshelfManager
 					localJSONObject2.put("bookStatus",
 							localBook.getBookStatus());
 					localJSONObject2.put("subscriptions",
-							localBook.getSubscriptionsJson());
+							localBook.subscriptionsToJson());
 					localJSONObject2.put("version", localBook.getVersion());
 					JSONObject localJSONObject3 = parseLocation(localBook
 							.getLastReadLocation());
@@ -235,7 +235,7 @@ public class BookshelfManager
 		{
 			JSONObject localJSONObject = (JSONObject) paramArrayList.get(i);
 			Book localBook = new Book();
-			localBook.parseJson(localJSONObject);
+			localBook.updateFromJson(localJSONObject);
 			localArrayList.add(localBook);
 			localBook.addObserver(this);
 		}
@@ -245,7 +245,7 @@ public class BookshelfManager
 	private void applyBookDetail(EventMessage paramEventMessage)
 	{
 		JSONObject localJSONObject = (JSONObject) paramEventMessage.data;
-		this.currentBook.parseJson(localJSONObject);
+		this.currentBook.updateFromJson(localJSONObject);
 	}
 
 	/**
@@ -349,7 +349,7 @@ public class BookshelfManager
 	{
 		if (paramBook.getEnrichmentData().size() < 1)
 		{
-			ArrayList<Enrichment> localArrayList = findSharedEnrichments(paramBook.getIsbn());
+			ArrayList<ContentItem> localArrayList = findSharedEnrichments(paramBook.getIsbn());
 			if (localArrayList != null)
 				paramBook.setEnrichmentData(localArrayList);
 			else
@@ -441,7 +441,7 @@ public class BookshelfManager
 		}
 	}
 
-	private void restoreFromJson(JSONObject paramJSONObject)
+	void restoreFromJson(JSONObject paramJSONObject)
 	{
 		JSONArray localJSONArray1 = null;
 		JSONArray localJSONArray2 = null;
@@ -545,7 +545,7 @@ public class BookshelfManager
 	{
 		this.syncService.saveLibraryBook(paramJSONObject, "insert");
 		Book localBook = new Book();
-		localBook.parseJson(paramJSONObject);
+		localBook.updateFromJson(paramJSONObject);
 		this.books.add(localBook);
 		localBook.addObserver(this);
 	}
@@ -553,7 +553,7 @@ public class BookshelfManager
 	/**
 	 * Returns "" when there is no location, no "timestamp" or malformed JSON.
 	 */
-	private String getLastReadTimestamp(Book paramBook)
+	String getLastReadTimestamp(Book paramBook)
 	{
 		String str1 = paramBook.getLastReadLocation();
 		String str2 = "";
@@ -650,7 +650,7 @@ public class BookshelfManager
 			localJSONException.printStackTrace();
 		}
 		this.syncService.saveLibraryBook(paramJSONObject, "update");
-		localBook.parseJson(paramJSONObject);
+		localBook.updateFromJson(paramJSONObject);
 	}
 
 	/**
@@ -731,7 +731,7 @@ public class BookshelfManager
 						localRecord.setStatus("active");
 				}
 			}
-			JSONArray localJSONArray = localBook.getSubscriptionsJson();
+			JSONArray localJSONArray = localBook.subscriptionsToJson();
 			JSONObject localJSONObject = new JSONObject();
 			try
 			{
@@ -778,6 +778,7 @@ public class BookshelfManager
 	 */
 	private void onCoverDownloaded(String paramString)
 	{
+		if (paramString == null) return;
 		String[] arrayOfString = paramString.split(File.separator);
 		String str = arrayOfString[(-1 + arrayOfString.length)].split(AppConstants.pngExtension)[0];
 		Book localBook = findBookById(str);
@@ -1217,9 +1218,9 @@ public class BookshelfManager
 		ArrayList localArrayList = getCurrentBook().getEnrichmentData();
 		int i = localArrayList.size();
 		JSONObject localJSONObject;
-		Enrichment localEnrichment;
+		ContentItem localEnrichment;
 		for (int j = 0; j < i; j++){
-			localEnrichment = (Enrichment) localArrayList.get(j);
+			localEnrichment = (ContentItem) localArrayList.get(j);
 			try
 			{
 				localJSONObject = new JSONObject(localEnrichment.toJsonString());
@@ -1272,7 +1273,7 @@ public class BookshelfManager
 	{
 		this.syncService.addObserver(this);
 		this.syncService.fetchBookDetail(this.currentBook.getBookId(),
-				this.currentBook.getDetailKey());
+				this.currentBook.getDetailPopulated());
 	}
 
 	/**
@@ -1313,7 +1314,7 @@ public class BookshelfManager
 
 	public String getCurrentBookJson(String paramString)
 	{
-		return findBookById(paramString).getAssets_string();
+		return findBookById(paramString).assetsToJson(false).toString();
 	}
 
 	public JSONObject getSettingsJson()
@@ -1492,7 +1493,7 @@ public class BookshelfManager
 	}
 	
 
-	public JSONObject getLibraryIndex()
+	public JSONObject getSettings()
 	{
 		return this.settings;
 	}
@@ -1502,7 +1503,7 @@ public class BookshelfManager
 		this.syncService.deleteIsbnData(paramString);
 	}
 
-	public int getSettings()
+	public int getLibraryIndex()
 	{
 		return this.libraryIndex;
 	}
@@ -1617,7 +1618,7 @@ public class BookshelfManager
 					break;
 				}
 			}
-			JSONArray localJSONArray = localBook.getSubscriptionsJson();
+			JSONArray localJSONArray = localBook.subscriptionsToJson();
 			JSONObject localJSONObject = new JSONObject();
 			try
 			{
@@ -1685,7 +1686,7 @@ public class BookshelfManager
 
 	public void loadSubscriptions(String paramString)
 	{
-		new SubscriptionLoadTask(this, paramString).execute(new Void[0]);
+		new CodeRequestTask(this, paramString).execute(new Void[0]);
 	}
 
 	/**

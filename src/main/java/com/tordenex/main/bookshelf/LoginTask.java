@@ -67,9 +67,9 @@ class LoginTask extends AsyncTask<Void, Void, Void> {
 
   protected void handleLoginResult(Void result) {
     if (response != null) {
-      // Error "999" is reported as an unsupported version, and the method returns before the
-      // dialog is dismissed.
+      // Error "999" closes the wait dialog and is reported as an unsupported version.
       if (response.optString("error").equalsIgnoreCase("999")) {
+        VersionGuard.getInstance().dismiss();
         proxy.v("APPLICATION_VERSION_NOT_SUPPORTED");
         return;
       }

@@ -157,7 +157,7 @@ public final class UserProxy
       return;
     }
 
-    if ( !userId.equals(origUserId) || origUserId == "" || userId == "" ) {
+    if ( !userId.equals(origUserId) || origUserId.equals("") || userId.equals("") ) {
       // New login.
 
       // Pause running downloads.
@@ -170,7 +170,7 @@ public final class UserProxy
       app.clearAllData(true);
 
       // Flag if the current user account is different from the last used value, if any.
-      if (origUserId != "") {
+      if (!origUserId.equals("")) {
         accountChanged = true;
       }
       // Cleared so the next LOGIN_DATA_FETCHED event fills it from the saved response.
@@ -353,10 +353,10 @@ public final class UserProxy
 
   /**
    * Unregisters from DataManager first, so only one DataManager event is handled per registration.
-   * Image loader events also arrive here.
+   * Image loader events also arrive here and leave that registration alone.
    */
   public void update(Observable o, Object input) {
-    app.removeObserver(this);
+    if (o != imageLoader) app.removeObserver(this);
 
     EventMessage event = (EventMessage) input;
     Boolean loggedIn = false;

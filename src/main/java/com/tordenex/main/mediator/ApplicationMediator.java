@@ -109,6 +109,8 @@ public class ApplicationMediator extends org.a.a.a.c.c.a_2 implements d {
 		Boolean isInitialized = Boolean.valueOf(S().h("USER_PROXY"));
     	if(!isInitialized) {
     		S().a(userProxy);
+    	} else {
+    		userProxy = (UserProxy) S().k("USER_PROXY");
     	}
     	userProxy.logout();
 	}
@@ -189,7 +191,7 @@ public class ApplicationMediator extends org.a.a.a.c.c.a_2 implements d {
 	    			}
 	    		}
 	    		if(reader != null) {
-	    			reader.sendNetworkStatusChange(false);
+	    			reader.sendNetworkStatusChange(isConnected);
 	    		}
 	    		// Either bridge instance may be null, so each one is checked.
 	    		if (jsBridge != null) {

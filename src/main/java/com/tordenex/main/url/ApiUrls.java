@@ -15,6 +15,7 @@ import com.tordenex.main.AppState;
  * /user/&lt;userId&gt;/books/&lt;bookId&gt;/sync/
  * /user/&lt;userId&gt;/books/&lt;bookId&gt;/groups/
  * /user/&lt;userId&gt;/books/&lt;bookId&gt;/testattempts/
+ * /user/&lt;userId&gt;/upload/
  * </pre>
  */
 public class ApiUrls {
@@ -92,6 +93,11 @@ public class ApiUrls {
     /** Callers add the query "?groups=...". */
     public static String groupsUrl(String bookId) {
         return bookUrl(bookId) + "/groups/";
+    }
+
+    /** Annotation recordings and files are posted here as multipart (filename, annotationId, fileId). */
+    public static String uploadUrl() {
+        return userUrl() + "/upload/";
     }
 
     public static String submitTestAttemptsUrl(String bookId) {

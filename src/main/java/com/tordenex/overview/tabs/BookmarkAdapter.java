@@ -32,7 +32,7 @@ class BookmarkAdapter extends BookmarkExpandableAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        owner.callback.openItem(argsJson);
+        owner.callback.finishWithResult(argsJson);
     }
 
     /**
@@ -48,11 +48,11 @@ class BookmarkAdapter extends BookmarkExpandableAdapter {
             e.printStackTrace();
         }
 
-        owner.callback.deleteItem(argsJson);
+        owner.callback.requestContent(argsJson);
 
         // A pCount below 1 also reports the bookmark list as empty.
         if (pCount < 1) {
-            owner.callback.onBookmarksEmpty();
+            owner.callback.disableBookmarksTab();
         }
     }
 }

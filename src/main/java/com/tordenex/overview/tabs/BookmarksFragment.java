@@ -96,7 +96,7 @@ public class BookmarksFragment extends Fragment {
             }
         }
         if (isNull) {
-            callback.onBookmarksEmpty();
+            callback.disableBookmarksTab();
         }
     }
 
@@ -195,11 +195,11 @@ public class BookmarksFragment extends Fragment {
         ArrayList tableOfContents = book.getTocEntries();
 
         for (int i = 0; i < tableOfContents.size(); i++) {
-            // Table-of-contents entries are com.tordenex.main.bookshelf.Book, not the imported
+            // Table-of-contents entries are com.tordenex.main.bookshelf.Chapter, not the imported
             // model Book.
-            String chapId = ((com.tordenex.main.bookshelf.Book) tableOfContents.get(i)).getId();
+            String chapId = ((com.tordenex.main.bookshelf.Chapter) tableOfContents.get(i)).getId();
             addUnsectionedBookmarks(chapId);
-            ArrayList topics = ((com.tordenex.main.bookshelf.Book) tableOfContents.get(i)).getTopics();
+            ArrayList topics = ((com.tordenex.main.bookshelf.Chapter) tableOfContents.get(i)).getTopics();
             if (topics.size() > 0) {
                 for (int j = 0; j < topics.size(); j++) {
                     String topicId = ((Topic) topics.get(j)).getId();
@@ -343,9 +343,9 @@ public class BookmarksFragment extends Fragment {
         ArrayList chapterList = book.getTocEntries();
         String[] arr = new String[2];
         for (int i = 0; i < chapterList.size(); i++) {
-            if (((com.tordenex.main.bookshelf.Book) chapterList.get(i)).getId().equals(chapId)) {
-                chapterName = ((com.tordenex.main.bookshelf.Book) chapterList.get(i)).getTitle();
-                ArrayList tempTopics = ((com.tordenex.main.bookshelf.Book) chapterList.get(i)).getTopics();
+            if (((com.tordenex.main.bookshelf.Chapter) chapterList.get(i)).getId().equals(chapId)) {
+                chapterName = ((com.tordenex.main.bookshelf.Chapter) chapterList.get(i)).getTitle();
+                ArrayList tempTopics = ((com.tordenex.main.bookshelf.Chapter) chapterList.get(i)).getTopics();
                 for (int j = 0; j < tempTopics.size(); j++) {
                     if (topId.equals(((Topic) tempTopics.get(j)).getId())) {
                         title = ((Topic) tempTopics.get(j)).getTitle();

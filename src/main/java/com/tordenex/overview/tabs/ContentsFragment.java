@@ -41,7 +41,7 @@ public class ContentsFragment extends Fragment implements Observer {
     ArrayList tocItems;
     private ActivityOverview activity;
     private String selectedId;
-    private ContentsBinder binder;
+    private ContentsRefreshTask binder;
     private boolean viewCreated;
     int selectedGroup;
     /**
@@ -134,11 +134,11 @@ public class ContentsFragment extends Fragment implements Observer {
      * position is a topic index and is ignored when header is true.
      */
     void sendSelection(int position, Boolean header) {
-        com.tordenex.main.bookshelf.Book openPageBook;
-        openPageBook = (com.tordenex.main.bookshelf.Book) tocItems.get(selectedGroup);
+        com.tordenex.main.bookshelf.Chapter openPageBook;
+        openPageBook = (com.tordenex.main.bookshelf.Chapter) tocItems.get(selectedGroup);
         // sample books only open chapters marked for the sample
         if ((book.isSampleBook() && !openPageBook.isForSample()) ||
-            book.getStatus() != 1) {
+            book.getDownloadStatus() != 1) {
             return;
         }
         ArrayList topics = openPageBook.getTopics();
@@ -167,7 +167,7 @@ public class ContentsFragment extends Fragment implements Observer {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        listener.openLocation(package_);
+        listener.finishWithResult(package_);
 
     }
 
@@ -181,7 +181,7 @@ public class ContentsFragment extends Fragment implements Observer {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binder = new ContentsBinder(this);
+        binder = new ContentsRefreshTask(this);
         // The arguments must hold a Book under bookModelKey.
         book = (Book) getArguments().getSerializable(AppConstants.bookModelKey);
         book.addObserver(this);
@@ -211,7 +211,7 @@ public class ContentsFragment extends Fragment implements Observer {
      */
     public void setTocItems(ArrayList _tocItems) {
         Boolean sampleFlag = book.isSampleBook();
-        Boolean activeFlag = (book.getStatus() == 1 &&
+        Boolean activeFlag = (book.getDownloadStatus() == 1 &&
                               noBookStatus);
         if (adapter != null) {
             adapter.updateData(_tocItems, sampleFlag, activeFlag);

@@ -32,6 +32,6 @@ class EnrichmentAdapter extends EnrichmentExpandableAdapter2 {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        owner.listener.openLocation(data);
+        owner.listener.finishWithResult(data);
     }
 }

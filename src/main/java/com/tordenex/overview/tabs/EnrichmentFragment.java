@@ -51,7 +51,7 @@ public class EnrichmentFragment extends Fragment implements Observer {
     private ActivityOverview activity;
     private Boolean isSample;
     PopupWindow popup;
-    private EnrichmentBinder binder;
+    private EnrichmentRefreshTask binder;
     private boolean viewCreated;
     EnrichmentExpandableAdapter2 adapter;
     int expandedCount = 0;
@@ -197,9 +197,9 @@ public class EnrichmentFragment extends Fragment implements Observer {
         String topicId;
         ArrayList topics;
         for (int n = 0; n < chapters.size(); ++n) {
-            chapterId = ((com.tordenex.main.bookshelf.Book) chapters.get(n)).getId();
+            chapterId = ((com.tordenex.main.bookshelf.Chapter) chapters.get(n)).getId();
             addChapterItems(chapterId);
-            topics = ((com.tordenex.main.bookshelf.Book) chapters.get(n)).getTopics();
+            topics = ((com.tordenex.main.bookshelf.Chapter) chapters.get(n)).getTopics();
             if (topics.size() > 0) {
                 for (int m = 0; m < topics.size(); ++m) {
                     topicId =  ((Topic) topics.get(m)).getId();
@@ -368,13 +368,13 @@ public class EnrichmentFragment extends Fragment implements Observer {
     void onPopupItemSelected(int position) {
         switch (position) {
             case 0 :
-                listener.performAction(7, null);
+                listener.onDownloadStatus(7, null);
                 break;
             case 1:
-                listener.performAction(9, null);
+                listener.onDownloadStatus(9, null);
                 break;
             case 2:
-                listener.performAction(8, null);
+                listener.onDownloadStatus(8, null);
                 break;
             default:
                 break;
@@ -418,10 +418,10 @@ public class EnrichmentFragment extends Fragment implements Observer {
         String chapterName = null;
         String topicName = null;
         for (int x = 0; x < count; ++x) {
-            if (((com.tordenex.main.bookshelf.Book) tocChapters.get(x)).getId().equals(chapterId)) {
-                chapterName = ((com.tordenex.main.bookshelf.Book) tocChapters.get(x)).getTitle();
-                sampleFlag = ((com.tordenex.main.bookshelf.Book) tocChapters.get(x)).isForSample();
-                ArrayList topics = ((com.tordenex.main.bookshelf.Book) tocChapters.get(x)).getTopics();
+            if (((com.tordenex.main.bookshelf.Chapter) tocChapters.get(x)).getId().equals(chapterId)) {
+                chapterName = ((com.tordenex.main.bookshelf.Chapter) tocChapters.get(x)).getTitle();
+                sampleFlag = ((com.tordenex.main.bookshelf.Chapter) tocChapters.get(x)).isForSample();
+                ArrayList topics = ((com.tordenex.main.bookshelf.Chapter) tocChapters.get(x)).getTopics();
                 for (int y = 0; y < topics.size(); ++y) {
                     if (topicId.equals(((Topic) topics.get(y)).getId())) {
                         topicName = ((Topic)topics.get(y)).getTitle();
@@ -444,7 +444,7 @@ public class EnrichmentFragment extends Fragment implements Observer {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binder = new EnrichmentBinder(this);
+        binder = new EnrichmentRefreshTask(this);
         View layout = inflater.inflate(R.layout.fragment_enrichment, container, false);
         activity = (ActivityOverview) getActivity();
         bindViews(layout);

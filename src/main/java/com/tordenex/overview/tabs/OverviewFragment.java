@@ -142,7 +142,7 @@ public class OverviewFragment extends Fragment {
         if (totalPages > 0) {
             pagesView.setVisibility(View.VISIBLE);
             pagesTitleView.setVisibility(View.VISIBLE);
-            pagesView.setText(totalPages);
+            pagesView.setText(String.valueOf(totalPages));
         } else {
             pagesView.setVisibility(View.GONE);
             pagesTitleView.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class OverviewFragment extends Fragment {
 
         // The tag is only ever made visible here, never hidden, so non-sample books rely on the
         // layout's initial visibility.
-        Boolean isSample = book.isSample();
+        Boolean isSample = book.isSampleBook();
         if(sampleBookTagView != null && isSample){
             sampleBookTagView.setVisibility(View.VISIBLE);
         }

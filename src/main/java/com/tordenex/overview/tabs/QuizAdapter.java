@@ -28,7 +28,7 @@ class QuizAdapter extends EnrichmentExpandableAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        owner.callback.openItem(argsJson);
+        owner.callback.finishWithResult(argsJson);
     }
 
     /**
@@ -44,7 +44,7 @@ class QuizAdapter extends EnrichmentExpandableAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        owner.callback.openItem(href_id_JSON);
+        owner.callback.finishWithResult(href_id_JSON);
     }
 
 

@@ -191,9 +191,9 @@ public class QuizFragment extends Fragment {
         ArrayList tableOfContents = book.getTocEntries();
 
         for (int i = 0; i < tableOfContents.size(); i++) {
-            String chapId = ((com.tordenex.main.bookshelf.Book) tableOfContents.get(i)).getId();
+            String chapId = ((com.tordenex.main.bookshelf.Chapter) tableOfContents.get(i)).getId();
             addUnsectionedQuizzes(chapId);
-            ArrayList topics = ((com.tordenex.main.bookshelf.Book) tableOfContents.get(i)).getTopics();
+            ArrayList topics = ((com.tordenex.main.bookshelf.Chapter) tableOfContents.get(i)).getTopics();
             if (topics.size() > 0) {
                 for (int j = 0; j < topics.size(); j++) {
                     String topicId = ((Topic) topics.get(j)).getId();
@@ -348,11 +348,11 @@ public class QuizFragment extends Fragment {
         ArrayList chapterList = book.getTocEntries();
         String[] arr = new String[2];
         for (int i = 0; i < chapterList.size(); i++) {
-            if (((com.tordenex.main.bookshelf.Book) chapterList.get(i)).getId().equals(chapId)) {
-                chapterName = ((com.tordenex.main.bookshelf.Book) chapterList.get(i)).getTitle();
+            if (((com.tordenex.main.bookshelf.Chapter) chapterList.get(i)).getId().equals(chapId)) {
+                chapterName = ((com.tordenex.main.bookshelf.Chapter) chapterList.get(i)).getTitle();
                 // Side effect: leaves isSample set to the matched chapter's flag.
-                isSample = ((com.tordenex.main.bookshelf.Book) chapterList.get(i)).isForSample();
-                ArrayList tempTopics = ((com.tordenex.main.bookshelf.Book) chapterList.get(i)).getTopics();
+                isSample = ((com.tordenex.main.bookshelf.Chapter) chapterList.get(i)).isForSample();
+                ArrayList tempTopics = ((com.tordenex.main.bookshelf.Chapter) chapterList.get(i)).getTopics();
                 for (int j = 0; j < tempTopics.size(); j++) {
                     if (topId.equals(((Topic) tempTopics.get(j)).getId())) {
                         title = ((Topic) tempTopics.get(j)).getTitle();

@@ -22,7 +22,7 @@ import com.tordenex.main.AppState;
 import com.tordenex.main.BaseActivity;
 import com.tordenex.main.facade.AppFacade;
 import com.tordenex.reader.annotation.command.AnnotationPlugin;
-import com.tordenex.reader.annotation.mediator.AnnotationsMediator2;
+import com.tordenex.reader.annotation.mediator.AnnotationsMediator;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class AnnotationActivity extends BaseActivity implements View.OnClickList
     private GroupSelectionAdapter editor;
     public String               initialMode = "";
     private AppFacade          eventBus;
-    public AnnotationsMediator2 presenter;
+    public AnnotationsMediator presenter;
 
     /*
      * Hook for subclasses, called when the save button is pressed.
@@ -242,7 +242,7 @@ public class AnnotationActivity extends BaseActivity implements View.OnClickList
     private void showSharePopup()
     {
         ArrayList items = buildGroupList();
-        groupDialog = new ShareGroupsDialog(this,this,shareButton,items,groups);
+        groupDialog = new AnnotationGroupsDialog(this,this,shareButton,items,groups);
         groupDialog.showAt(null,56);
     }
 
@@ -412,7 +412,7 @@ public class AnnotationActivity extends BaseActivity implements View.OnClickList
         AnnotationPlugin plugin = new AnnotationPlugin();
         eventBus = AppFacade.getInstance();
         eventBus.registerCommand("INITIALIZE_ANNOTATION_VIEW", plugin);
-        eventBus.registerCommand("INITIALIZE_ANNOTATION_VIEW", this);
+        eventBus.sendNotification("INITIALIZE_ANNOTATION_VIEW", this);
     }
 
     ;
@@ -618,9 +618,9 @@ public class AnnotationActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void attachPresenter(d mediator)
+    public void attachMediator(d mediator)
     {
-        this.presenter = (AnnotationsMediator2)mediator;
+        this.presenter = (AnnotationsMediator)mediator;
         this.presenter.attach(this);
     }
 

@@ -28,7 +28,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
 		activity.finishWithResult(intnt);
 		
-		activity.presenter.delete(activity.annotationData);
-		activity.presenter.setActivity((AnnotationActivity) null);
+		activity.presenter.deleteFeedsAnnotation(activity.annotationData);
+		activity.presenter.attach((AnnotationActivity) null);
 	}
 }

@@ -148,8 +148,8 @@ public class FileAnnotationActivity extends AnnotationActivity implements
 	}
 
 	@Override
-	public void findViews() {
-		super.findViews();
+	public void bindEditViews() {
+		super.bindEditViews();
 		editFileListView = (ListView) findViewById(R.id.listFile_edt);
 		labelView = (TextView) findViewById(R.id.txtLabel);
 	}
@@ -743,7 +743,7 @@ public class FileAnnotationActivity extends AnnotationActivity implements
 			e.printStackTrace();
 		}
 		// The payload names both the annotation id and the file id.
-		presenter.downloadFile(jobj.toString());
+		presenter.select(jobj.toString());
 	}
 
 	private void requestDownloadStatus(String fileId) {
@@ -761,7 +761,7 @@ public class FileAnnotationActivity extends AnnotationActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		presenter.requestDownloadStatus(jObject.toString());
+		presenter.removeAnnotation(jObject.toString());
 	}
 
 	private void removeFile(String id) {
@@ -772,6 +772,7 @@ public class FileAnnotationActivity extends AnnotationActivity implements
 				String myId = obj.getString("id");
 				if (myId.equals(id)) {
 					list.remove(i);
+					pendingDeletes.add(id + getFileExtension(obj.getString("name")));
 					// The array is rebuilt from the list without the entry, then the adapter and
 					// save state are refreshed.
 					files = new JSONArray(list);

@@ -61,7 +61,7 @@ public class FileExplorerAdapter extends BaseAdapter {
 	 * Reads "name", while getView shows "filename".
 	 */
 	public String getName(int position) {
-		return (String) ((HashMap) items.get(position)).get("name");
+		return (String) ((HashMap) items.get(position)).get("filename");
 	}
 
 	@Override

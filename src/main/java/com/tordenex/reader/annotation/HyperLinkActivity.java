@@ -425,12 +425,12 @@ public class HyperLinkActivity extends AnnotationActivity {
         Topic topic;
         ArrayList<Topic> topics;
         // Add an entry for each chapter and each of its topics
-        ArrayList bookData = presenter.getTableOfContents(bookId);
+        ArrayList bookData = presenter.getAnnotationsFor(bookId);
         ArrayList items = new ArrayList();
         JSONObject element;
         String spine = "";
         String id;
-        boolean sample = presenter.isSampleBook();
+        boolean sample = presenter.isEmpty();
         // Builds one flat list: each chapter entry is followed by its topics, marked by
         // "isChapter" so the adapter can tell them apart.
         for (int i = 0; i < bookData.size(); i++) {
@@ -570,7 +570,7 @@ public class HyperLinkActivity extends AnnotationActivity {
         }
         finishWithResult(result);
         // Clean
-        presenter.cleanUp();
+        presenter.attach(null);
     }
 
     private void registerEventHandler(){

@@ -258,7 +258,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
             e.printStackTrace();
         }
 
-        this.presenter.cancelDownload(args.toString());
+        this.presenter.removeAnnotation(args.toString());
     }
 
 
@@ -277,7 +277,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
             e.printStackTrace();
         }
 
-        this.presenter.startDownload(args.toString());
+        this.presenter.select(args.toString());
     }
 
     final void preparePlayer() {
@@ -547,7 +547,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
      * Formats as mm:ss, with minutes taken modulo 60 and hours dropped. For example 180000 gives
      * "03:00" and 3725000 gives "02:05".
      */
-    private String formatTime(int milliseconds) {
+    String formatTime(int milliseconds) {
         return String.format(
                 Locale.getDefault(),
                 "%02d:%02d",

@@ -461,7 +461,7 @@ public class WeblinkActivity extends AnnotationActivity {
                 bindViews();
             }
         }
-        presenter.setData(url);
+        presenter.clearAnnotations(url);
 
     }
 
@@ -579,7 +579,7 @@ public class WeblinkActivity extends AnnotationActivity {
                 // Builds the JSON again from the current fields rather than reusing the string
                 // above.
                 resultData.putExtra("data", showDeleteDialog());
-                if (launchedFromPage) {
+                if (previewEnabled) {
                     saveFromIntent(resultData);
                 } else {
                     finishWithResult(resultData);

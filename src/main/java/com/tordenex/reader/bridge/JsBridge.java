@@ -406,6 +406,7 @@ public class JsBridge {
 
       case 132: // applyBookmark
         mediator.applyBookmark(jsonData);
+        break;
 
       case 133: // setSearchOptions
         mediator.setSearchOptions(jsonData);

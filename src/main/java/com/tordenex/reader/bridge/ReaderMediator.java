@@ -9,6 +9,9 @@ import org.json.JSONObject;
  */
 public abstract interface ReaderMediator extends d {
 
+  /** The mediator's view: the reader activity. */
+  Object R();
+
   void toggleToolbar();
 
   void setFontFamily(String fontFamily);

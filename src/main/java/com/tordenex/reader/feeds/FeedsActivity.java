@@ -24,7 +24,7 @@ import com.tordenex.main.AppState;
 import com.tordenex.main.BaseActivity;
 import com.tordenex.main.facade.AppFacade;
 import com.tordenex.reader.annotation.GroupSelectionDialog;
-import com.tordenex.reader.annotation.mediator.AnnotationsMediator2;
+import com.tordenex.reader.annotation.mediator.AnnotationsMediator;
 import com.tordenex.reader.annotation.model.Annotation;
 import com.tordenex.reader.annotation.model.AudioAnnotation;
 import com.tordenex.reader.feeds.Filter.FeedsFilterActivity;
@@ -79,7 +79,7 @@ public class FeedsActivity extends BaseActivity implements View.OnClickListener,
     private FeedsViewContract feedsManager;
 
     private GroupSelectionDialog annotationPopup;
-    private AnnotationsMediator2 annotationManager;
+    private AnnotationsMediator annotationManager;
     View.OnClickListener clickListener = new FeedsClickListener(this);
     private RelativeLayout expandCollapseContainer;
     TextView txtExpandAll;
@@ -174,7 +174,7 @@ public class FeedsActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * The registrar is passed only when e(...) is false for this name; this activity is passed
-     * every time. setupTabs reads feedsManager, which only setFeedsManager assigns, so that has to
+     * every time. setupTabs reads feedsManager, which only attachMediator assigns, so that has to
      * be done before setupTabs runs.
      */
     private void initFeedsView() {
@@ -239,7 +239,7 @@ public class FeedsActivity extends BaseActivity implements View.OnClickListener,
         int count = tabs.length;
         Bundle tabData = new Bundle();
         tabData.putSerializable(AppConstants.feedsModelKey, feedsModel);
-        tabData.putSerializable("tocList", feedsManager.getTocList());
+        tabData.putSerializable("tocList", feedsManager.getBookshelfListA());
 
         for (int i = 0; i < count; i++) {
             selectTab(tabs[i]);
@@ -254,7 +254,7 @@ public class FeedsActivity extends BaseActivity implements View.OnClickListener,
     private void clearPendingState() {
         if (feedsModel.isSorted()) {
             feedsModel.setSorted(false);
-            feedsManager.reloadFeeds();
+            feedsManager.loadAnnotations();
         }
     }
 
@@ -324,7 +324,7 @@ public class FeedsActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void showAnnotation(Annotation annot) {
-        feedsManager.openAnnotation(annot);
+        feedsManager.launchLinkAnnotation(annot);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class FeedsActivity extends BaseActivity implements View.OnClickListener,
         try {
             args = new JSONObject();
             args.put("id", bmId);
-            args.put("label", audAnnot.getLabel4());
+            args.put("label", audAnnot.getAudioLabel());
             args.put("url", audAnnot.getDownloadUrl());
             args.put("fileId", "");
             args.put("type", "voice");
@@ -361,7 +361,7 @@ public class FeedsActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void showError(String message, int identifier) {
-        feedsManager.handleError(message, identifier);
+        feedsManager.handleAnnotationAction(message, identifier);
 
         // The manager handles every error first; only identifier 105 also closes the screen.
         if (identifier == 105) {
@@ -370,7 +370,7 @@ public class FeedsActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void setFeedsManager(org.a.a.a.b.d controller) {
+    public void attachMediator(org.a.a.a.b.d controller) {
         feedsManager = (FeedsViewContract) controller;
     }
 
@@ -407,7 +407,7 @@ public class FeedsActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void setListener(org.a.a.a.b.d annotations) {
-        annotationManager = (AnnotationsMediator2) annotations;
+        annotationManager = (AnnotationsMediator) annotations;
     }
 
     @Override
@@ -436,12 +436,12 @@ public class FeedsActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public ArrayList getAnnotations() {
-        return feedsManager.getAnnotations();
+        return feedsManager.getBookshelfListB();
     }
 
     @Override
     public BookGroup getSelectedBook() {
-        return feedsManager.getSelectedBook();
+        return feedsManager.getBookshelfFilterA();
     }
 
     /**
@@ -453,15 +453,15 @@ public class FeedsActivity extends BaseActivity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.btn_cancel_chapter_badge:
                 chapterTopicSelector.setVisibility(View.GONE);
-                feedsManager.clearChapterFilter();
+                feedsManager.clearFeedGroups();
                 break;
             case R.id.btn_cancel_annotation_badge:
                 annotationSelector.setVisibility(View.GONE);
-                feedsManager.clearAnnotationFilter();
+                feedsManager.clearFavorites();
                 break;
             case R.id.btn_cancel_group_badge:
                 groupSelector.setVisibility(View.GONE);
-                feedsManager.clearGroupFilter();
+                feedsManager.clearSelectedTags();
                 break;
             default:
                 break;
@@ -491,7 +491,7 @@ public class FeedsActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         feedsModel.setSorted(false);
         feedsModel.setSynced(false);
-        feedsManager.setView((FeedsActivity) null);
+        feedsManager.setFeedsActivity((FeedsActivity) null);
         feedsModel.deleteObservers();
         super.onDestroy();
     }

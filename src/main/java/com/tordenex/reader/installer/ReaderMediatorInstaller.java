@@ -49,7 +49,7 @@ public class ReaderMediatorInstaller extends org.a.a.a.c.a.a_2 implements org.a.
         	reader = new ReaderViewMediator((Activity) notification.b());
         	mediatorMap.a(reader);
         }
-		((ReaderCallbacks) notification.b()).a(reader);
+		((ReaderCallbacks) notification.b()).attachMediator(reader);
 		
 		
 		// The reader mediator is handed to the activity before the annotations mediator is looked
@@ -65,7 +65,7 @@ public class ReaderMediatorInstaller extends org.a.a.a.c.a.a_2 implements org.a.
         	annotations = new AnnotationsMediator((Activity) notification.b());
         	mediatorMap.a(annotations);
         }
-		((ReaderCallbacks) notification.b()).b(annotations);
+		((ReaderCallbacks) notification.b()).attachJsBridge(annotations);
 
     }
 

@@ -30,16 +30,16 @@ class PageChangeUpdater implements Runnable {
             if (this.pageIndex.intValue() == -1) {
 
                 pagesCountViewText = "-";
-                this.screen.pageSeekBar.setPosition(0);
-                this.screen.readerActivity.setProgressLabel("");
+                this.screen.pageSeekBar.setCurrentPage(0);
+                this.screen.readerActivity.setTitleText("");
 
             } else {
 
                 String pageProgress = Integer.toString(this.pageIndex.intValue());
 
-                this.screen.updatePageProgress(pageProgress, true);
+                this.screen.navigateToPage(pageProgress, true);
 
-                this.screen.pageSeekBar.setPosition(this.pageIndex.intValue());
+                this.screen.pageSeekBar.setCurrentPage(this.pageIndex.intValue());
                 if (AppState.loggedIn) {
                     try {
                         // Uses that spine entry's pageNum. A missing index or key throws, is

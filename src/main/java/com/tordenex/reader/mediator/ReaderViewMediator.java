@@ -178,7 +178,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
     private void registerWithApplication() {
         ApplicationMediator mainMediator =
             (ApplicationMediator) facade.j("ApplicationMediator");
-        mainMediator.setReaderMediator(this);
+        mainMediator.setOverviewMediator(this);
     }
 
     private void showSearchView() {
@@ -222,7 +222,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
     }
 
     final void applyInitialSettings() {
-        JSONObject preferences = libraryProxy.getCurrentBookJson();
+        JSONObject preferences = libraryProxy.getSettingsJson();
 
         // Setting orientation from preferences.
         if (preferences != null) {
@@ -299,7 +299,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
 
     private void updateOverviewProgress(int total, int downloaded) {
         if (overviewActivity != null) {
-            overviewActivity.updateProgress(total, downloaded);
+            overviewActivity.setFragmentProgress(total, downloaded);
         }
     }
 
@@ -395,7 +395,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
         boolean isPagesCountVisible = true;
         ViewGroup pageSeekPanel;
 
-        isPagesCountVisible = book.getLocked();
+        isPagesCountVisible = AppState.offlineMode;
 
         pagesCountView = (TextView)readerActivity.findViewById(R.id.txtPagesCount);
         readerActivity.runOnUiThread(new PageLabelVisibilityUpdater(this));
@@ -435,7 +435,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
         return pageLink;
     }
 
-    private void navigateToPage(String pageData, Boolean noCallback) {
+    void navigateToPage(String pageData, Boolean noCallback) {
         String pageNum;
         int pageNumInt = 0;
         int maxPageIndex = pageCount;
@@ -458,7 +458,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
                 pageNumInt = pageNumInt - 1;
             }
             String pageLink = getPageLink(pageNumInt);
-            readerActivity.showChapterTitle(pageLink);
+            readerActivity.setTitleText(pageLink);
         }
     }
 
@@ -547,7 +547,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
         } else {
             String params = getBookRootUrl();
             webViewInterface.setBookDetails(book.toJsonString(params));
-            readerActivity.onBookDetailsLoaded();
+            readerActivity.reloadPage();
         }
     }
 
@@ -655,7 +655,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
 
     @Override
     public void hideAnnotationMenu() {
-        readerActivity.dismissAnnotationMenu();
+        readerActivity.applyImmersiveMode();
     }
 
     @Override
@@ -666,7 +666,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
 
     @Override
     public JSONObject getPreferences() {
-        return (libraryProxy != null)? libraryProxy.getCurrentBookJson(): null;
+        return (libraryProxy != null)? libraryProxy.getSettingsJson(): null;
     }
 
     @Override
@@ -792,9 +792,9 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
             book = libraryProxy.getCurrentBook();
 
             AppState.sessionToken = book.getBookId();
-            AppState.debugMode = book.getDebugMode();
+            AppState.debugMode = book.isSampleBook();
 
-            readerActivity.setBookTitle(book.getTitle());
+            readerActivity.setTitleText(book.getTitle());
 
             checkLicense();
 
@@ -854,7 +854,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
     }
 
     @Override
-    public void setPageWithAnchor(int key, String message) {
+    public void sendAction(int key, String message) {
         switch (key) {
             case 103:
                 b("DELETE_ITEM", (Object) message);
@@ -891,7 +891,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
     }
 
     @Override
-    public void setOverviewActivity(Activity source) {
+    public void attachActivity(Activity source) {
         overviewActivity = (ActivityOverview) source;
     }
 
@@ -915,7 +915,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
     }
 
     @Override
-    public void setFullscreen(Boolean fullScreen) {
+    public void handleFullscreenChange(Boolean fullScreen) {
         JSONObject visibility = new JSONObject();
         try {
             visibility.put("isShowing", fullScreen);
@@ -1035,7 +1035,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
             onAssetStatus(eventData);
         } else if (eventName.equals("updateBookmarksTab")) {
             if (overviewActivity != null) {
-                overviewActivity.refreshBookmarks();
+                overviewActivity.disableBookmarksTab();
             }
         }
     }
@@ -1051,18 +1051,18 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
     }
 
     @Override
-    public void handleToolAction(int key, String enrichment) {
+    public void sendRequest(int key, String enrichment) {
         switch (key) {
             case 7:
                 startAssetUpdate(enrichment);
                 break;
 
             case 8:
-                downloadProxy.removeAsset(enrichment);
+                downloadProxy.retryAsset(enrichment);
                 break;
 
             case 9:
-                downloadProxy.retryAsset(enrichment);
+                downloadProxy.removeAsset(enrichment);
                 break;
         }
     }
@@ -1092,7 +1092,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
             e.printStackTrace();
         }
         overLappingHighlighted = !overLappingHighlighted;
-        readerActivity.setHighlightEnabled(overLappingHighlighted);
+        readerActivity.onSelectionResult(overLappingHighlighted);
     }
 
     @Override
@@ -1131,10 +1131,10 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
                 if(!action.getBoolean(AppConstants.isWeblinkKey)){
                     openExternalUrl(action.getString("url"), false, false);
                 }else {
-                    readerActivity.openWebLink(action);
+                    readerActivity.openExternalLink(action);
                 }
             } else {
-                readerActivity.openWebLink(action);
+                readerActivity.openExternalLink(action);
             }
         }catch (JSONException e) {
             e.printStackTrace();
@@ -1158,7 +1158,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
 
     @Override
     public void showMessage(String message) {
-        readerActivity.showAlert(message);
+        readerActivity.showToast(message);
     }
 
     @Override
@@ -1262,7 +1262,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
     }
 
     @Override
-    public void setSearchOptions(String layoutData) {
+    public void setFontFamily(String layoutData) {
         try {
             JSONObject page = new JSONObject(layoutData);
             Integer pageNum = page.getInt("currentPage");
@@ -1340,7 +1340,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
     }
 
     @Override
-    public void clearOverview() {
+    public void release() {
         overviewActivity = null;
     }
 
@@ -1526,6 +1526,16 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
             webViewInterface.notifyJSObservers("launchGlossary", "");
             setToolbarVisible(false);
         }
+    }
+
+    @Override
+    public void onStop() {
+        release();
+    }
+
+    @Override
+    public void goBackOnMainLayer() {
+        webViewInterface.handleBackPress();
     }
 
     @Override

@@ -13,7 +13,7 @@ class ShutdownTask implements Runnable {
 
         // Does nothing if readerActivity is null.
         if (this.screen.readerActivity != null) {
-            this.screen.readerActivity.close();
+            this.screen.readerActivity.finish();
         }
     }
 

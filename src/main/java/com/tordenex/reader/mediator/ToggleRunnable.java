@@ -13,7 +13,7 @@ class ToggleRunnable implements Runnable {
 
     public void run() {
         // readerActivity must be set when this runs. The visibility is fixed at construction.
-        this.screen.readerActivity.setControlsVisible(this.visible);
+        this.screen.readerActivity.setBackButtonEnabled(this.visible);
     }
 
 }

@@ -237,9 +237,9 @@ public class PageSliderController extends Observable {
 		// user drags.
 		dragging = false;	
 		
-		// The bar is chosen by AppState.offlineMode, not useComboSeekBar, so the two must agree.
-		// comboSeekBar is null unless combo mode was enabled.
-		if(AppState.offlineMode)
+		// The bar is chosen by useComboSeekBar, the mode it was built in: comboSeekBar is null
+		// unless combo mode was enabled.
+		if(!useComboSeekBar)
 		{
 			seekBar.setProgress(currentPageNumber);
 		}

@@ -3,7 +3,7 @@ package com.tordenex.reader.search;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.tordenex.main.ContextTask;
+import com.tordenex.main.DatabaseTask;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import net.sqlcipher.database.SQLiteException;
 /**
  * Sets available to true only if sqlite_master lists a table named by bookTable.
  */
-class CheckDatabaseTask extends ContextTask
+class CheckDatabaseTask extends DatabaseTask
 {
 	final SearchDatabase searchDb;
 	Cursor cursor;

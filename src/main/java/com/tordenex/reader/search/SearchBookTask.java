@@ -2,7 +2,7 @@ package com.tordenex.reader.search;
 
 import android.database.Cursor;
 
-import com.tordenex.main.ContextTask;
+import com.tordenex.main.DatabaseTask;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import com.taldatra.event.EventMessage;
  * Finds chapters whose text_chapter contains the keyword. It posts "bookSearchDataFetched" with
  * {spineId, text} objects, or null when none match.
  */
-class SearchBookTask extends ContextTask
+class SearchBookTask extends DatabaseTask
 {
 	final SearchDatabase searchDb;
 	final String keyword;

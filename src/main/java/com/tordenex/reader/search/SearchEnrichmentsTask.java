@@ -2,7 +2,7 @@ package com.tordenex.reader.search;
 
 import android.database.Cursor;
 
-import com.tordenex.main.ContextTask;
+import com.tordenex.main.DatabaseTask;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ import com.taldatra.event.EventMessage;
  * Finds enrichments whose description contains the keyword. It posts
  * "enrichmentsSearchDataFetched" with {id, title, description} objects, or null when none match.
  */
-class SearchEnrichmentsTask extends ContextTask
+class SearchEnrichmentsTask extends DatabaseTask
 {
 	final SearchDatabase searchDb;
 	final String keyword;

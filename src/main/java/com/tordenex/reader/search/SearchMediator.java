@@ -31,7 +31,9 @@ public class SearchMediator extends org.a.a.a.c.a.a_2 implements org.a.a.a.b.a_2
 			 {
 				mediatorClass = (SearchMediatorContract) managerRef.j( currentMediatorName );
 				
-				mediatorClass.refresh();
+				// Rebound to this screen first, since the registered one may hold an earlier activity.
+				((SearchViewMediator) mediatorClass).a( currentMediatorName, m.b() );
+				mediatorClass.a();
 			}
 			else
 			{

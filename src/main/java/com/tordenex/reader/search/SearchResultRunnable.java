@@ -28,13 +28,13 @@ class SearchResultRunnable implements Runnable
 		Arrays.asList(activity.queries).indexOf(query);
 		// With no current fragment the results are dropped. A fragment not implementing
 		// SearchResultListener makes the cast throw.
-		if(activity.getPagerAdapter().getCurrentFragment() != null)
+		if(activity.getPagerAdapter().getCurrentFragment() != null && tabName.equals(activity.currentTab))
 		{
 			SearchResultListener listener = (SearchResultListener) activity.pagerAdapter.getCurrentFragment();
 
 			if(listener !=null)
 			{
-			listener.onResults(results,tabName);
+			listener.onResults(results,query);
 			}
 		}
 	}

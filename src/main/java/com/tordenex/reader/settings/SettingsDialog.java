@@ -111,7 +111,7 @@ public class SettingsDialog extends Observable implements CompoundButton.OnCheck
 
 	final void save() {
 		dialogHelper.dismiss();
-		// After save, dialogHelper is null, so show or dismiss on this instance would fail.
+		// After save, dialogHelper is null, so show on this instance would fail; dismiss does nothing.
 		dialogHelper = null;
 		// Settings go out only if something changed. The close notice is always sent.
 		if (changed) {
@@ -221,7 +221,7 @@ public class SettingsDialog extends Observable implements CompoundButton.OnCheck
 	}
 	
 	public void dismiss() {
-		dialogHelper.dismiss();
+		if (dialogHelper != null) dialogHelper.dismiss();
 	}
 
 	@Override

@@ -218,7 +218,7 @@ public final class SyncManager extends org.a.a.a.c.e.a_2 implements
 	@SuppressLint("NewApi")
 	protected String mergeObjects(JSONArray subscribed, JSONArray unsubscribed) {
 
-		ArrayList list = bookshelf.getEnrichmentData();
+		ArrayList list = bookshelf.getGroupJsonList();
 		try {
 
 			for (int i = 0; i < subscribed.length(); i++) {
@@ -288,7 +288,7 @@ public final class SyncManager extends org.a.a.a.c.e.a_2 implements
 			}
 		}
 
-		fetchGroups(groups.substring(0, groups.length() - 1));
+		fetchGroups(groups.equals("") ? "" : groups.substring(0, groups.length() - 1));
 
 	}
 
@@ -307,12 +307,12 @@ public final class SyncManager extends org.a.a.a.c.e.a_2 implements
 
 		boolean firstTime = AppState.firstRun;
 		JSONArray deletedAnnotations = annotationProxy
-				.getDeletedAnnotationsJson();
-		JSONArray existingAnnotations = annotationProxy.getAnnotationIdsJson();
+				.getDeletedIds();
+		JSONArray existingAnnotations = annotationProxy.getAnnotationIds();
 
 		bookmarks = new JSONArray();
 
-		String bookpath = libraryProxy.getBookPath(AppState.sessionToken);
+		String bookpath = libraryProxy.findBookById(AppState.sessionToken).getLastSyncTime();
 
 		// Outside the first run, an empty bookmarks array is passed because sendSync splits dirty
 		// bookmarks itself.

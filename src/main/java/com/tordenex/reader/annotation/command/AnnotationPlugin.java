@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.tordenex.reader.annotation.AnnotationCallback;
 import com.tordenex.reader.annotation.mediator.AnnotationsMediator;
-import com.tordenex.reader.annotation.mediator.IAnnotationsMediator;
 
 import org.a.a.a.b.e;
 
@@ -15,10 +14,10 @@ public class AnnotationPlugin extends org.a.a.a.c.a.a_2 implements org.a.a.a.b.a
         // The event payload is cast to both AnnotationCallback and Activity. It must be an
         // Activity that implements AnnotationCallback, or a ClassCastException follows.
         AnnotationCallback callback = (AnnotationCallback) event.b();
-        IAnnotationsMediator mediator = null;
+        AnnotationsMediator mediator = null;
         // Reuse the registered mediator if there is one, otherwise register a new one
         if (services.i("AnnotationsMediator")) {
-            mediator = (IAnnotationsMediator) (services.j("AnnotationsMediator"));
+            mediator = (AnnotationsMediator) (services.j("AnnotationsMediator"));
             mediator.a();
         } else {
             mediator = new AnnotationsMediator((Activity) event.b());
@@ -26,6 +25,6 @@ public class AnnotationPlugin extends org.a.a.a.c.a.a_2 implements org.a.a.a.b.a
         }
         // Both branches reach this line, so the callback always gets the mediator held in the
         // registry.
-        callback.setMediator(mediator);
+        callback.attachMediator(mediator);
     }
 }

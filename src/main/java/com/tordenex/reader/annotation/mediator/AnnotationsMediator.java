@@ -38,7 +38,6 @@ import com.tordenex.reader.annotation.model.HighlightAnnotation;
 import com.tordenex.reader.annotation.model.LinkAnnotation;
 import com.tordenex.reader.annotation.model.NoteAnnotation;
 import com.tordenex.reader.annotation.model.WebLinkAnnotation;
-import com.tordenex.reader.bridge.AnnotationsBridgeListener;
 import com.tordenex.reader.bridge.JsBridge;
 import com.tordenex.reader.feeds.FeedsActivity;
 import com.tordenex.reader.menu.AnnotationMenu;
@@ -63,7 +62,7 @@ import vn.icp.ebook365.R;
  * Connects the reader activity, the annotation and sync managers, the bookshelf and the JS bridge,
  * and reacts to the events named in f().
  */
-public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallback,AnnotationHandler,ReaderJsBridge,AnnotationsBridgeListener{
+public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallback,AnnotationHandler,ReaderJsBridge,com.tordenex.reader.bridge.AnnotationsMediator{
     private ReaderActivity reader;
     private AnnotationManager annotationProxy;
     private SyncManager readerSyncProxy;
@@ -149,7 +148,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
                     filePath += "/" + file.getId() + ext;
                     openFileWithViewer(filePath);
                 } else {
-                    reader.showAnnotation(annotation.toJson(), true);
+                    reader.handleAnnotationRequest(annotation.toJson(), true);
                 }
             }
 
@@ -185,7 +184,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
         // the reader's webView.
         if (feedsActivity != null) {
             activity = feedsActivity;
-            view = feedsActivity.getAnchorView();
+            view = feedsActivity.getHighlightAnchor();
             isFeedsActive = true;
         } else {
             activity = (Activity) reader;
@@ -289,7 +288,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
 
                 // Selected text is only sent when highlights are shown in feeds.
                 if (reader.getResources().getBoolean(R.bool.highlights_in_feeds)) {
-                    item.put("selectedText", highlighAnnotation.getSelectedText());
+                    item.put("selectedText", highlighAnnotation.getLabel());
                 }
 
                 res = R.drawable.ic_merge_highlight;
@@ -308,7 +307,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
                 annotationTitle = ((com.tordenex.reader.annotation.model.AudioAnnotation) ann).getAudioLabel();
                 res = R.drawable.ic_merge_voice;
             } else if (type.equals("file")) {
-                annotationTitle = ((com.tordenex.reader.annotation.model.FileAnnotation) ann).getFileLabel();
+                annotationTitle = ((com.tordenex.reader.annotation.model.FileAnnotation) ann).getLabel2();
                 res = R.drawable.ic_merge_file;
             }
 
@@ -370,7 +369,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
 
             obj.put("launchedFromPage", launchedFromPage);
             obj.put("ownerName", ownerName);
-            reader.showAnnotation(obj, isEditable);
+            reader.handleAnnotationRequest(obj, isEditable);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -379,7 +378,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
     /**
      * true starts a sync through onStart(); false closes the reader without syncing.
      */
-    private void finishOrStartSync(boolean arg0) {
+    void finishOrStartSync(boolean arg0) {
         if (arg0) {
             onStart();
         } else {
@@ -423,7 +422,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
             if (!isEditable) {
                 showAlertDialog("Alert", msg, annotationId);
             } else {
-                reader.showAlert(msg);
+                reader.showToast(msg);
             }
 
             return false;
@@ -489,9 +488,9 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
         } else if (type.equals("file")) {
             openFileAnnotation(((FileAnnotation) annotation));
         } else if (type.equals("weblink")) {
-            reader.showWeblink(annotation.toJson());
+            reader.openExternalLink(annotation.toJson());
         } else {
-            reader.showAnnotation(annotation.toJson(), true);
+            reader.handleAnnotationRequest(annotation.toJson(), true);
         }
     }
 
@@ -556,7 +555,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
 
                     obj.put("launchedFromPage", true);
                     obj.put("ownerName", ownerName);
-                    annotationActivity.showPreview(obj.toString());
+                    annotationActivity.onDataReceived(obj.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -716,16 +715,16 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
                     intent.setDataAndType(Uri.fromFile(file), mimeType);
                     reader.startActivity(intent);
                 } else {
-                    reader.showAlert(reader.getResources().getString(R.string.FILE_NOT_SUPPORTED));
+                    reader.showToast(reader.getResources().getString(R.string.FILE_NOT_SUPPORTED));
                 }
             } catch (ActivityNotFoundException e) {
-                reader.showAlert(reader.getResources().getString(R.string.APPLICATION_NOT_FOUND));
+                reader.showToast(reader.getResources().getString(R.string.APPLICATION_NOT_FOUND));
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            reader.showAlert(reader.getResources().getString(R.string.FILE_ANNOTATION_NOT_DOWNLOADED));
+            reader.showToast(reader.getResources().getString(R.string.FILE_ANNOTATION_NOT_DOWNLOADED));
         }
     }
 
@@ -755,7 +754,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
         return type;
     }
 
-    @Override public void init() {
+    @Override public void a() {
         proxyManager = (AppFacade) S();
         if (!proxyManager.h("ANNOTATION_PROXY")) {
             annotationProxy = new AnnotationManager("ANNOTATION_PROXY");
@@ -765,6 +764,8 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
             readerSyncProxy = new SyncManager("READER_SYNC_PROXY");
             proxyManager.a(readerSyncProxy);
         }
+        annotationProxy = (AnnotationManager) proxyManager.k("ANNOTATION_PROXY");
+        readerSyncProxy = (SyncManager) proxyManager.k("READER_SYNC_PROXY");
         // annotationProxy and readerSyncProxy are only assigned inside the branches above.
         annotationProxy.setActivity(reader);
         libraryProxy = (BookshelfManager) proxyManager.k("LIBRARY_PROXY");
@@ -894,7 +895,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
         } else if (name.equals("DATA_SYNCED")) {
             String bookDetails = getBookDetails();
             jsBridge.setBookDetails(bookDetails);
-            reader.onDataSynced();
+            reader.reloadPage();
         } else if (name.equals("FETCH_SYNCED_DATA")) {
             fetchSyncedData();
         } else if (name.equals("DELETE_ITEM")) {
@@ -1020,7 +1021,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
     @Override public void setEnabledFlag(boolean arg0) {
         closeOnSync = arg0;
         JSONArray addedAnns = annotationProxy.exportAnnotations();
-        JSONArray deletedAnns = annotationProxy.getDeletedAnnotationsJson();
+        JSONArray deletedAnns = annotationProxy.getDeletedIds();
         if (!libraryProxy.isBookmarksDirty() && addedAnns.length() <= 0 && deletedAnns.length() <= 0) {
             reader.finish();
         } else {
@@ -1052,7 +1053,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
     }
 
     @Override public void showMessage(String args) {
-        annotationProxy.processAnnotationData(args);
+        annotationProxy.deleteAnnotation(args);
     }
 
     @Override public void sendRequestAsync(String type, JSONObject options, String action) {
@@ -1125,7 +1126,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
                 e.printStackTrace();
             }
 
-            reader.showBookmarkOptions(offsetObj, annotationId, "bookmark");
+            reader.showRemoveMenu(offsetObj, annotationId, "bookmark");
         }
     }
 
@@ -1169,7 +1170,19 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
     }
 
     @Override public void showMenu(String annotationType) {
-        annotationProxy.updateAnnotation(annotationType);
+        // The page reports annotations it has just created through this call too; an id not held
+        // yet is stored as a new annotation.
+        String id = "";
+        try {
+            id = new JSONObject(annotationType).getString("id");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (annotationProxy.findAnnotation(id) == null) {
+            onAnnotationSaved(annotationType);
+        } else {
+            annotationProxy.updateAnnotation(annotationType);
+        }
     }
 
     @Override public void deleteFeedsAnnotation(JSONObject data) {
@@ -1198,7 +1211,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        annotationProxy.storeAnnotation(obj);
+        annotationProxy.addNewAnnotation(obj);
     }
 
     @Override public void saveAnnotation(JSONObject data) {
@@ -1235,6 +1248,13 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
         }
         libraryProxy.saveBookmarks(bookmarks, false, AppState.sessionToken);
     }
+    /**
+     * The page's bookmark status arrives as bookmark JSON text and is saved like setAnnotationStatus.
+     */
+    @Override public void setBookmarkStatus(String bookmarks) {
+        setAnnotationStatus(bookmarks);
+    }
+
     @Override public void deleteAnnotation(JSONObject data) {
         String annId= "";
         String fileId= "";
@@ -1265,7 +1285,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
         org.a.a.a.c.b.a_2 registry = S();
         // Sync is stopped before the two managers are removed by name.
         if (annotationProxy != null) {
-            annotationProxy.stopSync();
+            annotationProxy.stopObserving();
         }
         registry.g("ANNOTATION_PROXY");
         registry.g("READER_SYNC_PROXY");
@@ -1287,7 +1307,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
     }
 
     @Override public void clearAnnotations(String groupId) {
-        annotationProxy.fetchPagePeek(groupId);
+        annotationProxy.fetchPagePreview(groupId);
     }
 
     @Override public boolean isEmpty() {
@@ -1300,7 +1320,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
      */
     @Override public ArrayList getAnnotationsFor(String bookId) {
         Book book = libraryProxy.findBookById(bookId);
-        this.tocEnabled = book.isTocEnabled();
+        this.tocEnabled = book.isSampleBook();
         ArrayList<Chapter> list = book.getTocEntries();
 
         // An empty TOC triggers a resource download and a re-read. The list can still be empty
@@ -1330,8 +1350,17 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
         }
     }
 
+    /**
+     * Called as the reader activity finishes: drops the annotation screen and feeds references.
+     */
+    @Override public void release() {
+        annotationActivity = null;
+        feedsActivity = null;
+        feedsView = null;
+    }
+
     public void showError(String message) {
-        reader.showAlert(message);
+        reader.showToast(message);
     }
 
     @Override public Annotation getAnnotation(String annotationId) {

@@ -16,6 +16,6 @@ class CancelDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        AnnotationsMediator.handleConfirmation(this.mediator, false);
+        this.mediator.finishOrStartSync(false);
     }
 }

@@ -15,6 +15,6 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        AnnotationsMediator.handleConfirmation(this.mediator, true);
+        this.mediator.finishOrStartSync(true);
     }
 }

@@ -29,13 +29,13 @@ class DeleteAnnotationListener implements DialogInterface.OnClickListener {
 
         // The annotation is removed locally and the message shown first. Then the server request
         // is sent, using the annotation's type as the request type.
-        this.mediator.removeAnnotation(payload);
+        this.mediator.deleteFeedsAnnotation(payload);
         this.mediator.showMessage(this.annotation.getId());
         this.mediator.sendRequest(this.annotation.getType(), payload, "delete");
 
         // The field is nulled after closing, so a later delete won't close the same view again.
         if(this.mediator.feedsView != null) {
-            this.mediator.feedsView.close();
+            this.mediator.feedsView.dismiss();
             this.mediator.feedsView = null;
         }
     }

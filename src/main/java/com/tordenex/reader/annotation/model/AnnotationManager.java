@@ -570,10 +570,11 @@ public class AnnotationManager extends org.a.a.a.c.e.a_2  implements Observer, o
         UserProxy uxy = (UserProxy) proxyRegistry.getProxy("USER_PROXY");
 
         //set user id detail
-        userId = uxy.getUser().getUserId();
+        userId = uxy.getUser().getId();
 
         libraryProxy = (BookshelfManager) proxyRegistry.getProxy("LIBRARY_PROXY");
         bookshelf = libraryProxy.getCurrentBook();
+        AppState.currentBookId = bookshelf.getBookId();
         tocEntries = bookshelf.getTocEntries();
 
         settings = StoragePaths.getInstance();

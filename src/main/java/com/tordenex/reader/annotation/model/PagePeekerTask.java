@@ -3,8 +3,11 @@ package com.tordenex.reader.annotation.model;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.util.Base64;
 
 import com.taldatra.net.ApiClient;
+
+import org.json.JSONObject;
 
 /**
  * Fetches a page screenshot through the PageSpeed API off the UI thread. The result is handled on
@@ -44,12 +47,26 @@ class PagePeekerTask extends AsyncTask<Void,Void,Void>{
         return null;
     }
 
+    /**
+     * PageSpeed answers with JSON whose screenshot.data is the image in web-safe Base64. A reply
+     * that is not such JSON is decoded as image bytes.
+     */
+    private static Bitmap decodeScreenshot(byte[] reply) {
+        try {
+            String data = new JSONObject(new String(reply, "UTF-8")).getJSONObject("screenshot").getString("data");
+            byte[] image = Base64.decode(data, Base64.URL_SAFE);
+            return BitmapFactory.decodeByteArray(image, 0, image.length);
+        } catch (Exception e) {
+            return BitmapFactory.decodeByteArray(reply, 0, reply.length);
+        }
+    }
+
     protected void onPostExecute( Void result ){
         //showScreenshot
         if(imageBytes!=null) {
             // BitmapFactory returns null for bytes that are not an image, so such a reply is still
             // passed on, as a null bitmap.
-            Bitmap image = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+            Bitmap image = decodeScreenshot(imageBytes);
             owner.b("pagePeekerDataFetched", image);
         } else {
             owner.v("pagePeekerError");

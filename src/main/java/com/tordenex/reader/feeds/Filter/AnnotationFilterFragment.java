@@ -39,7 +39,7 @@ public class AnnotationFilterFragment extends Fragment {
         adapter = new AnnotationFilterAdapter(this, getActivity(), allAnnotations, selectedAnnotations);
 
         adapter.setSelectedTypes(filterState.getFavorites());
-        adapter.setReady(filterState.isReady());
+        adapter.setFilterActive(filterState.isReady());
         annotationList.setAdapter(adapter);
     }
 

@@ -177,20 +177,20 @@ public class FeedsFilterActivity extends BaseActivity implements MediatorHost {
     }
 
     @Override
-    public void setViewMediator(org.a.a.a.b.d viewHandler) {
+    public void attachMediator(org.a.a.a.b.d viewHandler) {
         this.feedsViewMediator = (FeedsViewContract) viewHandler;
     }
 
     public ArrayList getChapters() {
-        return feedsViewMediator.getChapters();
+        return feedsViewMediator.getBookshelfListA();
     }
 
     public ArrayList getGroups(){
-        return this.feedsViewMediator.getGroups();
+        return this.feedsViewMediator.getBookshelfListB();
     }
 
     public ArrayList getAnnotations(){
-        return feedsViewMediator.getAnnotations();
+        return feedsViewMediator.getAnnotationFilters();
     }
 
     /**

@@ -44,9 +44,9 @@ class FeedsFilterClickListener implements View.OnClickListener {
                     owner.filterState.setSelectedTags(archived);
                     owner.filterState.setArchived(null);
                 }
-                owner.finish();
                 // Runs only after every pending list has been committed above.
-                owner.feedsViewMediator.applyFilter();
+                owner.feedsViewMediator.refreshFeeds();
+                owner.finish();
                 break;
         }
     }

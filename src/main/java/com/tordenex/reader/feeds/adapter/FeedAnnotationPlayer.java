@@ -609,7 +609,7 @@ public class FeedAnnotationPlayer implements SeekBar.OnSeekBarChangeListener {
         final int status = voiceAnnotation.getDownloadStatus();
 
         holder.onDownloadStatusChanged(status);
-        holder.labelText.setText(voiceAnnotation.getVoiceLabel());
+        holder.labelText.setText(voiceAnnotation.getAudioLabel());
         holder.seekBar.setEnabled(false);
         // Only in this branch does the file exist and get read for duration and position.
         if (status == 3) {

@@ -45,6 +45,8 @@ public class FeedsContentsAdapter extends BaseExpandableListAdapter implements
 		
 		// The player is only fetched here, not created. It is the same
 		// FeedAnnotationPlayer.getInstance() accessor FeedsTimeAdapter uses after createInstance.
+		// Created here too when the contents tab loads first or the player belongs to an earlier screen.
+		if (FeedAnnotationPlayer.getInstance() == null || FeedAnnotationPlayer.activity != activity) FeedAnnotationPlayer.createInstance(activity, annotationList, userId);
 		helper = FeedAnnotationPlayer.getInstance();
 		
 		this.activity = activity;

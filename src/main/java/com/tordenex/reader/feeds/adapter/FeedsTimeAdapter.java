@@ -103,7 +103,7 @@ public class FeedsTimeAdapter extends BaseAdapter implements
 		String annotId = annotation.getId();
 		String type = annotation.getType();
 		// The range span id is shown as-is in the chapter label.
-		String timestamp = annotation.getRangeSpanId();
+		String timestamp = annotation.getRangeSpanKey();
 		String note = annotation.getNote();
 		String time = AppUtils.getTimeAgo(annotation.getLastModifiedTime(),activity);
 				

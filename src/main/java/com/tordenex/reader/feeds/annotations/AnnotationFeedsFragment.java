@@ -84,7 +84,7 @@ public class AnnotationFeedsFragment extends Fragment implements FeedsListener, 
 	 * changes show after a notify.
 	 */
 	final void createAdapter(){
-		String currentBook = feedsHost.getSelectedBook().getId(); 
+		String currentBook = feedsHost.getSelectedBook().getGroupId(); 
 		adapter = new AnnotationFeedsAdapter(this, c(), annotations, filterTags, currentBook);
 	}
 	

@@ -138,7 +138,7 @@ public class FeedsContentsFragment extends Fragment implements FeedsListener, Ob
      * This function creates the adapter for the grouped feeds.
      */
     final void createAdapter() {
-        String ownerId = feedsHost.getSelectedBook().getId();
+        String ownerId = feedsHost.getSelectedBook().getGroupId();
         adapter = new FeedsAdapterImpl(this, getActivity(), groups, bookshelfItems, ownerId);
     }
 
@@ -178,7 +178,7 @@ public class FeedsContentsFragment extends Fragment implements FeedsListener, Ob
                 itemMap.put("chapterPlusTopicId", chapTopic);
                 itemMap.put("isAnnotationReadOnly", isAnnotationReadOnly(filteredAnnotations.get(i)));
                 itemMap.put("topicName", filteredAnnotations.get(i).getNote());
-                itemMap.put("chapName", filteredAnnotations.get(i).getRangeSpanId());
+                itemMap.put("chapName", filteredAnnotations.get(i).getRangeSpanKey());
                 itemMap.put("feedsItem", new ArrayList<Annotation>());
                 groups.add(itemMap);
             }
@@ -228,9 +228,9 @@ public class FeedsContentsFragment extends Fragment implements FeedsListener, Ob
         if (groups.size() == 0) {
             emptyText.setVisibility(View.VISIBLE);
             expandableList.setVisibility(View.GONE);
-            activity.setOptionsVisibility(View.GONE);
+            activity.expandVisibility(View.GONE);
         } else {
-            activity.setOptionsVisibility(View.VISIBLE);
+            activity.expandVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
             expandableList.setVisibility(View.VISIBLE);
         }
@@ -353,7 +353,7 @@ public class FeedsContentsFragment extends Fragment implements FeedsListener, Ob
             HashMap<String, Object> h = groups.get(i);
 
             if (h.get("chapterPlusTopicId").equals(annoId)) {
-                ArrayList<Annotation> items = new ArrayList<>((ArrayList<Annotation>) h.get("feedsItem"));
+                ArrayList<Annotation> items = (ArrayList<Annotation>) h.get("feedsItem");
                 if (items != null && !items.isEmpty()) {
                     removeMismatchedItems(items);
                 }
@@ -439,14 +439,14 @@ public class FeedsContentsFragment extends Fragment implements FeedsListener, Ob
      * and ends the scan.
      */
     private void removeMismatchedItems(ArrayList<Annotation> list) {
-        for (int j = 0; j < list.size(); j++) {
+        for (int j = list.size() - 1; j >= 0; j--) {
             Annotation a = list.get(j);
             ArrayList<String> seletedTags = feedsData.getSelectedTags();
             int count = seletedTags.size();
             if (count > 0) {
                 if (a.getGroups().length() < 2) {
                     list.remove(a);
-                    break;
+                    continue;
                 }
                 int subSize = a.getGroups().length();
                 for (int k = 0; k < count; k++) {
@@ -522,7 +522,7 @@ public class FeedsContentsFragment extends Fragment implements FeedsListener, Ob
         pendingItems = new ArrayList<>();
         chapterTopicIds = new ArrayList<>();
         bookshelfItems = feedsHost.getAnnotations();
-        currentOwnerId = feedsHost.getSelectedBook().getId();
+        currentOwnerId = feedsHost.getSelectedBook().getGroupId();
         onBookshelfUpdated();
         return view;
     }

@@ -19,9 +19,9 @@ class ShowFeedsRunnable implements Runnable {
         if (loadTask.fragment.groups.size() == 0) {
             loadTask.fragment.emptyText.setVisibility(View.VISIBLE);
             loadTask.fragment.expandableList.setVisibility(View.GONE);
-            loadTask.fragment.activity.setOptionsVisibility(View.GONE);
+            loadTask.fragment.activity.expandVisibility(View.GONE);
         } else {
-            loadTask.fragment.activity.setOptionsVisibility(View.VISIBLE);
+            loadTask.fragment.activity.expandVisibility(View.VISIBLE);
             loadTask.fragment.emptyText.setVisibility(View.GONE);
             loadTask.fragment.expandableList.setVisibility(View.VISIBLE);
             // The first non-empty load creates and attaches the adapter, then expands the groups

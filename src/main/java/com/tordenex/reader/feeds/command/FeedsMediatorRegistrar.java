@@ -50,7 +50,7 @@ public class FeedsMediatorRegistrar extends org.a.a.a.c.a.a_2 implements org.a.a
         feedsView.setFeedsActivity((FeedsActivity) notification.b());
 
         FeedsCallback feedsPresenter = (FeedsCallback) notification.b();
-        feedsPresenter.setFeedsView(feedsView);
+        feedsPresenter.attachMediator(feedsView);
 
         ReaderJsBridge annotationView;
         // The AnnotationsMediator follows the same reuse-or-create rule.
@@ -61,6 +61,6 @@ public class FeedsMediatorRegistrar extends org.a.a.a.c.a.a_2 implements org.a.a
             annotationView = new AnnotationsMediator((Activity) notification.b());
             proxyManager.a(annotationView);
         }
-        feedsPresenter.setAnnotationView(annotationView);
+        feedsPresenter.setListener(annotationView);
     }
 }

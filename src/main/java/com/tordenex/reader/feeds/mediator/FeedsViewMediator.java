@@ -66,13 +66,6 @@ public class FeedsViewMediator extends org.a.a.a.c.c.a_2 implements FeedsViewCon
 
             // Each proxy is looked up by name and created and registered only if missing, so
             // repeated calls share one instance of each.
-            if (!proxyManager.h("FEEDS_PROXY")) {
-                feedsProxy = new FeedsPresenter("FEEDS_PROXY");
-                proxyManager.a(feedsProxy);
-            } else {
-                feedsProxy = (FeedsPresenter) proxyManager.k("FEEDS_PROXY");
-            }
-
             if (!proxyManager.h("LIBRARY_PROXY")) {
                 libraryProxy = new BookshelfManager("LIBRARY_PROXY");
                 proxyManager.a(libraryProxy);
@@ -85,6 +78,13 @@ public class FeedsViewMediator extends org.a.a.a.c.c.a_2 implements FeedsViewCon
                 proxyManager.a(annotationProxy);
             } else {
                 annotationProxy = (AnnotationManager) proxyManager.k("ANNOTATION_PROXY");
+            }
+
+            if (!proxyManager.h("FEEDS_PROXY")) {
+                feedsProxy = new FeedsPresenter("FEEDS_PROXY");
+                proxyManager.a(feedsProxy);
+            } else {
+                feedsProxy = (FeedsPresenter) proxyManager.k("FEEDS_PROXY");
             }
 
             feedsDataSource = feedsProxy.getFeedsModel();
@@ -156,8 +156,8 @@ public class FeedsViewMediator extends org.a.a.a.c.c.a_2 implements FeedsViewCon
     public void a(e notification) {
         String eventId = notification.a();
         if (eventId.equals("FILTERED_ANNOTATION_LIST")) {
-            // Needs feedsActivity to be set.
-            feedsActivity.showFilteredAnnotations();
+            // Shown only while a feeds screen is attached.
+            if (feedsActivity != null) feedsActivity.refreshFeeds();
         } else if (eventId.equals("UPDATE_FEEDS_ANNOTATION_LIST")) {
             // With a screen attached, the annotation publishes its own update. Without one, the
             // model is only marked sorted.

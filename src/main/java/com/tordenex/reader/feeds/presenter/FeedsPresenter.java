@@ -206,8 +206,8 @@ public class FeedsPresenter extends org.a.a.a.c.e.a_2 implements Observer, h {
 
 	private void loadSessionData() {
 		ArrayList otherGroups = bookshelf.getOtherGroups();
-		JSONArray privateGroup = bookshelf.getPrivateGroup();
-		JSONArray publicGroup = bookshelf.getPublicGroup();
+		BookGroup privateGroup = bookshelf.getPrivateGroup();
+		BookGroup publicGroup = bookshelf.getPublicGroup();
 
 		if (AppState.endpoint.equals("2")) {
 
@@ -344,6 +344,7 @@ public class FeedsPresenter extends org.a.a.a.c.e.a_2 implements Observer, h {
 			filterVisibleAnnotations();
 
 			feedsModel.setAnnotations(filteredAnnotations);
+			v("FILTERED_ANNOTATION_LIST");
 		} else {
 			filterAnnotations();
 
@@ -356,6 +357,8 @@ public class FeedsPresenter extends org.a.a.a.c.e.a_2 implements Observer, h {
 
 	public void loadAnnotations() {
 		annotations = annotationProxy.getAnnotations();
+		// Names are looked up on every load, once the annotations are there.
+		resolveAnnotationNames();
 
 		refreshFeeds();
 

@@ -56,4 +56,9 @@ public interface SearchMediatorContract extends d {
 	 */
 	public void clearSearch();
 
+	/**
+	 * Refresh the registered mediator when the search box is shown again
+	 */
+	public void show();
+
 }

@@ -243,9 +243,9 @@ public class SearchViewMediator extends org.a.a.a.c.c.a_2 implements SearchMedia
 		// Any other tableName returns an empty string. Quiz content is looked up with
 		// findAnnotation.
 		if (tableName.equals("enrichments")) {
-			result = this.bookProxy.findEnrichment(id).getContent();
+			result = this.bookProxy.findEnrichment(id).toJsonString();
 		} else if (tableName.equals("quiz")) {
-			result = this.bookProxy.findAnnotation(id).getContent();
+			result = this.bookProxy.findAnnotation(id).toJson();
 		}
 		return result;
 	}
@@ -276,6 +276,11 @@ public class SearchViewMediator extends org.a.a.a.c.c.a_2 implements SearchMedia
 	public void clearSearch() {
 		searchProxy.clearResults();
 		JsBridge.getInstance().notifyJSObservers("clearSearch", "");
+	}
+
+	@Override
+	public void show() {
+		a();
 	}
 
 	public void notifyCloseSearchBox() {

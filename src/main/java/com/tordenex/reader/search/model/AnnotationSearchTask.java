@@ -57,13 +57,13 @@ class AnnotationSearchTask implements Runnable {
 						if (type.equals("note"))
 							text = ((NoteAnnotation) item).getNoteText();
 						else if (type.equals("weblink"))
-							text = ((WebLinkAnnotation) item).getLinkText();
+							text = ((WebLinkAnnotation) item).getWebLinkLabel();
 						else if (type.equals("hyperlink"))
 							text = ((LinkAnnotation) item).getLinkLabel();
 						else if (type.equals("voice"))
-							text = ((AudioAnnotation) item).getVoiceLabel();
+							text = ((AudioAnnotation) item).getAudioLabel();
 						else if (type.equals("file"))
-							text = ((FileAnnotation) item).getFileLabel();
+							text = ((FileAnnotation) item).getLabel2();
 						else
 							text = "";
 
@@ -71,7 +71,7 @@ class AnnotationSearchTask implements Runnable {
 						if (!owner.wholeWord)
 							wordBoundary = "\\b";
 
-						Pattern titlepPtn = Pattern.compile(wordBoundary + "(.){0," + owner.excerptBefore + "}" + wordBoundary + searchText + wordBoundary + "(.){0," + owner.excerptAfter + "}" + wordBoundary, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
+						Pattern titlepPtn = Pattern.compile(wordBoundary + "(.){0," + owner.excerptBefore + "}" + wordBoundary + Pattern.quote(searchText) + wordBoundary + "(.){0," + owner.excerptAfter + "}" + wordBoundary, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
 						Matcher titleMatcher = titlepPtn.matcher(text);
 						// Only the first hit per annotation is kept. Its excerpt is added to a new
 						// object parsed from the annotation's JSON.

@@ -49,7 +49,7 @@ class BookTextSearchTask implements Runnable {
 					// excerptAfter characters. With 3 and 3, no boundary and query "cat", the text
 					// "the cat sat" yields "he cat sa". "." stops at line breaks, so an excerpt
 					// never crosses one.
-					Pattern titlepPtn = Pattern.compile(wordBoundary + "(.){0," + owner.excerptBefore + "}" + wordBoundary + text + wordBoundary + "(.){0," + owner.excerptAfter + "}" + wordBoundary, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
+					Pattern titlepPtn = Pattern.compile(wordBoundary + "(.){0," + owner.excerptBefore + "}" + wordBoundary + Pattern.quote(text) + wordBoundary + "(.){0," + owner.excerptAfter + "}" + wordBoundary, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
 					Matcher titleMatcher = titlepPtn.matcher(sectionText);
 
 					// Matches do not overlap, so a second hit inside the previous excerpt is not

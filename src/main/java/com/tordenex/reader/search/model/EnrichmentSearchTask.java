@@ -46,7 +46,7 @@ class EnrichmentSearchTask implements Runnable {
 
 					if(!owner.wholeWord) wordBoundary =   "\\b";
 
-					Pattern titlepPtn = Pattern.compile(wordBoundary + searchText + wordBoundary, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
+					Pattern titlepPtn = Pattern.compile(wordBoundary + Pattern.quote(searchText) + wordBoundary, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
 					Matcher titleMatcher = titlepPtn.matcher(text);
 
 					if (titleMatcher.find()) {

@@ -1,6 +1,6 @@
 package com.tordenex.reader.search.model;
 
-import com.tordenex.main.bookshelf.QuizItem;
+import com.tordenex.main.bookshelf.ContentItem2;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -26,7 +26,7 @@ class QuizSearchTask implements Runnable {
 
 	@Override
 	public void run() {
-		QuizItem quiz;
+		ContentItem2 quiz;
 		String text;
 		String ref;
 		JSONArray quizzes = new JSONArray();
@@ -44,7 +44,7 @@ class QuizSearchTask implements Runnable {
 
 					if(!owner.wholeWord) wordBoundary =   "\\b";
 
-					Pattern titlepPtn = Pattern.compile(wordBoundary + searchText + wordBoundary, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
+					Pattern titlepPtn = Pattern.compile(wordBoundary + Pattern.quote(searchText) + wordBoundary, Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
 					Matcher titleMatcher = titlepPtn.matcher(text);
 
 					if (titleMatcher.find()) {

@@ -69,6 +69,12 @@ public class SearchController extends org.a.a.a.c.e.a_2 implements Observer, h {
 	}
 
 	public Boolean isSearchIndexReady() {
+		// Read again before each search, so a database opened or re-inited after b() is used.
+		if (indexer != SearchDatabase.getInstance()) {
+			indexer = SearchDatabase.getInstance();
+			if (indexer != null && indexer.isAvailable()) indexer.checkDatabase();
+		}
+		bookshelf = ((BookshelfManager) proxyLocator.k("LIBRARY_PROXY")).getCurrentBook();
 		return (indexer != null ? indexer.isAvailable() : false);
 	}
 
@@ -144,7 +150,7 @@ public class SearchController extends org.a.a.a.c.e.a_2 implements Observer, h {
 		indexer.removeObserver(this);
 
 		// The body is handed unchanged to the matching task, and each task runs on its own thread.
-		ArrayList collection = (ArrayList) event.body;
+		ArrayList collection = event.body instanceof ArrayList ? (ArrayList) event.body : null;
 
 		if (name.equals("bookSearchDataFetched")) {
 			startBookTextSearch(collection);

@@ -35,7 +35,7 @@ class EnrichmentChildClickListener implements ExpandableListView.OnChildClickLis
 		try {
 			result.put("spineId", item.get("spineId"));
 			result.put("id", item.get("id"));
-			result.put("searchType", "enrichment");
+			result.put("searchType", "enrichments");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

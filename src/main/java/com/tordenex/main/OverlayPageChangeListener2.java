@@ -1,0 +1,36 @@
+package com.tordenex.main;
+
+import android.support.v4.view.dc;
+
+import vn.icp.ebook365.R;
+
+/**
+ * Moves the highlighted dot of the phone instruction overlay to the selected page.
+ */
+class OverlayPageChangeListener2 implements dc {
+
+	final SmartPhoneUserInstructionOverlay overlay;
+
+	OverlayPageChangeListener2(SmartPhoneUserInstructionOverlay o) {
+		overlay = o;
+	}
+
+	@Override
+	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	/**
+	 * Whitens every dot, as setupDots draws them, then highlights the one at position.
+	 */
+	@Override
+	public void a_(int position) {
+		for (int i = 0; i < overlay.pageCount; i++) {
+			overlay.dots[i].setTextColor(overlay.getResources().getColor(R.color.white));
+		}
+		overlay.dots[position].setTextColor(overlay.getResources().getColor(R.color.overlay_dot_focus));
+	}
+
+	@Override
+	public void b_(int state) {
+	}
+}

@@ -1,0 +1,28 @@
+package com.tordenex.reader.annotation;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Re-evaluates the Save button on every keystroke in the label field.
+ */
+class LabelTextWatcher implements TextWatcher {
+    final FileAnnotationActivity activity;
+
+    LabelTextWatcher(FileAnnotationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        activity.onSaveComplete();
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}

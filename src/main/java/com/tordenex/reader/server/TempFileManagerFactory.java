@@ -1,0 +1,9 @@
+package com.tordenex.reader.server;
+
+/**
+ * Creates a TempFileManager for each connection.
+ */
+public interface TempFileManagerFactory {
+
+    TempFileManager create();
+}
