@@ -108,21 +108,22 @@ public class BookshelfFragment extends Fragment {
 
 
     /**
-     * Views are looked up in the activity's hierarchy, not in the fragment's inflated view, so the
-     * activity's layout must contain these ids.
+     * Views are looked up in the fragment's own inflated view (each tab page has its own), or in
+     * the activity's hierarchy while the fragment has no view.
      */
     private void initViews() {
+        View root = getView() != null ? getView() : activity.getWindow().getDecorView();
 
 
         shelfType = getShelfType();
-        listRefreshLayout = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayoutListView);
-        gridRefreshLayout = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayoutGridView);
+        listRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayoutListView);
+        gridRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayoutGridView);
         gridRefreshLayout.setColorSchemeResources(R.color.base_color, R.color.red,
                 R.color.orange, R.color.light_blue);
         listRefreshLayout.setColorSchemeResources(R.color.base_color, R.color.red,
                 R.color.orange, R.color.light_blue);
-        listLibraryView = (GridView) activity.findViewById(R.id.list_library);
-        gridLibraryView = (GridView) activity.findViewById(R.id.grid_library);
+        listLibraryView = (GridView) root.findViewById(R.id.list_library);
+        gridLibraryView = (GridView) root.findViewById(R.id.grid_library);
         // Any shelf type other than the grid name falls through to list mode. Exactly one view and
         // its refresh layout stay visible.
         if (shelfType.equals(AppConstants.viewGridName)) {
@@ -137,9 +138,9 @@ public class BookshelfFragment extends Fragment {
             listRefreshLayout.setVisibility(View.VISIBLE);
 
         }
-        separatorView = (View) activity.findViewById(R.id.viewSeprator);
-        tabsMessageLayout = (RelativeLayout) activity.findViewById(R.id.tabsMessageLayout);
-        activityLayout = (RelativeLayout) activity.findViewById(R.id.activityBookshelfLayout);
+        separatorView = (View) root.findViewById(R.id.viewSeprator);
+        tabsMessageLayout = (RelativeLayout) root.findViewById(R.id.tabsMessageLayout);
+        activityLayout = (RelativeLayout) root.findViewById(R.id.activityBookshelfLayout);
         tabsMessageView = (TextView) tabsMessageLayout.findViewById(R.id.txtTabsMessage);
         extendButton = (Button) tabsMessageLayout.findViewById(R.id.btnExtendMembership);
 
@@ -148,7 +149,7 @@ public class BookshelfFragment extends Fragment {
         if (extendButton != null)
             extendButton.setOnClickListener(new MembershipButtonListener(this));
 
-        sortButton = (Button) activity.findViewById(R.id.btnSortBy);
+        sortButton = (Button) root.findViewById(R.id.btnSortBy);
         // Runs before the click listener is set, because it may detach the button and re-add it to
         // activityLayout.
         initSortButton();

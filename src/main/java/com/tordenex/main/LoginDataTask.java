@@ -65,7 +65,7 @@ class LoginDataTask extends DatabaseTask {
 				outExtraParams.put("loggedIn",
 						loggedIn);
 				outExtraParams.put("organizationCode",
-						organization);
+						inExtraParams.optString("organizationCode", organization));
 				outExtraParams.put("role", role);
 				outExtraParams.put("email", email);
 				outExtraParams

@@ -19,8 +19,8 @@ public class BookshelfMediator extends org.a.a.a.c.a.a_2 implements org.a.a.a.b.
 
     /**
      * The event source must be both an Activity and a MediatorHost. An existing
-     * "BookshelfViewMediator" is reused when found; otherwise a new one is built from that
-     * activity.
+     * "BookshelfViewMediator" is reused when found (and pointed at that activity); otherwise a
+     * new one is built from that activity.
      */
     @Override
     public void a(e event) {
@@ -31,6 +31,7 @@ public class BookshelfMediator extends org.a.a.a.c.a.a_2 implements org.a.a.a.b.
         if (facade.i("BookshelfViewMediator"))
         {
             mediator = (BookshelfView) facade.j("BookshelfViewMediator");
+            ((BookshelfViewMediator) mediator).a("BookshelfViewMediator", event.b());
             mediator.a();
 
         } else
