@@ -2,7 +2,9 @@
 // user id and a token it gave out), register, and log out, with the request and reply fields the
 // app's LoginTask, AutoLoginTask, SignupTask and WarmUpTask send and read. Error codes are the ones
 // the app's ExceptionHandler and LoginViewMediator map: 1 wrong name or password, 35 name taken,
-// 36 wrong organisation code.
+// 36 wrong organisation code. Password recovery (a code kept for the user name, which the real
+// server would mail as a reset link) and reset (that code and a new password) answer 23 for an
+// unknown user name and 31 for an unknown recovery code.
 package stubserver;
 
 import org.json.JSONObject;
@@ -31,6 +33,12 @@ public final class LoginRoutes implements StubServer.Route {
         if (request.path.equals("/user/register/")) {
             return StubServer.Reply.json(register(new JSONObject(request.text())));
         }
+        if (request.path.equals("/user/password/recover/")) {
+            return StubServer.Reply.json(recover(new JSONObject(request.text())));
+        }
+        if (request.path.equals("/user/password/reset/")) {
+            return StubServer.Reply.json(reset(new JSONObject(request.text())));
+        }
         Matcher logout = LOGOUT.matcher(request.path);
         if (logout.matches()) {
             synchronized (store) {
@@ -57,7 +65,8 @@ public final class LoginRoutes implements StubServer.Route {
                 if (user == null || !user.getString("password").equals(body.optString("password"))) {
                     return error(1);
                 }
-                if (body.has("organizationCode") && !body.isNull("organizationCode")
+                // A user registered without an organisation (the app's organisationCode is empty) has none to check.
+                if (body.has("organizationCode") && !body.isNull("organizationCode") && !user.optString("organizationCode").isEmpty()
                         && !user.optString("organizationCode").equalsIgnoreCase(body.optString("organizationCode"))) {
                     return error(36);
                 }
@@ -82,6 +91,29 @@ public final class LoginRoutes implements StubServer.Route {
             JSONObject user = store.addUser(name, body.optString("password"), body.optString("orgCode"), "student");
             user.put("name", body.optString("name", name));
             return new JSONObject().put("success", "true").put("userId", user.getString("userId"));
+        }
+    }
+
+    private JSONObject recover(JSONObject body) throws Exception {
+        synchronized (store) {
+            String name = body.optString("userName");
+            if (!store.users.containsKey(name)) {
+                return error(23);
+            }
+            String code = java.util.UUID.randomUUID().toString();
+            store.recoveryCodes.put(code, name);
+            return new JSONObject().put("success", "true");
+        }
+    }
+
+    private JSONObject reset(JSONObject body) throws Exception {
+        synchronized (store) {
+            String name = store.recoveryCodes.remove(body.optString("recoveryCode"));
+            if (name == null || body.optString("password").isEmpty()) {
+                return error(31);
+            }
+            store.users.get(name).put("password", body.getString("password"));
+            return new JSONObject().put("success", "true");
         }
     }
 

@@ -14,6 +14,8 @@ public final class Store {
     public final Map<String, JSONObject> users = new LinkedHashMap<>();
     /** User ids by access token. */
     public final Map<String, String> tokens = new LinkedHashMap<>();
+    /** User names by password recovery code: the code the server would mail in a reset link. */
+    public final Map<String, String> recoveryCodes = new LinkedHashMap<>();
 
     Store() {
         try {

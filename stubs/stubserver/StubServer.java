@@ -91,6 +91,8 @@ public final class StubServer {
     private static StubServer running;
 
     public final Store store = new Store();
+    /** Requests served so far, so a caller can tell whether the app sent anything. */
+    public final java.util.concurrent.atomic.AtomicInteger requestCount = new java.util.concurrent.atomic.AtomicInteger();
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -105,7 +107,12 @@ public final class StubServer {
     /** Starts the server on PORT once and returns it; later calls return the same one. */
     public static synchronized StubServer start() throws IOException {
         if (running == null) {
-            running = new StubServer(PORT);
+            try {
+                running = new StubServer(PORT);
+            } catch (java.net.BindException e) {
+                // Another run on this machine holds the port: take a free one (tests point ApiUrls at it).
+                running = new StubServer(0);
+            }
         }
         return running;
     }
@@ -117,8 +124,8 @@ public final class StubServer {
         }
     }
 
-    public static String baseUrl() {
-        return "http://127.0.0.1:" + PORT + "/";
+    public static synchronized String baseUrl() {
+        return "http://127.0.0.1:" + (running == null ? PORT : running.http.getAddress().getPort()) + "/";
     }
 
     public synchronized void addRoute(Route route) {
@@ -127,6 +134,7 @@ public final class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
+        requestCount.incrementAndGet();
         try {
             Request request = new Request(exchange, readAll(exchange.getRequestBody()));
             reply = null;

@@ -86,6 +86,11 @@ public class ForgotPasswordActivity extends BaseActivity implements MediatorHost
 		view.initViews();
 	}
 	
+	String getRecoveryCode()
+	{
+		return recoveryCode;
+	}
+	
 	public void showScreen()
 	{
 		view.refresh();

@@ -2,6 +2,8 @@ package com.tordenex.login;
 
 import android.view.View;
 
+import vn.icp.ebook365.R;
+
 class ForgotPasswordClickListener implements View.OnClickListener
 {
 	final ForgotPasswordView view;
@@ -11,11 +13,11 @@ class ForgotPasswordClickListener implements View.OnClickListener
 		this.view = view;
 	}
 
-	/**
-	 * No id has a case, so every click reaches default and is ignored.
-	 */
 	@Override public void onClick(View clickedView) {
 		switch(clickedView.getId()) {	
+			case R.id.btn_submit:
+				view.submit();
+				break;
 
 			default:
 				break;

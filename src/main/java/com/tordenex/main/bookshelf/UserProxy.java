@@ -288,6 +288,26 @@ public final class UserProxy
     new SignupTask(this, signupRequest, orgCode).execute();
   }
 
+  /** Asks the server to mail a recovery link to this user; PASSWORD_RECOVERY_SUCCESSFUL follows. */
+  public void recoverPassword(String userName) {
+    try {
+      new PasswordTask(this, ApiUrls.baseUrl + "/user/password/recover/",
+              new JSONObject().put("userName", userName), "PASSWORD_RECOVERY_SUCCESSFUL").execute();
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+
+  /** Sets a new password with the link's recovery code; RESET_PASSWORD_SUCCESSFUL follows. */
+  public void resetPassword(String recoveryCode, String password) {
+    try {
+      new PasswordTask(this, ApiUrls.baseUrl + "/user/password/reset/", new JSONObject()
+              .put("recoveryCode", recoveryCode).put("password", password), "RESET_PASSWORD_SUCCESSFUL").execute();
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+  }
+
   public void setAltServiceEnabled(boolean val) {
     useAltService = val;
   }
