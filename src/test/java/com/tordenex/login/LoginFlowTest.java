@@ -1,7 +1,5 @@
 package com.tordenex.login;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,6 +12,7 @@ import com.tordenex.splash.SplashActivity;
 import com.tordenex.testing.AppTest;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -26,8 +25,9 @@ import vn.icp.ebook365.R;
 /** What the login screens' tests share: a fresh start, typing, clicking, and the stored login. */
 abstract class LoginFlowTest extends AppTest {
 
-    /** The app's mediators and stored login outlive a test (process-wide singletons): start clean. */
+    /** The app's mediators and stored login outlive a test (process-wide singletons): start and end clean. */
     @Before
+    @After
     public void forgetLogin() {
         AppFacade.getInstance().removeMediator("LoginViewMediator");
         AppFacade.getInstance().removeMediator("ApplicationMediator");

@@ -1,6 +1,7 @@
 package com.tordenex.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.tordenex.main.url.ApiUrls;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -98,5 +100,14 @@ public class LoginTest extends LoginFlowTest {
         logIn(screen, "ORG1", "reader@example.com", "secret1");
         waitForStartedActivity(BookshelfActivity.class);
         assertEquals(other.substring(0, other.length() - 1), ApiUrls.getBaseUrl());
+    }
+
+    @Test
+    public void anUnreadableReplyShowsTheGenericFailureAndEndsTheWait() {
+        LoginActivity screen = openLogin();
+        type(screen, R.id.edt_server_add, StubServer.baseUrl() + "no-service");
+        logIn(screen, "ORG1", "reader@example.com", "secret1");
+        waitForToast(screen, R.string.LOGIN_FAILED);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
