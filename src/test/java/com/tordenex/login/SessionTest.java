@@ -34,8 +34,10 @@ public class SessionTest extends LoginFlowTest {
         waitForStartedActivity(BookshelfActivity.class);
         String token = storedLogin().getString("accessToken");
         AppFacade.getInstance().sendNotification("USER_LOGGED_OUT", null);
-        waitForStartedActivity(LoginActivity.class);
+        LoginActivity again = open(LoginActivity.class, waitForStartedActivity(LoginActivity.class));
         assertFalse(storedLogin().getBoolean("loggedIn"));
         waitFor("the server to end the session", () -> server().store.userIdFor(token) == null);
+        logIn(again, "ORG1", "reader@example.com", "secret1");
+        waitForStartedActivity(BookshelfActivity.class);
     }
 }
