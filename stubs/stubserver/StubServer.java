@@ -91,6 +91,8 @@ public final class StubServer {
     private static StubServer running;
 
     public final Store store = new Store();
+    /** Requests served so far, so a caller can tell whether the app sent anything. */
+    public final java.util.concurrent.atomic.AtomicInteger requestCount = new java.util.concurrent.atomic.AtomicInteger();
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -132,6 +134,7 @@ public final class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
+        requestCount.incrementAndGet();
         try {
             Request request = new Request(exchange, readAll(exchange.getRequestBody()));
             reply = null;
