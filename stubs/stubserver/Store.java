@@ -14,11 +14,18 @@ public final class Store {
     public final Map<String, JSONObject> users = new LinkedHashMap<>();
     /** User ids by access token. */
     public final Map<String, String> tokens = new LinkedHashMap<>();
+    /** The books this server hands out, by book id (see Books). */
+    public final Map<String, Books.Book> books = new LinkedHashMap<>();
+    /** The last-read location each user reported, by user id + "/" + book id. */
+    public final Map<String, JSONObject> lastRead = new LinkedHashMap<>();
 
     Store() {
         try {
             addUser("reader@example.com", "secret1", "ORG1", "student").put("name", "Sample Reader");
             addUser("teacher@example.com", "secret1", "ORG1", "teacher").put("name", "Sample Teacher");
+            for (Books.Book book : Books.samples()) {
+                books.put(book.id, book);
+            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

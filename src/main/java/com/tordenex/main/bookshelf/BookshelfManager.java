@@ -931,7 +931,7 @@ public class BookshelfManager
 	{
 		if(paramBook.getTocEntries().size() < 1 || paramBook.getEnrichmentData().size() < 1 || paramBook.getAnnotations().size() < 1){
 			String str = this.storage
-					.getFolderPath(paramBook.getIsbn());
+					.getEpubPath(paramBook.getIsbn());
 			File localFile = new File(str);
 			if (localFile.exists())
 			{
