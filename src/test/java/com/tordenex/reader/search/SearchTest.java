@@ -20,11 +20,13 @@ import android.widget.TextView;
 import com.tordenex.reader.ReaderActivity;
 import com.tordenex.testing.AppTest;
 import com.tordenex.testing.ReaderFixture;
+import com.tordenex.util.StoragePaths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Collections;
 
 import vn.icp.ebook365.R;
@@ -32,12 +34,21 @@ import vn.icp.ebook365.R;
 public class SearchTest extends AppTest {
 
     ReaderActivity reader;
-    ReaderFixture fixture;
+    Intent started;
+
+    SearchActivity openSearch() throws Exception {
+        return openSearch(true);
+    }
 
     /** Opens the downloaded book, then the search screen from the reader's search menu item. */
-    SearchActivity openSearch() throws Exception {
-        fixture = ReaderFixture.install();
-        SearchBook.addContent(fixture);
+    SearchActivity openSearch(boolean withSearchDb) throws Exception {
+        ReaderFixture fixture = ReaderFixture.install();
+        if (withSearchDb) {
+            SearchBook.addContent(fixture);
+        } else {
+            new File(StoragePaths.getInstance().getBookDbPath(fixture.book.isbn)).delete();
+            fixture.library.getCurrentBook().setSearchDbStatus(0);
+        }
         reader = Robolectric.buildActivity(ReaderActivity.class, fixture.readerIntent()).setup().get();
         SearchBook.addNote("note1", "Count the harbour lights (all 12) tonight");
         // Robolectric keeps no task list: the reader is the top activity, as on a device.
@@ -45,7 +56,7 @@ public class SearchTest extends AppTest {
         top.topActivity = reader.getComponentName();
         shadowOf(reader.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
         shadowOf(reader).clickMenuItem(R.id.item_search);
-        Intent started = shadowOf(reader).getNextStartedActivityForResult().intent;
+        started = shadowOf(reader).getNextStartedActivityForResult().intent;
         assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(SearchActivity.class, started).setup().get();
     }
@@ -63,12 +74,11 @@ public class SearchTest extends AppTest {
         return screen.getPagerAdapter().getCurrentFragment().getView();
     }
 
+    /** Waits for the tab's results (its loading text gives way) and returns its count line. */
     static TextView waitForCount(View tab) {
-        TextView count = tab.findViewById(R.id.txt_result_count);
         TextView none = tab.findViewById(R.id.txtNoResultFound);
-        waitFor("the results", () -> count.getVisibility() == View.VISIBLE
-                || none.getText().toString().equals(count.getResources().getString(R.string.NO_RESULT_FOUND)));
-        return count;
+        waitFor("the results", () -> none.getText().toString().equals(none.getResources().getString(R.string.NO_RESULT_FOUND)));
+        return tab.findViewById(R.id.txt_result_count);
     }
 
     static ExpandableListView list(View tab) {
@@ -107,5 +117,88 @@ public class SearchTest extends AppTest {
         CharSequence first = excerpt(list, 0, 0);
         assertTrue(first.toString(), first.toString().contains("the boats lay"));
         assertEquals("boats|", highlighted(first));
+    }
+
+    @Test
+    public void anEmptyQueryShowsItsMessageAndRegexCharactersAreSearchedAsText() throws Exception {
+        SearchActivity screen = openSearch();
+        search(screen, "  ");
+        assertEquals(screen.getString(R.string.enterValidSearchKey), ShadowToast.getTextOfLatestToast());
+        View tab = search(screen, "(1902) marks each lamp with a *");
+        assertEquals("1 " + screen.getString(R.string.SEARCH_RESULT_FOUND), waitForCount(tab).getText().toString());
+        assertEquals("The Lighthouse Keeper", groupName(list(tab), 0));
+        assertEquals("(1902) marks each lamp with a *|", highlighted(excerpt(list(tab), 0, 0)));
+    }
+
+    @Test
+    public void enrichmentsQuizzesAndAnnotationsAreSearchedTheSameWayAndNoHitsShowsNoResult() throws Exception {
+        SearchActivity screen = openSearch();
+        waitForCount(search(screen, "harbour"));
+        View enrichments = showTab(screen, 1);
+        assertEquals("1 " + screen.getString(R.string.SEARCH_RESULT_FOUND), waitForCount(enrichments).getText().toString());
+        assertEquals("The Tide Comes In", groupName(list(enrichments), 0));
+        assertEquals("Tide tables", excerpt(list(enrichments), 0, 0).toString());
+        View quizzes = showTab(screen, 2);
+        waitForCount(quizzes);
+        assertEquals("Storm Season", groupName(list(quizzes), 0));
+        assertEquals("Storm quiz", excerpt(list(quizzes), 0, 0).toString());
+        View notes = showTab(screen, 3);
+        waitForCount(notes);
+        assertEquals("The Lighthouse Keeper", groupName(list(notes), 0));
+        CharSequence note = excerpt(list(notes), 0, 0);
+        assertTrue(note.toString(), note.toString().startsWith("Count the harbour lights (all 12) tonight"));
+        assertEquals("harbour|", highlighted(note));
+
+        View none = search(screen, "zebra");
+        waitForCount(none);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.txtNoResultFound).getVisibility());
+        assertEquals(View.GONE, list(none).getVisibility());
+    }
+
+    /** Taps the first hit of a tab; the screen returns it and the reader handles it. Returns what the page was told. */
+    String tapFirstHit(SearchActivity screen, int tab) {
+        View view = showTab(screen, tab);
+        waitForCount(view);
+        list(view).performItemClick(null, 1, 0);
+        assertTrue(screen.isFinishing());
+        assertEquals(3, shadowOf(screen).getResultCode());
+        shadowOf(reader).receiveResult(started, 3, shadowOf(screen).getResultIntent());
+        return shadowOf(reader.webView).getLastLoadedUrl();
+    }
+
+    @Test
+    public void tappingAResultReturnsToTheReaderWhichMovesToIt() throws Exception {
+        SearchActivity screen = openSearch();
+        waitForCount(search(screen, "harbour"));
+        String page = tapFirstHit(screen, 0);
+        assertTrue(page, page.contains("moveToSearchNative") && page.contains("ch1") && page.contains("booktext"));
+        page = tapFirstHit(screen, 1);
+        assertTrue(page, page.contains("moveToSearchNative") && page.contains("enr1") && page.contains("enrichments"));
+        page = tapFirstHit(screen, 2);
+        assertTrue(page, page.contains("moveToSearchNative") && page.contains("quiz1"));
+        page = tapFirstHit(screen, 3);
+        assertTrue(page, page.contains("moveToAnnotationNative") && page.contains("note1"));
+    }
+
+    @Test
+    public void clearingEmptiesTheSearchAndTheCrossClosesTheScreen() throws Exception {
+        SearchActivity screen = openSearch();
+        View tab = search(screen, "boats");
+        waitForCount(tab);
+        screen.findViewById(R.id.clearSearch).performClick();
+        assertEquals("", ((EditText) screen.findViewById(R.id.edt_search)).getText().toString());
+        assertEquals(View.GONE, list(tab).getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.imageViewSearchBg).getVisibility());
+        assertTrue(shadowOf(reader.webView).getLastLoadedUrl().contains("clearSearch"));
+        screen.findViewById(R.id.img_btn_cross).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aBookWithoutASearchDatabaseShowsSearchNotAvailable() throws Exception {
+        SearchActivity screen = openSearch(false);
+        search(screen, "boats");
+        assertEquals(screen.getString(R.string.searchNotAvailable), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 }
