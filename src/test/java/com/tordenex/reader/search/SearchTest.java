@@ -201,4 +201,23 @@ public class SearchTest extends AppTest {
         assertEquals(screen.getString(R.string.searchNotAvailable), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void notesAreSearchedAfreshAndTheReopenedScreenShowsTheLastSearchAndGetsItsOwnResults() throws Exception {
+        SearchActivity first = openSearch();
+        waitForCount(search(first, "harbour"));
+        waitForCount(showTab(first, 3));
+        SearchBook.addNote("note2", "The harbour wall needs mending");
+        View notes = search(first, "harbour");
+        assertEquals("2 " + first.getString(R.string.SEARCH_RESULTS_FOUND), waitForCount(notes).getText().toString());
+        first.findViewById(R.id.img_btn_cross).performClick();
+
+        shadowOf(reader).clickMenuItem(R.id.item_search);
+        SearchActivity second = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(reader).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("harbour", ((EditText) second.findViewById(R.id.edt_search)).getText().toString());
+        View tab = search(second, "gulls");
+        assertEquals("1 " + second.getString(R.string.SEARCH_RESULT_FOUND), waitForCount(tab).getText().toString());
+        assertTrue(excerpt(list(tab), 0, 0).toString().contains("the gulls argued"));
+    }
 }
