@@ -35,6 +35,8 @@ public class SearchTest extends AppTest {
 
     ReaderActivity reader;
     Intent started;
+    /** A table of contents put in place of the book's when the reader is open (null: the book's own). */
+    String toc;
 
     SearchActivity openSearch() throws Exception {
         return openSearch(true);
@@ -51,6 +53,9 @@ public class SearchTest extends AppTest {
         }
         reader = Robolectric.buildActivity(ReaderActivity.class, fixture.readerIntent()).setup().get();
         SearchBook.addNote("note1", "Count the harbour lights (all 12) tonight");
+        if (toc != null) {
+            fixture.library.getCurrentBook().setTocFromJson(toc);
+        }
         // Robolectric keeps no task list: the reader is the top activity, as on a device.
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = reader.getComponentName();
@@ -219,5 +224,20 @@ public class SearchTest extends AppTest {
         View tab = search(second, "gulls");
         assertEquals("1 " + second.getString(R.string.SEARCH_RESULT_FOUND), waitForCount(tab).getText().toString());
         assertTrue(excerpt(list(tab), 0, 0).toString().contains("the gulls argued"));
+    }
+
+    @Test
+    public void entriesWithoutSpinesOrWithSpineObjectsStillGroupEnrichmentAndQuizHits() throws Exception {
+        toc = "[{'id': 'cover', 'title': 'Cover', 'url': 'cover.xhtml'},"
+                + " {'id': 'toc1', 'title': 'The Tide Comes In', 'url': 'chapter1.xhtml', 'spines': [{'spineId': 'ch1'}]},"
+                + " {'id': 'toc3', 'title': 'Storm Season', 'url': 'chapter3.xhtml', 'spines': [{'spineId': 'ch3'}]}]";
+        SearchActivity screen = openSearch();
+        waitForCount(search(screen, "harbour"));
+        View enrichments = showTab(screen, 1);
+        waitForCount(enrichments);
+        assertEquals("The Tide Comes In", groupName(list(enrichments), 0));
+        View quizzes = showTab(screen, 2);
+        waitForCount(quizzes);
+        assertEquals("Storm Season", groupName(list(quizzes), 0));
     }
 }

@@ -233,8 +233,14 @@ public class EnrichmentResultsFragment extends Fragment implements SearchResultL
 	 */
 	private Boolean containsString(String chk, String[] values){  
 	    Boolean res = false;  
-	    for(int i=0;i<values.length;i++){  
-	        if(values[i].equals(chk)){  
+	    for(int i=0;values != null && i<values.length;i++){  
+	        // An entry may also be a spine object: its "spineId" is compared, as the book text tab does.
+	        String id = values[i];
+	        try {
+	            id = new JSONObject(id).getString("spineId");
+	        } catch (JSONException e) {
+	        }
+	        if(id.equals(chk)){  
 	            res = true;  
 	            break;  
 	        }  

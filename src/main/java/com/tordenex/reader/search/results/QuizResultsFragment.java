@@ -237,8 +237,14 @@ public class QuizResultsFragment extends Fragment implements SearchResultListene
 	 */
 	private Boolean containsString(String chk, String[] values){  
 	    Boolean res = false;  
-	    for(int i=0;i<values.length;i++){  
-	        if(values[i].equals(chk)){  
+	    for(int i=0;values != null && i<values.length;i++){  
+	        // An entry may also be a spine object: its "spineId" is compared, as the book text tab does.
+	        String id = values[i];
+	        try {
+	            id = new JSONObject(id).getString("spineId");
+	        } catch (JSONException e) {
+	        }
+	        if(id.equals(chk)){  
 	            res = true;  
 	            break;  
 	        }  
