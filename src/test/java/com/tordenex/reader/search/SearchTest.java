@@ -44,11 +44,18 @@ public class SearchTest extends AppTest {
 
     /** Opens the downloaded book, then the search screen from the reader's search menu item. */
     SearchActivity openSearch(boolean withSearchDb) throws Exception {
+        return openSearch(withSearchDb, withSearchDb);
+    }
+
+    /** withSearchDb false: the file is missing; marked false: the book's search status says so too. */
+    SearchActivity openSearch(boolean withSearchDb, boolean marked) throws Exception {
         ReaderFixture fixture = ReaderFixture.install();
         if (withSearchDb) {
             SearchBook.addContent(fixture);
         } else {
             new File(StoragePaths.getInstance().getBookDbPath(fixture.book.isbn)).delete();
+        }
+        if (!marked) {
             fixture.library.getCurrentBook().setSearchDbStatus(0);
         }
         reader = Robolectric.buildActivity(ReaderActivity.class, fixture.readerIntent()).setup().get();
@@ -239,5 +246,14 @@ public class SearchTest extends AppTest {
         View quizzes = showTab(screen, 2);
         waitForCount(quizzes);
         assertEquals("Storm Season", groupName(list(quizzes), 0));
+    }
+
+    @Test
+    public void aBookMarkedSearchableWhoseDatabaseIsMissingShowsSearchDbInvalid() throws Exception {
+        SearchActivity screen = openSearch(false, true);
+        waitFor("the database check", () -> !SearchDatabase.getInstance().isAvailable());
+        search(screen, "boats");
+        assertEquals(screen.getString(R.string.searchDBInvalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 }
