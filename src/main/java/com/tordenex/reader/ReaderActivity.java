@@ -801,7 +801,8 @@ public class ReaderActivity extends BaseActivity implements
 		if (this.customView != null) {
 			this.chromeClient.onHideCustomView();
 		}
-		if (backToController) {
+		if (backToController || (pageLoaded && !exitPending)) {
+			exitPending = true;
 			if(controller != null)
 				controller.goBackOnMainLayer();
 		} else {

@@ -13,6 +13,7 @@ import com.tordenex.main.command.MediatorRouter;
 import com.tordenex.main.facade.AppFacade;
 import com.tordenex.reader.ReaderActivity;
 import com.tordenex.reader.bridge.JsBridge;
+import com.tordenex.reader.server.MediaProxy;
 import com.tordenex.upload.AnnotationUploader;
 import com.tordenex.util.AppSettings;
 import com.tordenex.util.StoragePaths;
@@ -69,6 +70,14 @@ public final class ReaderFixture {
 
     /** Logs the user in and installs the stub server's book with this id. */
     public static ReaderFixture install(String bookId) throws Exception {
+        return install(bookId, null, null);
+    }
+
+    /**
+     * As install(bookId), with a reading location and reader settings already stored in the book's
+     * Library row (as BookshelfManager.saveReadingLocation and saveSettings store them).
+     */
+    public static ReaderFixture install(String bookId, String lastReadLocation, JSONObject settings) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StubServer server = StubServer.start();
         Books.Book book = server.store.books.get(bookId);
@@ -112,6 +121,13 @@ public final class ReaderFixture {
         data.saveLibraryBook(book.toJson(), "insert");
         data.setDownloadStatus(1, book.id);
         data.setSearchDownloadStatus(1, book.id);
+        if (lastReadLocation != null) {
+            data.updateLibraryField(book.id, "lastReadLocation", lastReadLocation);
+        }
+        if (settings != null) {
+            data.syncAnnotation(book.id, "settings", new JSONObject().put("settings", settings.toString()));
+            AppTest.waitFor("the settings stored", () -> libraryRow(book.id).optString("extraParams").contains("\"settings\""));
+        }
 
         // The app's start: reads the stored login and opens the shelf.
         AppFacade facade = AppFacade.getInstance();
@@ -158,6 +174,9 @@ public final class ReaderFixture {
             facade.removeProxy(proxy);
         }
         facade.removeCommand("INITIALIZE_READER");
+        if (MediaProxy.getInstance() != null) {
+            MediaProxy.getInstance().shutdown();
+        }
         JsBridge bridge = JsBridge.getInstance();
         if (bridge != null) {
             bridge.destroy();
@@ -166,6 +185,26 @@ public final class ReaderFixture {
         Field instance = DataManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** The book's Library row as DataManager stores it (column name to text). */
+    public static JSONObject libraryRow(String bookId) {
+        try {
+            Field field = DataManager.class.getDeclaredField("database");
+            field.setAccessible(true);
+            net.sqlcipher.database.SQLiteDatabase db = (net.sqlcipher.database.SQLiteDatabase) field.get(DataManager.getInstance());
+            JSONObject row = new JSONObject();
+            try (android.database.Cursor cursor = db.rawQuery("select * from Library where bookId = ?", new String[]{bookId})) {
+                if (cursor.moveToFirst()) {
+                    for (int i = 0; i < cursor.getColumnCount(); i++) {
+                        row.put(cursor.getColumnName(i), cursor.isNull(i) ? "" : cursor.getString(i));
+                    }
+                }
+            }
+            return row;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void write(File file, byte[] bytes) throws IOException {

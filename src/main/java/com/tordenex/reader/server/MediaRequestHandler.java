@@ -43,7 +43,7 @@ class MediaRequestHandler extends HttpServer {
 				if (owner.filePath.toLowerCase().contains(".zip")) {
 					if (owner.zipStore.isOpen()) {
 
-						net.a.a.e.f zipEntry = owner.zipStore.findEntry(owner.filePath);
+						net.a.a.e.f zipEntry = owner.zipStore.findEntry(owner.zipEntryPath);
 
 						etag = Integer
 								.toHexString((owner.filePath + zipEntry.b() + zipEntry
