@@ -14,6 +14,7 @@ import com.tordenex.components.AnnotationMenu;
 import com.tordenex.overview.ActivityOverview;
 import com.tordenex.testing.AppTest;
 import com.tordenex.testing.ReaderFixture;
+import com.tordenex.testing.ReaderPage;
 import com.tordenex.testing.RealTabHost;
 
 import org.json.JSONObject;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.taldatra.util.ComboSeekBar;
 import com.tordenex.testing.AppTest;
 import com.tordenex.testing.ReaderFixture;
+import com.tordenex.testing.ReaderPage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;

@@ -1,12 +1,12 @@
-package com.tordenex.reader;
+package com.tordenex.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import com.tordenex.main.facade.AppFacade;
+import com.tordenex.reader.ReaderActivity;
+import com.tordenex.reader.ReaderWebViewClient;
 import com.tordenex.reader.bridge.JsBridge;
 import com.tordenex.reader.mediator.ReaderViewMediator;
-import com.tordenex.testing.AppTest;
-import com.tordenex.testing.ReaderFixture;
 
 import org.robolectric.Robolectric;
 
@@ -20,12 +20,12 @@ import java.nio.charset.StandardCharsets;
  * with the codes reader.html sends, and the app's calls into the page are read from the WebView's
  * last loaded javascript: URL.
  */
-final class ReaderPage {
+public final class ReaderPage {
 
-    static final String ORIGIN = "http://127.0.0.1:8080";
+    public static final String ORIGIN = "http://127.0.0.1:8080";
 
-    final ReaderActivity reader;
-    final JsBridge bridge;
+    public final ReaderActivity reader;
+    public final JsBridge bridge;
 
     private ReaderPage(ReaderActivity reader) {
         this.reader = reader;
@@ -33,7 +33,7 @@ final class ReaderPage {
     }
 
     /** Opens the reader and waits until it loads web/reader.html. */
-    static ReaderPage open(ReaderFixture fixture) {
+    public static ReaderPage open(ReaderFixture fixture) {
         ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, fixture.readerIntent()).setup().get();
         ReaderPage page = new ReaderPage(reader);
         AppTest.waitFor("reader.html to load", () -> (ORIGIN + "/android_asset/web/reader.html").equals(page.lastUrl()));
@@ -41,22 +41,22 @@ final class ReaderPage {
     }
 
     /** What reader.html sends once it has read the package document: the spine list and the layout. */
-    ReaderPage loaded(String spineOrPageList) throws Exception {
+    public ReaderPage loaded(String spineOrPageList) throws Exception {
         bridge.updateData(0, 111, spineOrPageList);
         bridge.updateProperties(9, "{\"isFixedLayout\":false}");
         return this;
     }
 
-    String lastUrl() {
+    public String lastUrl() {
         return shadowOf(reader.webView).getLastLoadedUrl();
     }
 
-    ReaderViewMediator mediator() {
+    public ReaderViewMediator mediator() {
         return (ReaderViewMediator) AppFacade.getInstance().retrieveMediator("ReaderViewMediator");
     }
 
     /** The body of a request the page makes from the reader's origin. */
-    String fetch(String path) throws Exception {
+    public String fetch(String path) throws Exception {
         InputStream in = new ReaderWebViewClient(reader).shouldInterceptRequest(reader.webView, ORIGIN + path).getData();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
