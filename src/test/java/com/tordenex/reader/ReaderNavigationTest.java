@@ -85,6 +85,10 @@ public class ReaderNavigationTest extends AppTest {
         ReaderPage page = ReaderPage.open(ReaderFixture.install()).loaded("ch1,ch2,ch3");
         swipe(page.reader.webView, 100, 700);
         assertEquals("javascript:notifyJSObservers('swipeRight', '');", page.lastUrl());
+        // reader.html turns to the next spine item and reports it (0-based): label, title and slider follow.
+        page.bridge.updateProperties(6, "{\"currentPage\":1}");
+        assertEquals("2/3", ((TextView) page.reader.findViewById(R.id.txtPagesCount)).getText().toString());
+        assertEquals("The Lighthouse Keeper", title(page));
         swipe(page.reader.webView, 700, 100);
         assertEquals("javascript:notifyJSObservers('swipeLeft', '');", page.lastUrl());
 
