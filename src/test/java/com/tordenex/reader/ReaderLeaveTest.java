@@ -61,25 +61,9 @@ public class ReaderLeaveTest extends AppTest {
         return connection;
     }
 
-    private static boolean portFree(int port) {
-        try (java.net.ServerSocket socket = new java.net.ServerSocket()) {
-            socket.setReuseAddress(true);
-            socket.bind(new java.net.InetSocketAddress("127.0.0.1", port));
-            return true;
-        } catch (java.io.IOException e) {
-            return false;
-        }
-    }
-
     @Test
     public void theLocalMediaServerServesRangesOfTheBooksMedia() throws Exception {
         ReaderFixture fixture = ReaderFixture.install();
-        // The app's media server has a fixed port; another test run on this machine may hold it.
-        long end = System.currentTimeMillis() + 15000;
-        while (!portFree(8080) && System.currentTimeMillis() < end) {
-            Thread.sleep(200);
-        }
-        org.junit.Assume.assumeTrue("127.0.0.1:8080 is held by another process", portFree(8080));
         ReaderPage.open(fixture);
         HttpURLConnection part = media("bytes=100-199");
         assertEquals(206, part.getResponseCode());
