@@ -1,6 +1,10 @@
 package com.tordenex.main;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.taldatra.util.NetworkChangeReceiver;
 
 import vn.icp.ebook365.R;
 
@@ -14,6 +18,7 @@ public class OpenPageApplication extends Application {
     public void onCreate() {
         super.onCreate();
         a.a.a.a.a_2.a(getString(R.string.fontName), R.attr.fontPath);
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
     }
 }

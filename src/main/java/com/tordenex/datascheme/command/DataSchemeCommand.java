@@ -9,6 +9,7 @@ import com.taldatra.util.AppUtils;
 import com.tordenex.datascheme.mediator.DataSchemeMediator;
 import com.tordenex.main.bookshelf.User;
 import com.tordenex.main.bookshelf.UserProxy;
+import com.tordenex.main.mediator.ApplicationMediator;
 
 import org.a.a.a.b.e;
 import org.json.JSONException;
@@ -59,6 +60,8 @@ public class DataSchemeCommand extends org.a.a.a.c.a.a_2 implements org.a.a.a.b.
             } else if (json.has("activateSuccess")) {
                 DataSchemeMediator mediator = (DataSchemeMediator) S().j("DataSchemeMediator");
                 mediator.showActivationResult(json, false);
+            } else {
+                S().a("LAUNCH_LOGIN", null);
             }
         }
     }
@@ -127,6 +130,7 @@ public class DataSchemeCommand extends org.a.a.a.c.a.a_2 implements org.a.a.a.b.
             forwardToMediator(activity, json);
             if (facade.i("ApplicationMediator")) {
                 Log.d("DataScheme", "isMediatorRegisterd");
+                ((ApplicationMediator) facade.j("ApplicationMediator")).setListening(false);
                 try {
                     routeRequest(activity, json);
                 } catch (Exception e) {
@@ -134,6 +138,7 @@ public class DataSchemeCommand extends org.a.a.a.c.a.a_2 implements org.a.a.a.b.
                 }
             } else {
                 facade.a("INITIALIZE_APP", activity);
+                ((ApplicationMediator) facade.j("ApplicationMediator")).setListening(false);
             }
         } else {
             Toast.makeText(activity, "Invalid operation.", Toast.LENGTH_LONG)

@@ -88,7 +88,7 @@ public class DataSchemeMediator extends org.a.a.a.c.c.a_2 {
             libraryProxy = (BookshelfManager) S().k("LIBRARY_PROXY");
             openBookshelf(this.params);
         } else if (notification.a().equals("LOGIN_FAILED")) {
-            activity.finish();
+            launchLogin();
         }
     }
 
@@ -125,7 +125,7 @@ public class DataSchemeMediator extends org.a.a.a.c.c.a_2 {
         activity.finish();
         facade.f("DataSchemeMediator");
         ApplicationMediator applicationMediator = (ApplicationMediator) facade.j("ApplicationMediator");
-        applicationMediator.setListening(false);
+        applicationMediator.setListening(true);
     }
 
     private void ensureUserProxy() {
@@ -150,7 +150,7 @@ public class DataSchemeMediator extends org.a.a.a.c.c.a_2 {
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
-
+        close();
     }
 
     public void openBookshelf(JSONObject json) {
@@ -223,6 +223,8 @@ public class DataSchemeMediator extends org.a.a.a.c.c.a_2 {
                     openPasswordReset(this.params.getString("recoveryCode"));
                 } else if (this.params.has("activateSuccess")) {
                     showActivationResult(this.params, false);
+                } else {
+                    launchLogin();
                 }
             }
         } catch (Exception e) {

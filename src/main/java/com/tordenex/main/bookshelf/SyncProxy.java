@@ -136,7 +136,7 @@ public class SyncProxy extends org.a.a.a.c.e.a_2 implements Observer, org.a.a.a.
 		if(Boolean.valueOf(context.getResources().getBoolean(R.bool.quiz_xapi_call))) {
 			try {
 				ApiClient client = new ApiClient();
-				String submitXapiStatementUrl = "https://reader.example/api/service/quiz";
+				String submitXapiStatementUrl = ApiUrls.statementUrl();
 				String response = client.request(submitXapiStatementUrl, data, null);
 				String jsonResponseString = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
 				

@@ -126,7 +126,7 @@ public class ApplicationMediator extends org.a.a.a.c.c.a_2 implements d {
 	}
 
 	public void setListening(Boolean listening) {
-		this.listening = !listening;
+		this.listening = listening;
 	}
 	
 	@Override

@@ -103,4 +103,9 @@ public class ApiUrls {
     public static String submitTestAttemptsUrl(String bookId) {
         return bookUrl(bookId) + "/testattempts/";
     }
+
+    /** The service that takes learning statements when quiz_xapi_call is set. */
+    public static String statementUrl() {
+        return baseUrl + "/api/service/quiz";
+    }
 }

@@ -1,0 +1,112 @@
+package com.tordenex.datascheme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.taldatra.net.ApiClient;
+import com.tordenex.bookshelf.BookshelfActivity;
+import com.tordenex.login.ForgotPasswordActivity;
+import com.tordenex.login.LoginActivity;
+import com.tordenex.main.DataManager;
+import com.tordenex.main.bookshelf.User;
+import com.tordenex.main.bookshelf.UserProxy;
+import com.tordenex.main.facade.AppFacade;
+import com.tordenex.main.url.ApiUrls;
+import com.tordenex.testing.AppTest;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import vn.icp.ebook365.R;
+
+/** Links of the data scheme the manifest declares on DataSchemeHandler. */
+public class DeepLinkTest extends AppTest {
+
+    @Before
+    public void loggedOutApp() {
+        AppFacade facade = AppFacade.getInstance();
+        for (String name : new String[]{"DataSchemeMediator", "ApplicationMediator", "BookshelfViewMediator"}) {
+            facade.f(name);
+        }
+        for (String name : new String[]{"USER_PROXY", "LIBRARY_PROXY", "DOWNLOAD_PROXY", "UPLOAD_PROXY"}) {
+            facade.g(name);
+        }
+        if (DataManager.getInstance() != null) {
+            DataManager.getInstance().setLoggedIn(false);
+        }
+    }
+
+    /** Opens the link as the system would, lets the handler's 2 s delay pass. */
+    static void openLink(String query) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("datascheme://open?" + query));
+        Robolectric.buildActivity(DataSchemeHandler.class, view).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Logs in at the server, as the web portal does before it hands out a link; returns {userId, accessToken}. */
+    static JSONObject serverLogin() throws Exception {
+        return new JSONObject(new ApiClient().post(ApiUrls.baseUrl + "/user/login/",
+                "{\"userName\":\"reader@example.com\",\"password\":\"secret1\"}", null));
+    }
+
+    static boolean started(Class<? extends Activity> type) {
+        Intent next;
+        boolean found = false;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            found |= next.getComponent().getClassName().equals(type.getName());
+        }
+        return found;
+    }
+
+    @Test
+    public void aLinkWithTheUsersTokensLogsInAndOneWithAnIsbnOpensTheBooksShelf() throws Exception {
+        JSONObject login = serverLogin();
+        String user = "userId=" + login.getString("userId") + "&authenticationToken=" + login.getString("accessToken")
+                + "&accessToken=" + login.getString("accessToken");
+        openLink(user);
+        waitFor("the link's login", () -> {
+            UserProxy proxy = (UserProxy) AppFacade.getInstance().k("USER_PROXY");
+            User u = proxy == null ? null : proxy.getUser();
+            return u != null && "1".equals(u.getId()) && u.getLoggedIn();
+        });
+        assertFalse("the login screen opened as well", started(LoginActivity.class));
+
+        openLink(user + "&isbn=978/0001");
+        Intent shelf = waitForStartedActivity(BookshelfActivity.class);
+        assertEquals("9780001", shelf.getStringExtra("isbn"));
+        assertTrue(shelf.getBooleanExtra("loadedFromDataScheme", false));
+        // Once the link is handled the application listens again: a logout opens the login screen.
+        AppFacade.getInstance().a("LOGIN_STATE_FETCHED", Boolean.FALSE);
+        waitForStartedActivity(LoginActivity.class);
+    }
+
+    @Test
+    public void aLinkWithARecoveryCodeOpensOnlyTheResetPasswordScreen() {
+        openLink("recoveryCode=R42");
+        Intent reset = waitForStartedActivity(ForgotPasswordActivity.class);
+        assertTrue(reset.getBooleanExtra("resetPassword", false));
+        assertEquals("R42", reset.getStringExtra("recoveryCode"));
+        assertFalse("the login screen opened as well", started(LoginActivity.class));
+    }
+
+    @Test
+    public void anActivationLinkShowsItsMessage() {
+        openLink("activateSuccess=true");
+        waitForStartedActivity(LoginActivity.class);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.accountActivated),
+                ShadowToast.getTextOfLatestToast());
+    }
+}
