@@ -2,7 +2,8 @@
 // web screen (AppConstants: about, help, user guide, xAPI report home, wiki), the quiz attempts
 // SyncProxy posts to submitTestAttemptsUrl (answered with "submitTestAttemptsResult", as
 // SyncProxy reads it) and the learning statements it posts to the statement service (answered with
-// "message"). Attempts and statements are kept per user, who is known by the accessToken header.
+// "message"), and the report the web pages ask for with a form POST (the user's stored attempts).
+// Attempts and statements are kept per user, who is known by the accessToken header.
 package stubserver;
 
 import org.json.JSONArray;
@@ -58,6 +59,24 @@ public final class PageRoutes implements StubServer.Route {
             }
             return StubServer.Reply.json(new JSONObject().put("submitTestAttemptsResult", accepted));
         }
+        if (request.path.equals("/api/service/report")) {
+            // Form fields userId and bookId, URL-encoded as the web screen's bridge sends them.
+            String form = request.text();
+            String bookId = formParam(form, "bookId");
+            if (userId == null || !userId.equals(formParam(form, "userId"))) {
+                return StubServer.Reply.json(new JSONObject().put("error", "-1"));
+            }
+            JSONArray found = new JSONArray();
+            synchronized (attempts) {
+                for (JSONObject sent : attempts) {
+                    if (sent.getString("userId").equals(userId) && sent.getString("bookId").equals(bookId)) {
+                        found.put(sent.getJSONObject("attempt"));
+                    }
+                }
+            }
+            return StubServer.Reply.json(new JSONObject().put("userId", userId).put("bookId", bookId)
+                    .put("attempts", found));
+        }
         if (request.path.equals("/api/service/quiz")) {
             if (userId == null) {
                 return StubServer.Reply.json(new JSONObject().put("message", "unknown user"));
@@ -66,6 +85,17 @@ public final class PageRoutes implements StubServer.Route {
                 statements.add(new JSONObject().put("userId", userId).put("statement", new JSONObject(request.text())));
             }
             return StubServer.Reply.json(new JSONObject().put("message", "success"));
+        }
+        return null;
+    }
+
+    /** One field of an application/x-www-form-urlencoded body, decoded, or null. */
+    static String formParam(String form, String name) {
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(name)) {
+                return java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            }
         }
         return null;
     }

@@ -37,6 +37,11 @@ public class DeepLinkTest extends AppTest {
 
     @Before
     public void loggedOutApp() {
+        reset();
+    }
+
+    /** Leaves no screen's mediator and no logged-in user behind from earlier tests. */
+    public static void reset() {
         AppFacade facade = AppFacade.getInstance();
         for (String name : new String[]{"DataSchemeMediator", "ApplicationMediator", "BookshelfViewMediator"}) {
             facade.f(name);
@@ -50,14 +55,14 @@ public class DeepLinkTest extends AppTest {
     }
 
     /** Opens the link as the system would, lets the handler's 2 s delay pass. */
-    static void openLink(String query) {
+    public static void openLink(String query) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("datascheme://open?" + query));
         Robolectric.buildActivity(DataSchemeHandler.class, view).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** Logs in at the server, as the web portal does before it hands out a link; returns {userId, accessToken}. */
-    static JSONObject serverLogin() throws Exception {
+    public static JSONObject serverLogin() throws Exception {
         return new JSONObject(new ApiClient().post(ApiUrls.baseUrl + "/user/login/",
                 "{\"userName\":\"reader@example.com\",\"password\":\"secret1\"}", null));
     }
@@ -80,7 +85,7 @@ public class DeepLinkTest extends AppTest {
         waitFor("the link's login", () -> {
             UserProxy proxy = (UserProxy) AppFacade.getInstance().k("USER_PROXY");
             User u = proxy == null ? null : proxy.getUser();
-            return u != null && "1".equals(u.getId()) && u.getLoggedIn();
+            return u != null && "1".equals(u.getId()) && Boolean.TRUE.equals(u.getLoggedIn());
         });
         assertFalse("the login screen opened as well", started(LoginActivity.class));
 
