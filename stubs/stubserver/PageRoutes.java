@@ -24,6 +24,8 @@ public final class PageRoutes implements StubServer.Route {
 
     /** Quiz attempts received: each {userId, bookId, attempt}. */
     public static final List<JSONObject> attempts = new ArrayList<>();
+    /** Attempt posts refused (token unknown or of another user). */
+    public static int refusedAttemptPosts;
     /** Learning statements received: each {userId, statement}. */
     public static final List<JSONObject> statements = new ArrayList<>();
 
@@ -55,6 +57,10 @@ public final class PageRoutes implements StubServer.Route {
                         attempts.add(new JSONObject().put("userId", userId).put("bookId", attempt.group(2))
                                 .put("attempt", sent.getJSONObject(i)));
                     }
+                }
+            } else {
+                synchronized (attempts) {
+                    refusedAttemptPosts++;
                 }
             }
             return StubServer.Reply.json(new JSONObject().put("submitTestAttemptsResult", accepted));

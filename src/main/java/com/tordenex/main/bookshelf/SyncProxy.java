@@ -51,6 +51,7 @@ public class SyncProxy extends org.a.a.a.c.e.a_2 implements Observer, org.a.a.a.
 		try {
 			int len = albums.size();
 			ApiClient client = new ApiClient();
+			boolean sentAny = false;
 			
 			for(int i=0; i < len; i++) {
 				if(!NetworkChangeReceiver.isConnected(context.getApplicationContext())) {
@@ -83,6 +84,7 @@ public class SyncProxy extends org.a.a.a.c.e.a_2 implements Observer, org.a.a.a.
 						// pass.
 						if(submitTestAttemptsResult != null && submitTestAttemptsResult) {
 							appModel.deleteAnalyticsEntry(id);
+							sentAny = true;
 						}
 					}
 				} catch (JSONException e) {
@@ -90,7 +92,9 @@ public class SyncProxy extends org.a.a.a.c.e.a_2 implements Observer, org.a.a.a.
 				}
 			}
 			
-			submitPendingAttempts();
+			if(sentAny) {
+				submitPendingAttempts();
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -213,8 +217,8 @@ public class SyncProxy extends org.a.a.a.c.e.a_2 implements Observer, org.a.a.a.
 	
 	public void startAttemptThread() {
 		
-		attemptThread = new AttemptSubmitThread(this);
-		if(!attemptThread.isAlive()) {
+		if(attemptThread == null || !attemptThread.isAlive()) {
+			attemptThread = new AttemptSubmitThread(this);
 			attemptThread.start();
 		}
 	}
