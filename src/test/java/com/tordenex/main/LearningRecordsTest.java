@@ -9,13 +9,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.webkit.WebView;
 
 import com.tordenex.datascheme.DeepLinkTest;
 import com.tordenex.main.bookshelf.SyncProxy;
 import com.tordenex.main.facade.AppFacade;
 import com.tordenex.main.url.ApiUrls;
 import com.tordenex.testing.AppTest;
+import com.tordenex.util.AppConstants;
 import com.tordenex.util.AppSettings;
+import com.tordenex.webview.WebviewActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import java.util.List;
 import java.util.UUID;
 
 import stubserver.PageRoutes;
+import vn.icp.ebook365.R;
 
 /** Quiz attempts and learning statements the reader records (its page's messages 21 and 20 become SyncProxy.saveAndSync). */
 public class LearningRecordsTest extends AppTest {
@@ -98,10 +102,15 @@ public class LearningRecordsTest extends AppTest {
         assertEquals(1, stored("quiz"));
         assertTrue(received().isEmpty());
 
+        WebviewActivity web = Robolectric.buildActivity(WebviewActivity.class, new Intent(app, WebviewActivity.class)
+                .putExtra("url", AppConstants.helpUrl).putExtra("title", "Help")).setup().get();
         shadowOf(connectivity).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitFor("the attempt sent and deleted", () -> stored("quiz") == 0);
         assertEquals(List.of("q3"), received());
+        // An open web page hears of it too.
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.browser)).getLastLoadedUrl()
+                .startsWith("javascript:notifyJSObservers('connectionChange'"));
     }
 
     @Test
