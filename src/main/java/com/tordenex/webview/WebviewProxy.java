@@ -91,8 +91,8 @@ public class WebviewProxy extends org.a.a.a.c.e.a_2 implements WebRequestBridge,
 			userData.put("lastName", lastName);
 			userData.put("email", userSession.getEmail());
 			userData.put(AppConstants.roleIdKey, userSession.getRole());
-			userData.put("bookId", bookshelfProxy.getBookId());
-			userData.put(AppConstants.bookIsbnKey, bookshelfProxy.getIsbn());
+			userData.put("bookId", bookshelfProxy != null ? bookshelfProxy.getBookId() : "");
+			userData.put(AppConstants.bookIsbnKey, bookshelfProxy != null ? bookshelfProxy.getIsbn() : "");
 			userData.put(AppConstants.courseIdKey, "courseIdNotFound");
 			userData.put("environment", "ReaderMobile");
 			userData.put("accessToken", AppSettings.getInstance().getValue());

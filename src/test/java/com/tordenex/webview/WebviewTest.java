@@ -101,6 +101,12 @@ public class WebviewTest extends AppTest {
             assertEquals(pages[i], shadowOf(web).getLastLoadedUrl());
             assertEquals(sent.get(i).getStringExtra("title"),
                     ((TextView) screen.findViewById(R.id.titleWebview)).getText().toString());
+            if (i == 0) {
+                // The report page asks the bridge who reads; no book is open on the shelf.
+                JSONObject who = new JSONObject(((JsBridge) shadowOf(web).getJavascriptInterface("webViewInterface")).getUserData());
+                assertEquals("1", who.getString("userId"));
+                assertEquals(AppSettings.getInstance().getValue(), who.getString("accessToken"));
+            }
             String page = new ApiClient().get(pages[i].replace("http://127.0.0.1:8765/", StubServer.baseUrl()));
             assertTrue(page, page.contains("<html>"));
             screen.onBackPressed();
