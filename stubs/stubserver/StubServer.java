@@ -102,6 +102,7 @@ public final class StubServer {
         http.createContext("/", this::serve);
         addRoute(new LoginRoutes(store));
         addRoute(new ReaderRoutes(store));
+        addRoute(new PageRoutes(store));
         http.start();
     }
 
