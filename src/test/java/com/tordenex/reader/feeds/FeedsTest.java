@@ -1,0 +1,144 @@
+package com.tordenex.reader.feeds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tordenex.main.AppState;
+import com.tordenex.main.facade.AppFacade;
+import com.tordenex.reader.ReaderActivity;
+import com.tordenex.reader.annotation.NoteActivity;
+import com.tordenex.reader.annotation.model.AnnotationManager;
+import com.tordenex.reader.feeds.Filter.FeedsFilterActivity;
+import com.tordenex.testing.AppTest;
+import com.tordenex.testing.ReaderFixture;
+import com.tordenex.testing.RealTabHost;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import vn.icp.ebook365.R;
+
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
+public class FeedsTest extends AppTest {
+
+    ReaderFixture fixture;
+    ReaderActivity reader;
+    AnnotationManager annotations;
+    ActivityController<FeedsActivity> feedsController;
+    FeedsActivity feeds;
+
+    @After
+    public void restoreRole() {
+        AppState.endpoint = "";
+    }
+
+    /** A time stamp as the page writes lastModifiedTime, hours before now. */
+    static String hoursAgo(int hours) {
+        SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd yyyy HH:mm:ss zzzz", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(System.currentTimeMillis() - hours * 3600000L));
+    }
+
+    static JSONObject annotation(String id, String type, String owner, String chapter, String topic, int hoursAgo) throws Exception {
+        return new JSONObject().put("id", id).put("type", type).put("owner", owner).put("chapterId", chapter)
+                .put("topicId", topic).put("spineId", "ch1").put("startRange", 10).put("endRange", 20)
+                .put("groups", new JSONArray().put("g-private")).put("lastModifiedTime", hoursAgo(hoursAgo));
+    }
+
+    /**
+     * The reader open on the fixture's book (with a private group of the user and a class group of a
+     * teacher), three annotations synced into it, and the feeds opened from the reader's menu item.
+     */
+    void openFeeds(JSONObject... extra) throws Exception {
+        fixture = ReaderFixture.install();
+        reader = Robolectric.buildActivity(ReaderActivity.class, fixture.readerIntent()).setup().get();
+        fixture.library.getCurrentBook().setGroupsFromJson(new JSONArray()
+                .put(new JSONObject().put("id", "g-private").put("title", "Mine").put("groupType", "private")
+                        .put("owners", new JSONArray().put(new JSONObject().put("id", fixture.userId).put("name", "Rea Der")))
+                        .put("totalSubscribers", 1))
+                .put(new JSONObject().put("id", "g-class").put("title", "Class 5A").put("groupType", "class")
+                        .put("owners", new JSONArray().put(new JSONObject().put("id", "t1").put("name", "Ms Tide")))
+                        .put("totalSubscribers", 20)).toString());
+        annotations = (AnnotationManager) AppFacade.getInstance().k("ANNOTATION_PROXY");
+        JSONArray synced = new JSONArray()
+                .put(annotation("n1", "note", fixture.userId, "toc1", "", 30).put("noteText", "Check the\nnets"))
+                .put(annotation("w1", "weblink", "t1", "toc1", "toc1-1", 2).put("label", "Tide tables")
+                        .put("url", "tides.example.org").put("groups", new JSONArray().put("g-class").put("g-private")))
+                .put(annotation("n2", "note", "t1", "toc2", "", 5).put("noteText", "Read aloud"));
+        for (JSONObject a : extra) {
+            synced.put(a);
+        }
+        annotations.importAnnotations(synced);
+        shadowOf(reader).clickMenuItem(R.id.item_feed);
+        Intent intent = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(FeedsActivity.class.getName(), intent.getComponent().getClassName());
+        feedsController = Robolectric.buildActivity(FeedsActivity.class, intent).setup();
+        feeds = feedsController.get();
+        waitFor("the time tab's rows", () -> timeList().getAdapter() != null);
+    }
+
+    ListView timeList() {
+        return feeds.findViewById(R.id.listview_feeds);
+    }
+
+    View row(int position) {
+        ListAdapter adapter = timeList().getAdapter();
+        return adapter.getView(position, null, timeList());
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void timeTabListsNewestFirstAndContentsTabGroupsInTocOrder() throws Exception {
+        openFeeds();
+        assertEquals(3, timeList().getAdapter().getCount());
+        View first = row(0);
+        assertTrue(text(first, R.id.user).startsWith("Ms Tide"));
+        assertEquals("2 hours ago", text(first, R.id.txt_time_updated));
+        assertEquals("The Tide Comes In", text(first, R.id.txt_chapter));
+        assertEquals("Mending the Nets", text(first, R.id.txt_topic));
+        assertEquals("Tide tables", text(first, R.id.weblink_label));
+        assertEquals("tides.example.org", text(first, R.id.weblink_url));
+        assertEquals("Read aloud", text(row(1), R.id.txt_content));
+        View last = row(2);
+        assertTrue(text(last, R.id.user).startsWith("Rea Der"));
+        assertEquals("Check the nets", text(last, R.id.txt_content));
+
+        ((android.widget.TabHost) feeds.findViewById(R.id.tabhost)).setCurrentTab(1);
+        ExpandableListView contents = feeds.findViewById(R.id.content_feeds);
+        waitFor("the contents tab's groups", () -> contents.getExpandableListAdapter() != null);
+        assertEquals(3, contents.getExpandableListAdapter().getGroupCount());
+        // toc1 (chapter level), toc1 / toc1-1, toc2
+        assertEquals("n1", ((com.tordenex.reader.annotation.model.Annotation) contents.getExpandableListAdapter().getChild(0, 0)).getId());
+        assertEquals("w1", ((com.tordenex.reader.annotation.model.Annotation) contents.getExpandableListAdapter().getChild(1, 0)).getId());
+        assertEquals("n2", ((com.tordenex.reader.annotation.model.Annotation) contents.getExpandableListAdapter().getChild(2, 0)).getId());
+        assertTrue(contents.isGroupExpanded(2));
+        feeds.findViewById(R.id.txt_collapse_all).performClick();
+        assertFalse(contents.isGroupExpanded(0) || contents.isGroupExpanded(2));
+        feeds.findViewById(R.id.txt_expand_all).performClick();
+        assertTrue(contents.isGroupExpanded(0) && contents.isGroupExpanded(2));
+    }
+}
