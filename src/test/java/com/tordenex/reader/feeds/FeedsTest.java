@@ -28,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,8 +71,9 @@ public class FeedsTest extends AppTest {
      * The reader open on the fixture's book (with a private group of the user and a class group of a
      * teacher), three annotations synced into it, and the feeds opened from the reader's menu item.
      */
-    void openFeeds(JSONObject... extra) throws Exception {
+    void openFeeds(String role, JSONObject... extra) throws Exception {
         fixture = ReaderFixture.install();
+        AppState.endpoint = role;
         reader = Robolectric.buildActivity(ReaderActivity.class, fixture.readerIntent()).setup().get();
         fixture.library.getCurrentBook().setGroupsFromJson(new JSONArray()
                 .put(new JSONObject().put("id", "g-private").put("title", "Mine").put("groupType", "private")
@@ -85,7 +87,8 @@ public class FeedsTest extends AppTest {
                 .put(annotation("n1", "note", fixture.userId, "toc1", "", 30).put("noteText", "Check the\nnets"))
                 .put(annotation("w1", "weblink", "t1", "toc1", "toc1-1", 2).put("label", "Tide tables")
                         .put("url", "tides.example.org").put("groups", new JSONArray().put("g-class").put("g-private")))
-                .put(annotation("n2", "note", "t1", "toc2", "", 5).put("noteText", "Read aloud"));
+                .put(annotation("n2", "note", "t1", "toc2", "", 5).put("noteText", "Read aloud")
+                        .put("groups", new JSONArray().put("g-class")));
         for (JSONObject a : extra) {
             synced.put(a);
         }
@@ -113,7 +116,7 @@ public class FeedsTest extends AppTest {
 
     @Test
     public void timeTabListsNewestFirstAndContentsTabGroupsInTocOrder() throws Exception {
-        openFeeds();
+        openFeeds("1");
         assertEquals(3, timeList().getAdapter().getCount());
         View first = row(0);
         assertTrue(text(first, R.id.user).startsWith("Ms Tide"));
@@ -140,5 +143,38 @@ public class FeedsTest extends AppTest {
         assertFalse(contents.isGroupExpanded(0) || contents.isGroupExpanded(2));
         feeds.findViewById(R.id.txt_expand_all).performClick();
         assertTrue(contents.isGroupExpanded(0) && contents.isGroupExpanded(2));
+    }
+
+    @Test
+    public void rowActionsEditOpenShareDeleteAndJump() throws Exception {
+        openFeeds("2");
+        // Another user's note outside the user's groups can't be edited or deleted.
+        assertFalse(row(1).findViewById(R.id.img_edit_annotation).isEnabled());
+
+        row(2).findViewById(R.id.img_edit_annotation).performClick();
+        Intent edit = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals(NoteActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("edit", edit.getStringExtra("mode"));
+        assertTrue(edit.getStringExtra("data").contains("Check the"));
+
+        row(0).findViewById(R.id.weblink_url).performClick();
+        assertEquals("http://tides.example.org", shadowOf(reader).getNextStartedActivity().getStringExtra("url"));
+
+        // Share with groups (teacher role): the class group is added to the own note.
+        row(2).findViewById(R.id.img_share_annotation).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView groups = popup.findViewById(R.id.listView_groups);
+        groups.getAdapter().getView(0, null, groups).findViewById(R.id.checkbox).performClick();
+        popup.findViewById(R.id.saveGroups).performClick();
+        assertEquals("[\"g-private\",\"g-class\"]", annotations.findAnnotation("n1").getGroups().toString());
+
+        row(2).findViewById(R.id.img_delete_annotation).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the deleted row to go", () -> timeList().getAdapter().getCount() == 2);
+        assertTrue(annotations.findAnnotation("n1").getDeleted());
+
+        row(0).findViewById(R.id.img_jumpto).performClick();
+        assertTrue(feeds.isFinishing());
+        waitFor("the reader to move", () -> String.valueOf(shadowOf(reader.webView).getLastLoadedUrl()).contains("moveToAnnotationNative', 'w1'"));
     }
 }
