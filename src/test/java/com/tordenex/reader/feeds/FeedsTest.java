@@ -177,4 +177,65 @@ public class FeedsTest extends AppTest {
         assertTrue(feeds.isFinishing());
         waitFor("the reader to move", () -> String.valueOf(shadowOf(reader.webView).getLastLoadedUrl()).contains("moveToAnnotationNative', 'w1'"));
     }
+
+    FeedsFilterActivity openFilters() {
+        feeds.findViewById(R.id.txt_filters).performClick();
+        Intent intent = shadowOf(feeds).getNextStartedActivity();
+        return Robolectric.buildActivity(FeedsFilterActivity.class, intent).setup().get();
+    }
+
+    /** Clicks the check box of a filter tab's row (row ids: the tab's list and the row's box). */
+    static void check(android.app.Activity filters, int list, int position, int box) {
+        android.widget.AdapterView<?> view = filters.findViewById(list);
+        if (view instanceof ExpandableListView) {
+            ((ExpandableListView) view).getExpandableListAdapter().getGroupView(position, true, null, view).findViewById(box).performClick();
+        } else {
+            ((ListView) view).getAdapter().getView(position, null, view).findViewById(box).performClick();
+        }
+    }
+
+    void backToFeeds(FeedsFilterActivity filters, int button) {
+        filters.findViewById(button).performClick();
+        assertTrue(filters.isFinishing());
+        feedsController.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void filtersApplyCancelAndBadgeCancel() throws Exception {
+        openFeeds("2");
+        // By type: notes only.
+        FeedsFilterActivity filters = openFilters();
+        check(filters, R.id.listAnnotation, 0, R.id.chkboxFeedsContent);
+        backToFeeds(filters, R.id.btnApplyFilter);
+        waitFor("the notes", () -> timeList().getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, feeds.findViewById(R.id.annotation_selector).getVisibility());
+        assertTrue(((TextView) feeds.findViewById(R.id.annotation_count_badge)).getText().toString().startsWith("1 "));
+
+        // By chapter (the second chapter) and, on cancel, a group choice that is dropped.
+        filters = openFilters();
+        check(filters, R.id.chapter_topic_list, 1, R.id.chkboxFeeds);
+        backToFeeds(filters, R.id.btnApplyFilter);
+        waitFor("the second chapter's note", () -> timeList().getAdapter().getCount() == 1);
+        assertEquals("Read aloud", text(row(0), R.id.txt_content));
+        filters = openFilters();
+        check(filters, R.id.listGroups, 0, R.id.chkboxFeedsContent);
+        backToFeeds(filters, R.id.btnCancelFilter);
+        assertEquals(View.GONE, feeds.findViewById(R.id.group_selector).getVisibility());
+        assertEquals(1, timeList().getAdapter().getCount());
+
+        // A badge's cancel clears its filter.
+        feeds.findViewById(R.id.btn_cancel_chapter_badge).performClick();
+        waitFor("both notes again", () -> timeList().getAdapter().getCount() == 2);
+        feeds.findViewById(R.id.btn_cancel_annotation_badge).performClick();
+        waitFor("every row again", () -> timeList().getAdapter().getCount() == 3);
+
+        // By group: the class group keeps the weblink shared with it.
+        filters = openFilters();
+        check(filters, R.id.listGroups, 0, R.id.chkboxFeedsContent);
+        backToFeeds(filters, R.id.btnApplyFilter);
+        waitFor("the class group's row", () -> timeList().getAdapter().getCount() == 1);
+        assertEquals("Tide tables", text(row(0), R.id.weblink_label));
+        assertEquals(View.VISIBLE, feeds.findViewById(R.id.group_selector).getVisibility());
+    }
 }
