@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -13,11 +14,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tordenex.download2.BookDownloader;
 import com.tordenex.main.AppState;
 import com.tordenex.main.facade.AppFacade;
 import com.tordenex.reader.ReaderActivity;
 import com.tordenex.reader.annotation.NoteActivity;
 import com.tordenex.reader.annotation.model.AnnotationManager;
+import com.tordenex.reader.annotation.model.AudioAnnotation;
 import com.tordenex.reader.feeds.Filter.FeedsFilterActivity;
 import com.tordenex.testing.AppTest;
 import com.tordenex.testing.ReaderFixture;
@@ -32,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stubserver.StubServer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -237,5 +243,62 @@ public class FeedsTest extends AppTest {
         waitFor("the class group's row", () -> timeList().getAdapter().getCount() == 1);
         assertEquals("Tide tables", text(row(0), R.id.weblink_label));
         assertEquals(View.VISIBLE, feeds.findViewById(R.id.group_selector).getVisibility());
+    }
+
+    static String voiceText(View row) {
+        return text(row, R.id.sliderInfo);
+    }
+
+    @Test
+    public void voiceDownloadPlayPauseSeekAndCancel() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
+        openFeeds("1", annotation("v1", "voice", "t1", "toc3", "", 0).put("label", "Harbour song")
+                        .put("downloadUrl", StubServer.baseUrl() + "recordings/v1.mp4"),
+                annotation("v2", "voice", "t1", "toc3", "", 1).put("label", "Storm notes")
+                        .put("downloadUrl", StubServer.baseUrl() + "recordings/v2.mp4"));
+        // As the shelf does when it registers the downloader (the fixture leaves it out).
+        ((BookDownloader) AppFacade.getInstance().k("DOWNLOAD_PROXY")).attach(reader);
+        DownloadManager downloads = (DownloadManager) reader.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        View song = row(0);
+        assertEquals("Harbour song", text(song, R.id.voiceAnnotationText));
+        assertEquals(View.VISIBLE, song.findViewById(R.id.img_voice_download).getVisibility());
+
+        // The recording isn't on the device: download it.
+        song.findViewById(R.id.img_voice_download).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, song.findViewById(R.id.progressBarLayout).getVisibility());
+        DownloadManager.Request request = shadowOf(downloads).getRequest(((AudioAnnotation) annotations.findAnnotation("v1")).getTimestamp());
+        assertEquals(StubServer.baseUrl() + "recordings/v1.mp4", shadowOf(request).getUri().toString());
+        java.io.File file = new java.io.File(shadowOf(request).getDestination().getPath());
+        java.nio.file.Files.write(file.toPath(), new byte[2048]);
+        shadowOf(request).setTotalSize(2048);
+        shadowOf(request).setBytesSoFar(2048);
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        waitFor("the downloaded recording's length", () -> "00:00/01:05".equals(voiceText(song)));
+        assertEquals(View.GONE, song.findViewById(R.id.progressBarLayout).getVisibility());
+
+        // Play, the progress text, seek, pause.
+        android.widget.SeekBar seek = song.findViewById(R.id.seekbar_voice_annotation);
+        song.findViewById(R.id.voice_note_play_icon).performClick();
+        assertTrue(seek.isEnabled());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        waitFor("three seconds played", () -> "00:03/01:05".equals(voiceText(song)));
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 30400, true);
+        waitFor("the seek to 30 s", () -> "00:30/01:05".equals(voiceText(song)));
+        song.findViewById(R.id.voice_note_play_icon).performClick();
+        assertFalse(seek.isEnabled());
+        assertEquals("00:30/01:05", voiceText(song));
+
+        // Another recording: start its download, then cancel it.
+        View storm = row(1);
+        storm.findViewById(R.id.img_voice_download).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, storm.findViewById(R.id.progressBarLayout).getVisibility());
+        long stormDownload = ((AudioAnnotation) annotations.findAnnotation("v2")).getTimestamp();
+        storm.findViewById(R.id.progressBarLayout).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, storm.findViewById(R.id.img_voice_download).getVisibility());
+        assertEquals(View.GONE, storm.findViewById(R.id.progressBarLayout).getVisibility());
+        assertNull(shadowOf(downloads).getRequest(stormDownload));
     }
 }
