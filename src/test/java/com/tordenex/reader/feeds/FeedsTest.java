@@ -19,6 +19,7 @@ import com.tordenex.main.AppState;
 import com.tordenex.main.facade.AppFacade;
 import com.tordenex.reader.ReaderActivity;
 import com.tordenex.reader.annotation.NoteActivity;
+import com.tordenex.reader.annotation.mediator.AnnotationsMediator;
 import com.tordenex.reader.annotation.model.AnnotationManager;
 import com.tordenex.reader.annotation.model.AudioAnnotation;
 import com.tordenex.reader.feeds.Filter.FeedsFilterActivity;
@@ -300,5 +301,28 @@ public class FeedsTest extends AppTest {
         assertEquals(View.VISIBLE, storm.findViewById(R.id.img_voice_download).getVisibility());
         assertEquals(View.GONE, storm.findViewById(R.id.progressBarLayout).getVisibility());
         assertNull(shadowOf(downloads).getRequest(stormDownload));
+    }
+
+    @Test
+    public void annotationsAddedEditedOrDeletedInTheReaderOrBySyncShowInAnOpenFeed() throws Exception {
+        openFeeds("1");
+        AnnotationsMediator page = (AnnotationsMediator) AppFacade.getInstance().j("AnnotationsMediator");
+        // The page reports a note it has just created.
+        page.showMenu(annotation("n3", "note", fixture.userId, "toc2", "", 3).put("noteText", "Fresh").toString());
+        waitFor("the new row", () -> timeList().getAdapter().getCount() == 4);
+        assertEquals("Fresh", text(row(1), R.id.txt_content));
+
+        // A sync brings an edit of the teacher's note: it moves to the top.
+        annotations.importAnnotations(new JSONArray().put(annotation("n2", "note", "t1", "toc2", "", 1)
+                .put("noteText", "Read aloud twice").put("groups", new JSONArray().put("g-class"))));
+        waitFor("the edited row on top", () -> "Read aloud twice".equals(text(row(0), R.id.txt_content)));
+
+        // The page reports an edit of the new note, then a sync deletes the weblink.
+        page.showMenu(annotation("n3", "note", fixture.userId, "toc2", "", 0).put("noteText", "Fresher").toString());
+        waitFor("the reader's edit", () -> "Fresher".equals(text(row(0), R.id.txt_content)));
+        annotations.deleteAnnotations(new JSONArray().put("w1"));
+        waitFor("the deleted row to go", () -> timeList().getAdapter().getCount() == 3);
+        ExpandableListView contents = feeds.findViewById(R.id.content_feeds);
+        assertEquals(2, contents.getExpandableListAdapter().getGroupCount());
     }
 }

@@ -594,6 +594,8 @@ public class AnnotationManager extends org.a.a.a.c.e.a_2  implements Observer, o
         for (; i < ids.length(); i++) {
             try {
                 id = ids.getString(i);
+                // The feed drops it while it can still be found here.
+                b("DELETE_FEEDS_ANNOTATION", new JSONObject().put("id", id));
             } catch (JSONException e) {
                 e.printStackTrace();
                 syncService.endTransaction();

@@ -164,6 +164,8 @@ public class FeedsViewMediator extends org.a.a.a.c.c.a_2 implements FeedsViewCon
             if (feedsActivity != null) {
                 Annotation annotation = (Annotation) notification.b();
                 annotation.publish("updateAnnotationFeeds", annotation);
+                // Reloaded too, so an annotation new to the feed (no observers yet) shows.
+                feedsProxy.loadAnnotations();
             } else {
                 feedsDataSource.setSorted(true);
             }
