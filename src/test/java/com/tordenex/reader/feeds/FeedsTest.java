@@ -20,6 +20,7 @@ import com.tordenex.main.facade.AppFacade;
 import com.tordenex.reader.ReaderActivity;
 import com.tordenex.reader.annotation.NoteActivity;
 import com.tordenex.reader.annotation.mediator.AnnotationsMediator;
+import com.tordenex.reader.annotation.model.Annotation;
 import com.tordenex.reader.annotation.model.AnnotationManager;
 import com.tordenex.reader.annotation.model.AudioAnnotation;
 import com.tordenex.reader.feeds.Filter.FeedsFilterActivity;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -123,8 +125,9 @@ public class FeedsTest extends AppTest {
 
     @Test
     public void timeTabListsNewestFirstAndContentsTabGroupsInTocOrder() throws Exception {
-        openFeeds("1");
-        assertEquals(3, timeList().getAdapter().getCount());
+        openFeeds("1", annotation("h1", "hyperlink", "t1", "toc3", "", 10).put("label", "See the storm")
+                .put("linkedBookId", "101").put("linkedChapterTitle", "Storm Season").put("linkedSpineId", "ch3"));
+        assertEquals(4, timeList().getAdapter().getCount());
         View first = row(0);
         assertTrue(text(first, R.id.user).startsWith("Ms Tide"));
         assertEquals("2 hours ago", text(first, R.id.txt_time_updated));
@@ -132,24 +135,36 @@ public class FeedsTest extends AppTest {
         assertEquals("Mending the Nets", text(first, R.id.txt_topic));
         assertEquals("Tide tables", text(first, R.id.weblink_label));
         assertEquals("tides.example.org", text(first, R.id.weblink_url));
+        // Sharing is for the teacher role only.
+        assertEquals(View.GONE, first.findViewById(R.id.img_share_annotation).getVisibility());
         assertEquals("Read aloud", text(row(1), R.id.txt_content));
-        View last = row(2);
+        View link = row(2);
+        assertEquals("See the storm", text(link, R.id.hyperlink_label));
+        assertEquals("The Quiet Harbour", text(link, R.id.hyperlink_book_title));
+        assertEquals("Storm Season", text(link, R.id.hyperlink_chapter_title));
+        View last = row(3);
         assertTrue(text(last, R.id.user).startsWith("Rea Der"));
         assertEquals("Check the nets", text(last, R.id.txt_content));
 
         ((android.widget.TabHost) feeds.findViewById(R.id.tabhost)).setCurrentTab(1);
         ExpandableListView contents = feeds.findViewById(R.id.content_feeds);
         waitFor("the contents tab's groups", () -> contents.getExpandableListAdapter() != null);
-        assertEquals(3, contents.getExpandableListAdapter().getGroupCount());
-        // toc1 (chapter level), toc1 / toc1-1, toc2
-        assertEquals("n1", ((com.tordenex.reader.annotation.model.Annotation) contents.getExpandableListAdapter().getChild(0, 0)).getId());
-        assertEquals("w1", ((com.tordenex.reader.annotation.model.Annotation) contents.getExpandableListAdapter().getChild(1, 0)).getId());
-        assertEquals("n2", ((com.tordenex.reader.annotation.model.Annotation) contents.getExpandableListAdapter().getChild(2, 0)).getId());
+        // toc1 (chapter level), toc1 / toc1-1, toc2, toc3
+        String[] order = {"n1", "w1", "n2", "h1"};
+        assertEquals(order.length, contents.getExpandableListAdapter().getGroupCount());
+        for (int i = 0; i < order.length; i++) {
+            assertEquals(order[i], ((Annotation) contents.getExpandableListAdapter().getChild(i, 0)).getId());
+        }
         assertTrue(contents.isGroupExpanded(2));
         feeds.findViewById(R.id.txt_collapse_all).performClick();
         assertFalse(contents.isGroupExpanded(0) || contents.isGroupExpanded(2));
         feeds.findViewById(R.id.txt_expand_all).performClick();
         assertTrue(contents.isGroupExpanded(0) && contents.isGroupExpanded(2));
+
+        // A link into this book opens as the page's preview and closes the feed.
+        link.findViewById(R.id.hyperlink_chapter_title).performClick();
+        assertTrue(feeds.isFinishing());
+        waitFor("the link's preview", () -> String.valueOf(shadowOf(reader.webView).getLastLoadedUrl()).contains("preview"));
     }
 
     @Test
@@ -324,5 +339,21 @@ public class FeedsTest extends AppTest {
         waitFor("the deleted row to go", () -> timeList().getAdapter().getCount() == 3);
         ExpandableListView contents = feeds.findViewById(R.id.content_feeds);
         assertEquals(2, contents.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void offlineTheVoiceDownloadAndTheWeblinkAreRefused() throws Exception {
+        openFeeds("1", annotation("v1", "voice", "t1", "toc3", "", 0).put("label", "Harbour song")
+                .put("downloadUrl", StubServer.baseUrl() + "recordings/v1.mp4"));
+        shadowOf((android.net.ConnectivityManager) reader.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        row(0).findViewById(R.id.img_voice_download).performClick();
+        assertEquals(reader.getString(R.string.INTERNET_NOT_AVAILABLE), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((AudioAnnotation) annotations.findAnnotation("v1")).getDownloadStatus());
+        ShadowToast.reset();
+        shadowOf(reader).clearNextStartedActivities();
+        row(1).findViewById(R.id.weblink_url).performClick();
+        assertEquals(reader.getString(R.string.INTERNET_NOT_AVAILABLE), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(reader).getNextStartedActivity());
     }
 }
