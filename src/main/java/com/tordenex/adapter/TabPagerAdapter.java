@@ -105,6 +105,15 @@ public class TabPagerAdapter extends at implements dc, TabHost.OnTabChangeListen
         return fragment;
     }
 
+    @Override
+    public Object a(ViewGroup container, int position)
+    {
+        // A fragment the manager kept (re-attached, or restored after a restart) is recorded too.
+        Object fragment = super.a(container, position);
+        this.fragments.put(position, fragment);
+        return fragment;
+    }
+
     /*
      * (non-Javadoc)
      * 

@@ -356,4 +356,19 @@ public class FeedsTest extends AppTest {
         assertEquals(reader.getString(R.string.INTERNET_NOT_AVAILABLE), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(reader).getNextStartedActivity());
     }
+
+    @Test
+    public void afterTurningTheScreenTheTabsStillWork() throws Exception {
+        openFeeds("1");
+        feeds = feedsController.recreate().get();
+        waitFor("the time tab's rows", () -> timeList().getAdapter() != null && timeList().getAdapter().getCount() == 3);
+        ((android.widget.TabHost) feeds.findViewById(R.id.tabhost)).setCurrentTab(1);
+        assertEquals(View.VISIBLE, feeds.findViewById(R.id.expand_collapse_container).getVisibility());
+        ((android.widget.TabHost) feeds.findViewById(R.id.tabhost)).setCurrentTab(0);
+        row(2).findViewById(R.id.img_edit_annotation).performClick();
+        assertEquals(NoteActivity.class.getName(), shadowOf(reader).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        ((AnnotationsMediator) AppFacade.getInstance().j("AnnotationsMediator"))
+                .showMenu(annotation("n3", "note", fixture.userId, "toc2", "", 3).put("noteText", "Fresh").toString());
+        waitFor("the new row", () -> timeList().getAdapter().getCount() == 4);
+    }
 }
