@@ -63,7 +63,7 @@ public class FeedsTest extends AppTest {
         AppState.endpoint = "";
     }
 
-    /** A time stamp as the page writes lastModifiedTime, hours before now. */
+    /** A lastModifiedTime hours before now, in the form the time tab sorts by ("EEE MMM dd yyyy kk:mm:ss zzzz"). */
     static String hoursAgo(int hours) {
         SimpleDateFormat format = new SimpleDateFormat("EEE MMM dd yyyy HH:mm:ss zzzz", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -82,8 +82,10 @@ public class FeedsTest extends AppTest {
      */
     void openFeeds(String role, JSONObject... extra) throws Exception {
         fixture = ReaderFixture.install();
+        // The role the login reply gave ("2": teacher); the fixture logs in a student.
         AppState.endpoint = role;
         reader = Robolectric.buildActivity(ReaderActivity.class, fixture.readerIntent()).setup().get();
+        // The book's groups, as the groups reply sets them.
         fixture.library.getCurrentBook().setGroupsFromJson(new JSONArray()
                 .put(new JSONObject().put("id", "g-private").put("title", "Mine").put("groupType", "private")
                         .put("owners", new JSONArray().put(new JSONObject().put("id", fixture.userId).put("name", "Rea Der")))
