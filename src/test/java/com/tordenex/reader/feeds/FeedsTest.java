@@ -197,6 +197,14 @@ public class FeedsTest extends AppTest {
         waitFor("the deleted row to go", () -> timeList().getAdapter().getCount() == 2);
         assertTrue(annotations.findAnnotation("n1").getDeleted());
 
+        // The same from the contents tab: edit the teacher's weblink shared with the user.
+        ((android.widget.TabHost) feeds.findViewById(R.id.tabhost)).setCurrentTab(1);
+        ExpandableListView contents = feeds.findViewById(R.id.content_feeds);
+        contents.getExpandableListAdapter().getChildView(0, 0, true, null, contents).findViewById(R.id.img_edit_annotation).performClick();
+        edit = shadowOf(reader).getNextStartedActivityForResult().intent;
+        assertEquals("edit", edit.getStringExtra("mode"));
+        assertTrue(edit.getStringExtra("data").contains("Tide tables"));
+
         row(0).findViewById(R.id.img_jumpto).performClick();
         assertTrue(feeds.isFinishing());
         waitFor("the reader to move", () -> String.valueOf(shadowOf(reader.webView).getLastLoadedUrl()).contains("moveToAnnotationNative', 'w1'"));
