@@ -1,0 +1,98 @@
+package com.tordenex.bookshelf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.tordenex.login.LoginActivity;
+import com.tordenex.splash.SplashActivity;
+import com.tordenex.testing.AppTest;
+import com.tordenex.testing.ReaderFixture;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.BookshelfRoutes;
+import stubserver.StubServer;
+import vn.icp.ebook365.R;
+
+/** The shelf as a user reaches it: start, log in through the login screen, open the shelf it starts. */
+abstract class ShelfTest extends AppTest {
+
+    static final String USER = "reader@example.com";
+
+    BookshelfActivity shelf;
+    BookshelfRoutes server;
+    String userId;
+
+    /** Logs in with a fresh server-side shelf and waits until the shelf lists the user's books. */
+    BookshelfActivity openShelf() throws Exception {
+        ReaderFixture.reset();
+        server = BookshelfRoutes.current();
+        userId = StubServer.start().store.users.get(USER).getString("userId");
+        server.shelves.remove(userId);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                waitForStartedActivity(LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.edt_username)).setText(USER);
+        ((EditText) login.findViewById(R.id.edt_password)).setText("secret1");
+        ((EditText) login.findViewById(R.id.edt_organization)).setText("ORG1");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent intent = waitForStartedActivity(BookshelfActivity.class);
+        shelf = Robolectric.buildActivity(BookshelfActivity.class, intent).setup().visible().get();
+        waitFor("the shelf's rows", () -> !titles().isEmpty());
+        return shelf;
+    }
+
+    /** The list the current tab shows (list or grid view, whichever is visible). */
+    GridView shownList() {
+        BookshelfFragment fragment = shelf.getFragmentForTab(shelf.getCurrentTab());
+        View root = fragment == null ? null : fragment.getView();
+        if (root == null) {
+            return null;
+        }
+        GridView list = (GridView) root.findViewById(R.id.list_library);
+        GridView grid = (GridView) root.findViewById(R.id.grid_library);
+        return list.getVisibility() == View.VISIBLE ? list : grid;
+    }
+
+    /** The book titles of the rows the current tab shows. */
+    List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        GridView list = shownList();
+        if (list == null || list.getAdapter() == null) {
+            return titles;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView title = (TextView) row.findViewById(R.id.txtbookname);
+            if (title != null && title.getText().length() > 0) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    /** The row view of the book with this title in the current tab. */
+    View row(String title) {
+        GridView list = shownList();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView text = (TextView) row.findViewById(R.id.txtbookname);
+            if (text != null && text.getText().toString().equals(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    void selectTab(String key) {
+        shelf.getTabHost().setCurrentTabByTag(key);
+        waitFor("tab " + key, () -> key.equals(shelf.getCurrentTab()));
+    }
+}
