@@ -138,9 +138,15 @@ public final class BookshelfRoutes implements StubServer.Route {
                 shelf = new Shelf();
                 shelf.memberships.put("portal", membership("portal", "Portal", FAR));
                 shelf.memberships.put("library", membership("library", "Library", FAR).put("maxBooksAllowed", 2));
-                // The full book is borrowed from the library; the sample comes with the portal.
+                // Every book is on the portal (the full one bought for good, the sample free for a
+                // month), added a day apart; the full book is also borrowed from the library, for half a year.
+                int day = store.books.size();
                 for (Books.Book book : store.books.values()) {
-                    add(shelf, book.id, book.sample ? "portal" : "library", FAR, "");
+                    String start = Instant.now().minus(day--, ChronoUnit.DAYS).toString();
+                    if (!book.sample) {
+                        add(shelf, book.id, "library", Instant.now().plus(180, ChronoUnit.DAYS).toString(), start);
+                    }
+                    add(shelf, book.id, "portal", book.sample ? Instant.now().plus(30, ChronoUnit.DAYS).toString() : FAR, start);
                 }
                 shelves.put(userId, shelf);
             }

@@ -49,6 +49,16 @@ abstract class ShelfTest extends AppTest {
         return shelf;
     }
 
+    /** Starts the app again (new process state, same stored data) and opens the shelf it reaches. */
+    BookshelfActivity restartApp() throws Exception {
+        ReaderFixture.reset();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent intent = waitForStartedActivity(BookshelfActivity.class);
+        shelf = Robolectric.buildActivity(BookshelfActivity.class, intent).setup().visible().get();
+        waitFor("the shelf's rows", () -> !titles().isEmpty());
+        return shelf;
+    }
+
     /** The list the current tab shows (list or grid view, whichever is visible). */
     GridView shownList() {
         BookshelfFragment fragment = shelf.getFragmentForTab(shelf.getCurrentTab());
@@ -78,11 +88,14 @@ abstract class ShelfTest extends AppTest {
         return titles;
     }
 
-    /** The row view of the book with this title in the current tab. */
+    /** The row view (on screen) of the book with this title in the current tab. */
     View row(String title) {
         GridView list = shownList();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
             TextView text = (TextView) row.findViewById(R.id.txtbookname);
             if (text != null && text.getText().toString().equals(title)) {
                 return row;
