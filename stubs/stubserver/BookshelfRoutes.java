@@ -71,10 +71,10 @@ public final class BookshelfRoutes implements StubServer.Route {
         synchronized (BookshelfRoutes.class) {
             current = this;
         }
-        String past = Instant.now().minus(400, ChronoUnit.DAYS).toString();
-        String yesterday = Instant.now().minus(1, ChronoUnit.DAYS).toString();
-        String nextMonth = Instant.now().plus(30, ChronoUnit.DAYS).toString();
-        String nextYear = Instant.now().plus(365, ChronoUnit.DAYS).toString();
+        String past = Instant.now().minus(400, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString();
+        String yesterday = Instant.now().minus(1, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString();
+        String nextMonth = Instant.now().plus(30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString();
+        String nextYear = Instant.now().plus(365, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString();
         codes.put("ORG-2026", new AccessCode(null, "organization", past, nextYear, nextYear));
         codes.put("BOOK-102", new AccessCode("102", "organization", past, nextYear, nextYear));
         codes.put("NOBOOK-999", new AccessCode("999", "portal", past, nextYear, nextYear));
@@ -142,11 +142,11 @@ public final class BookshelfRoutes implements StubServer.Route {
                 // month), added a day apart; the full book is also borrowed from the library, for half a year.
                 int day = store.books.size();
                 for (Books.Book book : store.books.values()) {
-                    String start = Instant.now().minus(day--, ChronoUnit.DAYS).toString();
+                    String start = Instant.now().minus(day--, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString();
                     if (!book.sample) {
-                        add(shelf, book.id, "library", Instant.now().plus(180, ChronoUnit.DAYS).toString(), start);
+                        add(shelf, book.id, "library", Instant.now().plus(180, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString(), start);
                     }
-                    add(shelf, book.id, "portal", book.sample ? Instant.now().plus(30, ChronoUnit.DAYS).toString() : FAR, start);
+                    add(shelf, book.id, "portal", book.sample ? Instant.now().plus(30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString() : FAR, start);
                 }
                 shelves.put(userId, shelf);
             }
@@ -256,7 +256,9 @@ public final class BookshelfRoutes implements StubServer.Route {
             if (book.optString("cover").startsWith("/")) {
                 book.put("cover", StubServer.baseUrl() + book.getString("cover").substring(1));
             }
-            book.put("subscriptions", new JSONArray()).put("expiry", expiry).put("lastReadLocation", "");
+            // The app compares versions as major.minor.patch.
+            book.put("subscriptions", new JSONArray()).put("expiry", expiry).put("lastReadLocation", "")
+                    .put("version", book.optString("version").contains(".") ? book.optString("version") : book.optString("version") + ".0.0");
             shelf.books.put(bookId, book);
         }
         JSONArray subscriptions = book.getJSONArray("subscriptions");
@@ -294,11 +296,15 @@ public final class BookshelfRoutes implements StubServer.Route {
         return true;
     }
 
-    /** The "timestamp" of a location ({"timestamp":millis,...}), 0 when there is none. */
+    /** The "timestamp" of a location (a zoned date as the app writes it, or millis), 0 when there is none. */
     private static long timestamp(String location) {
         try {
-            return location.isEmpty() ? 0 : new JSONObject(location).optLong("timestamp");
-        } catch (JSONException e) {
+            Object value = location.isEmpty() ? null : new JSONObject(location).opt("timestamp");
+            if (value instanceof Number) {
+                return ((Number) value).longValue();
+            }
+            return value == null ? 0 : java.time.OffsetDateTime.parse(value.toString()).toInstant().toEpochMilli();
+        } catch (JSONException | java.time.format.DateTimeParseException e) {
             return 0;
         }
     }

@@ -22,6 +22,7 @@ import stubserver.StubServer;
 import vn.icp.ebook365.R;
 
 /** The shelf as a user reaches it: start, log in through the login screen, open the shelf it starts. */
+@org.robolectric.annotation.Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 abstract class ShelfTest extends AppTest {
 
     static final String USER = "reader@example.com";
@@ -102,6 +103,34 @@ abstract class ShelfTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /** Picks a drawer entry by its key, as a tap on it does. */
+    void clickDrawer(String key) {
+        android.widget.ListView drawer = (android.widget.ListView) shelf.findViewById(R.id.left_drawer);
+        for (int i = 0; i < shelf.getMenuAdapter().getCount(); i++) {
+            if (shelf.getMenuAdapter().getKeyAt(i).equals(key)) {
+                drawer.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + key);
+    }
+
+    /** Answers the activity the shelf started for a result by choosing this entry of its list and Apply. */
+    void choose(Class<? extends android.app.Activity> type, String label) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult started =
+                org.robolectric.Shadows.shadowOf(shelf).getNextStartedActivityForResult();
+        android.app.Activity chooser = Robolectric.buildActivity(type, started.intent).setup().get();
+        android.widget.ListView options = (android.widget.ListView) chooser.findViewById(R.id.listView_language);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (options.getAdapter().getItem(i).equals(label)) {
+                options.setItemChecked(i, true);
+            }
+        }
+        chooser.findViewById(R.id.btn_apply).performClick();
+        org.robolectric.shadows.ShadowActivity result = org.robolectric.Shadows.shadowOf(chooser);
+        org.robolectric.Shadows.shadowOf(shelf).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());
     }
 
     void selectTab(String key) {

@@ -1,0 +1,42 @@
+package com.tordenex.bookshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import vn.icp.ebook365.R;
+
+public class BookshelfViewsTest extends ShelfTest {
+
+    @Test
+    public void theViewMenuSwitchesBetweenListAndGrid() throws Exception {
+        openShelf();
+        assertEquals(R.id.list_library, shownList().getId());
+        shadowOf(shelf).clickMenuItem(R.id.bookshelf_view);
+        assertEquals(R.id.grid_library, shownList().getId());
+        assertEquals(Arrays.asList(BookshelfLoadTest.FULL, BookshelfLoadTest.SAMPLE), titles());
+        shadowOf(shelf).clickMenuItem(R.id.bookshelf_view);
+        assertEquals(R.id.list_library, shownList().getId());
+    }
+
+    @Test
+    public void pullingTheListDownFetchesChangesFromTheServer() throws Exception {
+        openShelf();
+        JSONObject book = server.shelves.get(userId).books.get("101");
+        book.put("version", "2.0.0").put("title", "The Quiet Harbour, Revised");
+        View pull = shelf.getFragmentForTab("portal").getView().findViewById(R.id.swipeRefreshLayoutListView);
+        long now = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        waitFor("the revised title", () -> titles().contains("The Quiet Harbour, Revised"));
+    }
+}
