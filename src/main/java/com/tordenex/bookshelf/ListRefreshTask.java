@@ -39,6 +39,12 @@ class ListRefreshTask  implements Runnable
                     }
                 }
             }
+            else if (currentFragment != null && activity.showTabs)
+            {
+                // An inactive membership has no list; its tab shows why, as ListReloadTask does.
+                currentFragment.setBooks((ArrayList) null);
+                currentFragment.updateMembershipTab(activity.getMembershipEntry(activity.currentTab));
+            }
            
         }
 

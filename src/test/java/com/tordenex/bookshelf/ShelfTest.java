@@ -34,6 +34,8 @@ abstract class ShelfTest extends AppTest {
     /** Logs in with a fresh server-side shelf and waits until the shelf lists the user's books. */
     BookshelfActivity openShelf() throws Exception {
         ReaderFixture.reset();
+        // An earlier test's login screen leaves its mediator (holding that screen) registered.
+        com.tordenex.main.facade.AppFacade.getInstance().removeMediator("LoginViewMediator");
         server = BookshelfRoutes.current();
         userId = StubServer.start().store.users.get(USER).getString("userId");
         server.shelves.remove(userId);
@@ -48,6 +50,16 @@ abstract class ShelfTest extends AppTest {
         shelf = Robolectric.buildActivity(BookshelfActivity.class, intent).setup().visible().get();
         waitFor("the shelf's rows", () -> !titles().isEmpty());
         return shelf;
+    }
+
+    /** Lets the requests this test's shelf still has under way finish before the next test starts. */
+    @org.junit.After
+    public void settle() throws Exception {
+        long end = System.currentTimeMillis() + 700;
+        while (System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Starts the app again (new process state, same stored data) and opens the shelf it reaches. */
