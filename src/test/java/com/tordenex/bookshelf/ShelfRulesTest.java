@@ -77,5 +77,6 @@ public class ShelfRulesTest extends ShelfTest {
         shelf.reloadMembership();
         waitForStartedActivity(LoginActivity.class);
         assertEquals(shelf.getString(R.string.ACCESS_TOKEN_EXPIRED), ShadowToast.getTextOfLatestToast());
+        settle(2500);
     }
 }

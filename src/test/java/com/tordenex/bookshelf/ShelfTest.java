@@ -55,7 +55,11 @@ abstract class ShelfTest extends AppTest {
     /** Lets the requests this test's shelf still has under way finish before the next test starts. */
     @org.junit.After
     public void settle() throws Exception {
-        long end = System.currentTimeMillis() + 700;
+        settle(700);
+    }
+
+    void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
             Thread.sleep(20);
