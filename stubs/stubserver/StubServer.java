@@ -103,6 +103,7 @@ public final class StubServer {
         addRoute(new LoginRoutes(store));
         addRoute(new ReaderRoutes(store));
         addRoute(new PageRoutes(store));
+        addRoute(new BookshelfRoutes(store));
         http.start();
     }
 
