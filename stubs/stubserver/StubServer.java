@@ -99,13 +99,19 @@ public final class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         addRoute(new LoginRoutes(store));
+        addRoute(new SyncRoutes(store));
         http.start();
     }
 
     /** Starts the server on PORT once and returns it; later calls return the same one. */
     public static synchronized StubServer start() throws IOException {
         if (running == null) {
-            running = new StubServer(PORT);
+            try {
+                running = new StubServer(PORT);
+            } catch (java.net.BindException e) {
+                // Another run on this machine holds the port: take a free one (tests point ApiUrls at it).
+                running = new StubServer(0);
+            }
         }
         return running;
     }
@@ -117,8 +123,8 @@ public final class StubServer {
         }
     }
 
-    public static String baseUrl() {
-        return "http://127.0.0.1:" + PORT + "/";
+    public static synchronized String baseUrl() {
+        return "http://127.0.0.1:" + (running == null ? PORT : running.http.getAddress().getPort()) + "/";
     }
 
     public synchronized void addRoute(Route route) {

@@ -23,6 +23,7 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
+        com.tordenex.main.url.ApiUrls.setBaseUrl(StubServer.baseUrl());
     }
 
     /** Lets the main looper and the app's background threads run until the condition holds (10 s at most). */

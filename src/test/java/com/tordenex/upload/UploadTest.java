@@ -1,0 +1,107 @@
+package com.tordenex.upload;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.taldatra.event.EventMessage;
+import com.taldatra.service.UploadService;
+import com.tordenex.login.LoginActivity;
+import com.tordenex.main.DataManager;
+import com.tordenex.main.facade.AppFacade;
+import com.tordenex.main.url.ApiUrls;
+import com.tordenex.splash.SplashActivity;
+import com.tordenex.testing.AppTest;
+import com.tordenex.util.AppSettings;
+import com.tordenex.util.StoragePaths;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Observer;
+
+import stubserver.StubServer;
+import stubserver.SyncRoutes;
+
+/** A voice recording made in the reader is uploaded by UploadService and its outcome stored via UploadReceiver. */
+public class UploadTest extends AppTest {
+
+    private Activity appInFront() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitForStartedActivity(LoginActivity.class);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(splash, LoginActivity.class);
+        shadowOf((ActivityManager) splash.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        AppFacade facade = AppFacade.getInstance();
+        if (!facade.h("UPLOAD_PROXY")) {
+            facade.a(new AnnotationUploader("UPLOAD_PROXY"));
+        }
+        return splash;
+    }
+
+    /** Stores a recording waiting for upload and hands the screen to the uploader, which starts the service. */
+    private void recordAndUpload(Activity screen, String annotationId, String token) throws Exception {
+        ApiUrls.setUserId("1");
+        AppSettings.getInstance().setEnabled(true);
+        AppSettings.getInstance().setValue(token);
+        File recording = new File(StoragePaths.getInstance().getFolderPath("b1") + "/recordings/" + annotationId + ".mp4");
+        recording.getParentFile().mkdirs();
+        Files.write(recording.toPath(), "voice".getBytes());
+        DataManager.getInstance().saveAnnotationUpload(new JSONObject().put("bookId", "b1").put("id", annotationId)
+                .put("status", 0).put("isDirty", true));
+        ((AnnotationUploader) AppFacade.getInstance().k("UPLOAD_PROXY")).setContext(screen);
+        Intent[] started = new Intent[1];
+        waitFor("UploadService to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        Robolectric.buildService(UploadService.class, started[0]).create().startCommand(0, 1);
+    }
+
+    private int uploadStatus(String annotationId) {
+        int[] status = {-1};
+        Observer reader = (o, arg) -> {
+            EventMessage event = (EventMessage) arg;
+            JSONArray rows = event.name.equals("UPLOAD_ANNOTATIONS_FETCHED") ? (JSONArray) event.data : new JSONArray();
+            for (int i = 0; i < rows.length(); i++) {
+                if (rows.optJSONObject(i).optString("annotationId").equals(annotationId)) {
+                    status[0] = rows.optJSONObject(i).optInt("status");
+                }
+            }
+        };
+        DataManager.getInstance().addObserver(reader);
+        DataManager.getInstance().fetchAnnotationUploads();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DataManager.getInstance().removeObserver(reader);
+        return status[0];
+    }
+
+    @Test
+    public void aRecordingIsPostedAndMarkedUploaded() throws Exception {
+        Activity screen = appInFront();
+        recordAndUpload(screen, "v-ok", StubServer.start().store.newToken("1"));
+        waitFor("the upload to be reported", () -> uploadStatus("v-ok") == AnnotationUploader.UPLOADED);
+        SyncRoutes.Upload kept = SyncRoutes.running.uploads.get("1").get("v-ok:");
+        assertEquals("v-ok.mp4", kept.name);
+        assertArrayEquals("voice".getBytes(), kept.bytes);
+    }
+
+    @Test
+    public void anUploadTheServerRefusesIsMarkedFailed() throws Exception {
+        Activity screen = appInFront();
+        recordAndUpload(screen, "v-refused", "expired-token");
+        waitFor("the failure to be reported", () -> uploadStatus("v-refused") == AnnotationUploader.FAILED);
+        assertFalse(SyncRoutes.running.uploads.getOrDefault("1", Collections.emptyMap()).containsKey("v-refused:"));
+    }
+}
