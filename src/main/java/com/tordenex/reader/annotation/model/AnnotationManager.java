@@ -599,6 +599,7 @@ public class AnnotationManager extends org.a.a.a.c.e.a_2  implements Observer, o
                 syncService.endTransaction();
             }
             deleteAnnotation(id);
+            b("DELETE_FEEDS_ANNOTATION", new JSONObject(java.util.Collections.singletonMap("id", id)));
         }
         syncDeletedAnnotations();
         syncService.setTransactionSuccessful();
@@ -607,7 +608,6 @@ public class AnnotationManager extends org.a.a.a.c.e.a_2  implements Observer, o
         inSync = false;
         // The queue is replaced after the store call, because the ids are already applied.
         deletedIds = new ArrayList();
-        v("DELETE_FEEDS_ANNOTATION");
 
     }
 
