@@ -201,7 +201,7 @@ public final class SyncRoutes implements StubServer.Route {
             if (!annotation.has("owner") || annotation.optString("owner").isEmpty()) {
                 annotation.put("owner", old == null ? userId : old.json.optString("owner"));
             }
-            annotation.put("bookId", bookId);
+            annotation.put("bookId", bookId).put("lastModifiedTime", String.valueOf(now));
             Kept entry = old == null ? new Kept() : old;
             entry.json = annotation;
             entry.time = now;

@@ -102,7 +102,7 @@ class GroupsTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] arg0) {
-		return fetchInBackground((Void[]) arg0);
+		return fetchInBackground();
 	}
 
 	@Override

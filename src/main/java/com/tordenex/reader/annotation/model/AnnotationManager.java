@@ -521,6 +521,7 @@ public class AnnotationManager extends org.a.a.a.c.e.a_2  implements Observer, o
                 data.put("owner", userId);
             }
             data.put("bookId", AppState.currentBookId);
+            if (!data.has("isDirty")) data.put("isDirty", true).put("inSession", true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
