@@ -13,12 +13,11 @@ import android.content.Intent;
 
 import com.taldatra.event.EventMessage;
 import com.taldatra.service.UploadService;
-import com.tordenex.login.LoginActivity;
 import com.tordenex.main.DataManager;
 import com.tordenex.main.facade.AppFacade;
 import com.tordenex.main.url.ApiUrls;
-import com.tordenex.splash.SplashActivity;
 import com.tordenex.testing.AppTest;
+import com.tordenex.testing.ReaderFixture;
 import com.tordenex.util.AppSettings;
 import com.tordenex.util.StoragePaths;
 
@@ -39,18 +38,15 @@ import stubserver.SyncRoutes;
 /** A voice recording made in the reader is uploaded by UploadService and its outcome stored via UploadReceiver. */
 public class UploadTest extends AppTest {
 
-    private Activity appInFront() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitForStartedActivity(LoginActivity.class);
+    /** The user logged in with the shelf open (the fixture registers the uploader as the shelf does), the app in front. */
+    private Activity appInFront() throws Exception {
+        ReaderFixture.install();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(splash, LoginActivity.class);
-        shadowOf((ActivityManager) splash.getSystemService(Context.ACTIVITY_SERVICE))
+        task.topActivity = new ComponentName(screen, Activity.class);
+        shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
-        AppFacade facade = AppFacade.getInstance();
-        if (!facade.h("UPLOAD_PROXY")) {
-            facade.a(new AnnotationUploader("UPLOAD_PROXY"));
-        }
-        return splash;
+        return screen;
     }
 
     /** Stores a recording waiting for upload and hands the screen to the uploader, which starts the service. */

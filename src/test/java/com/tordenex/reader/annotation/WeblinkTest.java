@@ -3,6 +3,7 @@ package com.tordenex.reader.annotation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -37,5 +38,14 @@ public class WeblinkTest extends AppTest {
         assertEquals("preview", weblink.mode);
         assertEquals("Tide tables", ((TextView) weblink.findViewById(R.id.txtLabel)).getText().toString());
         assertEquals("http://tides.example.org/may", ((TextView) weblink.findViewById(R.id.txtURL)).getText().toString());
+
+        // Closed, then tapped on the page: it opens in preview with its label.
+        weblink.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(weblink.isFinishing());
+        reader.page().performAction(100, "{\"launchedFromPage\":true,\"annotations\":[\"w1\"],\"offset\":{\"x\":1,\"y\":1}}");
+        Intent opened = shadowOf(reader.reader).getNextStartedActivityForResult().intent;
+        assertEquals("preview", opened.getStringExtra("mode"));
+        WeblinkActivity again = Robolectric.buildActivity(WeblinkActivity.class, opened).setup().get();
+        assertEquals("Tide tables", ((TextView) again.findViewById(R.id.txtLabel)).getText().toString());
     }
 }
