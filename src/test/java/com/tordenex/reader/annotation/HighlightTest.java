@@ -12,6 +12,7 @@ import com.tordenex.testing.ReaderPage;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import vn.icp.ebook365.R;
 
@@ -26,6 +27,10 @@ public class HighlightTest extends AppTest {
         PopupWindow colours = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         colours.getContentView().findViewById(R.id.btnColor2).performClick();
         assertEquals("checkSelectionOverlapped ", reader.lastJs());
+        // A selection over an existing highlight is refused with a message; the user picks the colour again.
+        reader.page().performAction(107, "{\"isSelectionOverlapped\":true}");
+        assertEquals(reader.reader.getString(R.string.SELECTION_OVERLAP), ShadowToast.getTextOfLatestToast());
+        colours.getContentView().findViewById(R.id.btnColor2).performClick();
         // The page answers that the selection overlaps no highlight; the reader asks it to draw one.
         reader.page().performAction(107, "{\"isSelectionOverlapped\":false}");
         String request = reader.lastJs();

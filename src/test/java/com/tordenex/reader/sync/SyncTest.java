@@ -46,6 +46,7 @@ public class SyncTest extends AppTest {
         ReaderPage.confirm();
         other.page().updateData(4, 105, "{\"bookmarkId\":\"bm1\"}");
         other.page().performAction(110, "");
-        waitFor("the deletions on the server", () -> server.annotations.get("101").get("n1").deleted && marks.isEmpty());
+        waitFor("the deletions on the server and the reply", () -> server.annotations.get("101").get("n1").deleted
+                && marks.isEmpty() && other.lastJs().startsWith("syncData "));
     }
 }
