@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tordenex.bookmark.Bookmark;
+import com.tordenex.errorhandler.ExceptionHandler;
+import com.tordenex.main.facade.AppFacade;
 import com.tordenex.testing.AppTest;
 import com.tordenex.testing.ReaderPage;
+import com.tordenex.util.AppSettings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -48,5 +52,18 @@ public class SyncTest extends AppTest {
         other.page().performAction(110, "");
         waitFor("the deletions on the server and the reply", () -> server.annotations.get("101").get("n1").deleted
                 && marks.isEmpty() && other.lastJs().startsWith("syncData "));
+    }
+
+    @Test
+    public void aSyncRefusedForAnExpiredSessionTellsTheUser() throws Exception {
+        ReaderPage reader = ReaderPage.open();
+        AppFacade facade = AppFacade.getInstance();
+        if (!facade.hasCommand("INITIALIZE_EXCEPTION_HANLDER")) {
+            facade.registerCommand("INITIALIZE_EXCEPTION_HANLDER", new ExceptionHandler()); // as the splash does
+        }
+        AppSettings.getInstance().setValue("expired-token");
+        reader.page().performAction(110, "");
+        waitFor("the expiry message", () -> reader.reader.getString(R.string.ACCESS_TOKEN_EXPIRED)
+                .equals(ShadowToast.getTextOfLatestToast()));
     }
 }
