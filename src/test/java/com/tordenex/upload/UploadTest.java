@@ -65,12 +65,13 @@ public class UploadTest extends AppTest {
         Robolectric.buildService(UploadService.class, started[0]).create().startCommand(0, 1);
     }
 
+    /** The upload row's status as the app reads its queue. */
     private int uploadStatus(String annotationId) {
-        int[] status = {-1};
+        int[] status = {-2};
         Observer reader = (o, arg) -> {
             EventMessage event = (EventMessage) arg;
-            JSONArray rows = event.name.equals("UPLOAD_ANNOTATIONS_FETCHED") ? (JSONArray) event.data : new JSONArray();
-            for (int i = 0; i < rows.length(); i++) {
+            JSONArray rows = event.name.equals("UPLOAD_ANNOTATIONS_FETCHED") ? (JSONArray) event.data : null;
+            for (int i = 0; rows != null && i < rows.length(); i++) {
                 if (rows.optJSONObject(i).optString("annotationId").equals(annotationId)) {
                     status[0] = rows.optJSONObject(i).optInt("status");
                 }
@@ -78,7 +79,7 @@ public class UploadTest extends AppTest {
         };
         DataManager.getInstance().addObserver(reader);
         DataManager.getInstance().fetchAnnotationUploads();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        waitFor("the upload queue", () -> status[0] != -2);
         DataManager.getInstance().removeObserver(reader);
         return status[0];
     }
