@@ -104,6 +104,7 @@ public final class StubServer {
         addRoute(new ReaderRoutes(store));
         addRoute(new PageRoutes(store));
         addRoute(new BookshelfRoutes(store));
+        addRoute(new SyncRoutes(store));
         http.start();
     }
 
