@@ -99,6 +99,7 @@ public final class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         addRoute(new LoginRoutes(store));
+        addRoute(new BookRoutes(store));
         http.start();
     }
 

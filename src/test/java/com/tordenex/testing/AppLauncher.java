@@ -41,6 +41,7 @@ public class AppLauncher extends AppTest {
             long end = System.currentTimeMillis() + 5000;
             while (next == null && System.currentTimeMillis() < end) {
                 shadowOf(android.os.Looper.getMainLooper()).idle();
+                HostDownloads.completeAll();
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next == null) {
                     next = shadowOf(current).getNextStartedActivity();

@@ -1,0 +1,46 @@
+package com.tordenex.download2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.taldatra.customviews.ProgressButton;
+import com.tordenex.testing.AppTest;
+import com.tordenex.testing.HostDownloads;
+import com.tordenex.testing.ShelfFixture;
+import com.tordenex.util.StoragePaths;
+
+import org.junit.Test;
+
+import java.io.File;
+
+import vn.icp.ebook365.R;
+
+public class BookDownloadTest extends AppTest {
+
+    @Test
+    public void downloadFromTheShelfShowsProgressAndLeavesTheFilesWhereStoragePathsSays() throws Exception {
+        ShelfFixture shelf = ShelfFixture.open("101", false);
+        shelf.pick("download");
+        waitFor("the package request", () -> HostDownloads.open().size() == 2);
+        HostDownloads.progress(40);
+        ProgressButton progress = (ProgressButton) shelf.row().findViewById(R.id.progressBarListView);
+        waitFor("40% on the row", () -> progressOf(progress) == 40
+                && shelf.row().findViewById(R.id.progressBarLayout).getVisibility() == android.view.View.VISIBLE);
+        HostDownloads.completeAll();
+        waitFor("downloaded", () -> shelf.book.getDownloadStatus() == 1 && shelf.book.getSearchDbStatus() == 1);
+        StoragePaths paths = StoragePaths.getInstance();
+        assertTrue(new File(paths.getEpubPath(shelf.book.getIsbn())).length() > 0);
+        assertTrue(new File(paths.getBookDbPath(shelf.book.getIsbn())).length() > 0);
+        assertTrue(new File(paths.getBookDetailPath("101")).length() > 0);
+    }
+
+    static int progressOf(ProgressButton button) {
+        try {
+            java.lang.reflect.Field field = ProgressButton.class.getDeclaredField("progress");
+            field.setAccessible(true);
+            return field.getInt(button);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
