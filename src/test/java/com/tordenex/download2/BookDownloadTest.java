@@ -1,6 +1,7 @@
 package com.tordenex.download2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.taldatra.customviews.ProgressButton;
@@ -9,7 +10,10 @@ import com.tordenex.testing.HostDownloads;
 import com.tordenex.testing.ShelfFixture;
 import com.tordenex.util.StoragePaths;
 
+import android.app.AlertDialog;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -34,7 +38,43 @@ public class BookDownloadTest extends AppTest {
         assertTrue(new File(paths.getBookDetailPath("101")).length() > 0);
     }
 
-    static int progressOf(ProgressButton button) {
+    @Test
+    public void cancelFromTheShelfDropsTheHostsRequests() throws Exception {
+        ShelfFixture shelf = ShelfFixture.open("101", false);
+        shelf.pick("download");
+        waitFor("the requests", () -> HostDownloads.open().size() == 2);
+        shelf.pick("cancelDownload");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("cancelled", () -> shelf.book.getDownloadStatus() == 4);
+        assertEquals(0, HostDownloads.open().size());
+        assertFalse(new File(StoragePaths.getInstance().getEpubPath(shelf.book.getIsbn())).exists());
+    }
+
+    @Test
+    public void deleteADownloadedBookRemovesItsFiles() throws Exception {
+        ShelfFixture shelf = ShelfFixture.open("101", true);
+        shelf.pick("deleteContent");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("deleted", () -> shelf.book.getDownloadStatus() == 0);
+        assertFalse(new File(StoragePaths.getInstance().getEpubPath(shelf.book.getIsbn())).exists());
+        assertFalse(new File(StoragePaths.getInstance().getBookDbPath(shelf.book.getIsbn())).exists());
+    }
+
+    @Test
+    public void anOutdatedBookIsUpdatedByFetchingItAgain() throws Exception {
+        ShelfFixture shelf = ShelfFixture.open("101", true, "1.1.0");
+        waitFor("the newer version seen", () -> shelf.book.getUpdateRequiredOnType() == 2);
+        File epub = new File(StoragePaths.getInstance().getEpubPath(shelf.book.getIsbn()));
+        epub.setLastModified(0);
+        shelf.pick("update");
+        waitFor("the requests", () -> HostDownloads.open().size() == 2);
+        HostDownloads.completeAll();
+        waitFor("downloaded again", () -> shelf.book.getDownloadStatus() == 1 && shelf.book.getSearchDbStatus() == 1);
+        assertEquals(-1, shelf.book.getUpdateRequiredOnType());
+        assertTrue(epub.length() > 0 && epub.lastModified() > 0);
+    }
+
+    public static int progressOf(ProgressButton button) {
         try {
             java.lang.reflect.Field field = ProgressButton.class.getDeclaredField("progress");
             field.setAccessible(true);
