@@ -21,16 +21,19 @@ import com.tordenex.download2.BookDownloadTest;
 import com.tordenex.main.bookshelf.ContentItem;
 import com.tordenex.testing.AppTest;
 import com.tordenex.testing.HostDownloads;
+import com.tordenex.testing.RealTabHost;
 import com.tordenex.testing.ShelfFixture;
 import com.tordenex.util.StoragePaths;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
 import vn.icp.ebook365.R;
 
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class EnrichmentsTest extends AppTest {
 
     private ShelfFixture shelf;

@@ -14,14 +14,17 @@ import android.widget.TextView;
 
 import com.tordenex.testing.AppTest;
 import com.tordenex.testing.HostDownloads;
+import com.tordenex.testing.RealTabHost;
 import com.tordenex.testing.ShelfFixture;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 
 import vn.icp.ebook365.R;
 
+@Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class OverviewTest extends AppTest {
 
     static ActivityOverview open(ShelfFixture shelf) {
