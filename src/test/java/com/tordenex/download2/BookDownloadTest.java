@@ -13,7 +13,11 @@ import com.tordenex.util.StoragePaths;
 import android.app.AlertDialog;
 
 import org.junit.Test;
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 import java.io.File;
 
@@ -72,6 +76,21 @@ public class BookDownloadTest extends AppTest {
         waitFor("downloaded again", () -> shelf.book.getDownloadStatus() == 1 && shelf.book.getSearchDbStatus() == 1);
         assertEquals(-1, shelf.book.getUpdateRequiredOnType());
         assertTrue(epub.length() > 0 && epub.lastModified() > 0);
+    }
+
+    @Test
+    public void aMissingOrFailingPackageEndsTheDownloadWithAMessage() throws Exception {
+        ShelfFixture shelf = ShelfFixture.open("101", false);
+        shelf.book.updateFromJson(new JSONObject().put("id", "101").put("download_url", "null"));
+        shelf.pick("download");
+        waitFor("no address", () -> shelf.shelf.getString(R.string.DOWNLOAD_URL_NOT_AVAILABLE).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, HostDownloads.open().size());
+        shelf.book.updateFromJson(new JSONObject().put("id", "101").put("download_url", StubServer.baseUrl() + "books/101/gone.epub"));
+        shelf.pick("download");
+        waitFor("the requests", () -> HostDownloads.open().size() == 2);
+        HostDownloads.completeAll();
+        waitFor("failed", () -> shelf.shelf.getString(R.string.DOWNLOADING_FAILED).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("ended", () -> shelf.book.getDownloadStatus() == 4);
     }
 
     public static int progressOf(ProgressButton button) {

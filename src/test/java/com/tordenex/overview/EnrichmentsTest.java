@@ -2,6 +2,7 @@ package com.tordenex.overview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,5 +136,21 @@ public class EnrichmentsTest extends AppTest {
         waitFor("all deleted", () -> item("enr1").getDownloadStatus() == 0 && item("enr2").getDownloadStatus() == 0);
         assertFalse(asset("tide-chart.zip").exists());
         assertFalse(asset("lighthouse-plan.zip").exists());
+    }
+
+    @Test
+    public void aSampleReachesOnlyItsSampleChapter() throws Exception {
+        shelf = ShelfFixture.open("102", true);
+        screen = OverviewTest.open(shelf);
+        waitFor("the contents tab", () -> screen.findViewById(R.id.list_contents) != null);
+        ExpandableListView contents = screen.findViewById(R.id.list_contents);
+        contents.performItemClick(null, contents.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 1);
+        assertNull(shadowOf(screen).getResultIntent());
+        screen.tabHost.setCurrentTab(2);
+        waitFor("the enrichments tab", () -> screen.findViewById(R.id.list_enrichment) != null);
+        menu("downloadAll");
+        waitFor("the sample chapter's asset", () -> item("enr1").getDownloadStatus() == 2);
+        assertEquals(0, item("enr2").getDownloadStatus());
+        assertEquals(1, HostDownloads.open().size());
     }
 }
