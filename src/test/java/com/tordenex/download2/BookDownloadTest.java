@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.taldatra.customviews.ProgressButton;
 import com.tordenex.testing.AppTest;
 import com.tordenex.testing.HostDownloads;
+import com.tordenex.testing.ReaderFixture;
 import com.tordenex.testing.ShelfFixture;
 import com.tordenex.util.StoragePaths;
 
 import android.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,6 +26,12 @@ import java.io.File;
 import vn.icp.ebook365.R;
 
 public class BookDownloadTest extends AppTest {
+
+    /** Leaves no logged-in user or shelf behind for the next test class. */
+    @After
+    public void clearSingletons() throws Exception {
+        ReaderFixture.reset();
+    }
 
     @Test
     public void downloadFromTheShelfShowsProgressAndLeavesTheFilesWhereStoragePathsSays() throws Exception {
@@ -49,8 +57,8 @@ public class BookDownloadTest extends AppTest {
         waitFor("the requests", () -> HostDownloads.open().size() == 2);
         shelf.pick("cancelDownload");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("cancelled", () -> shelf.book.getDownloadStatus() == 4);
-        assertEquals(0, HostDownloads.open().size());
+        // The cancel may wait for the progress poll to finish, so both are waited for.
+        waitFor("cancelled", () -> shelf.book.getDownloadStatus() == 4 && HostDownloads.open().isEmpty());
         assertFalse(new File(StoragePaths.getInstance().getEpubPath(shelf.book.getIsbn())).exists());
     }
 
@@ -73,8 +81,8 @@ public class BookDownloadTest extends AppTest {
         shelf.pick("update");
         waitFor("the requests", () -> HostDownloads.open().size() == 2);
         HostDownloads.completeAll();
-        waitFor("downloaded again", () -> shelf.book.getDownloadStatus() == 1 && shelf.book.getSearchDbStatus() == 1);
-        assertEquals(-1, shelf.book.getUpdateRequiredOnType());
+        waitFor("downloaded again, no longer outdated", () -> shelf.book.getDownloadStatus() == 1
+                && shelf.book.getSearchDbStatus() == 1 && shelf.book.getUpdateRequiredOnType() == -1);
         assertTrue(epub.length() > 0 && epub.lastModified() > 0);
     }
 

@@ -22,10 +22,12 @@ import com.tordenex.download2.BookDownloadTest;
 import com.tordenex.main.bookshelf.ContentItem;
 import com.tordenex.testing.AppTest;
 import com.tordenex.testing.HostDownloads;
+import com.tordenex.testing.ReaderFixture;
 import com.tordenex.testing.RealTabHost;
 import com.tordenex.testing.ShelfFixture;
 import com.tordenex.util.StoragePaths;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +38,12 @@ import vn.icp.ebook365.R;
 
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class EnrichmentsTest extends AppTest {
+
+    /** Leaves no logged-in user or shelf behind for the next test class. */
+    @After
+    public void clearSingletons() throws Exception {
+        ReaderFixture.reset();
+    }
 
     private ShelfFixture shelf;
     private ActivityOverview screen;
@@ -126,10 +134,10 @@ public class EnrichmentsTest extends AppTest {
             }
         });
         menu("downloadAll");
-        waitFor("both downloaded", () -> HostDownloads.completeAll() >= 0
-                && item("enr1").getDownloadStatus() == 3 && item("enr2").getDownloadStatus() == 3);
-        assertTrue(asset("tide-chart/index.html").exists());
-        assertTrue(asset("lighthouse-plan/index.html").exists());
+        // The status turns 3 just before the unzip, so the files are waited for too.
+        waitFor("both downloaded and unzipped", () -> HostDownloads.completeAll() >= 0
+                && item("enr1").getDownloadStatus() == 3 && item("enr2").getDownloadStatus() == 3
+                && asset("tide-chart/index.html").exists() && asset("lighthouse-plan/index.html").exists());
 
         // Delete all.
         menu("removeAll");

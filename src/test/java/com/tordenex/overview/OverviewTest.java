@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import com.tordenex.testing.AppTest;
 import com.tordenex.testing.HostDownloads;
+import com.tordenex.testing.ReaderFixture;
 import com.tordenex.testing.RealTabHost;
 import com.tordenex.testing.ShelfFixture;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
@@ -26,6 +28,12 @@ import vn.icp.ebook365.R;
 
 @Config(shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class OverviewTest extends AppTest {
+
+    /** Leaves no logged-in user or shelf behind for the next test class. */
+    @After
+    public void clearSingletons() throws Exception {
+        ReaderFixture.reset();
+    }
 
     static ActivityOverview open(ShelfFixture shelf) {
         shelf.pick("overview");
