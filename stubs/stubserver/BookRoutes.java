@@ -55,7 +55,7 @@ public final class BookRoutes implements StubServer.Route {
         }
         Books.Book book = book(file.group(1));
         String name = file.group(2);
-        if (book == null) {
+        if (book == null || name.contains("..")) {
             return StubServer.Reply.notFound();
         }
         if (name.startsWith("web/")) {
