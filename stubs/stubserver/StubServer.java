@@ -105,6 +105,7 @@ public final class StubServer {
         addRoute(new PageRoutes(store));
         addRoute(new BookshelfRoutes(store));
         addRoute(new SyncRoutes(store));
+        addRoute(new BookRoutes(store));
         http.start();
     }
 
