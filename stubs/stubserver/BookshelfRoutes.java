@@ -256,9 +256,7 @@ public final class BookshelfRoutes implements StubServer.Route {
             if (book.optString("cover").startsWith("/")) {
                 book.put("cover", StubServer.baseUrl() + book.getString("cover").substring(1));
             }
-            // The app compares versions as major.minor.patch.
-            book.put("subscriptions", new JSONArray()).put("expiry", expiry).put("lastReadLocation", "")
-                    .put("version", book.optString("version").contains(".") ? book.optString("version") : book.optString("version") + ".0.0");
+            book.put("subscriptions", new JSONArray()).put("expiry", expiry).put("lastReadLocation", "");
             shelf.books.put(bookId, book);
         }
         JSONArray subscriptions = book.getJSONArray("subscriptions");

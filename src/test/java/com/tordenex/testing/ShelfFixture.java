@@ -17,21 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-import stubserver.Books;
-import stubserver.StubServer;
+import stubserver.BookshelfRoutes;
 
 /**
  * The shelf as a user sees it, with one of the stub server's books on it: ReaderFixture's logged-in
  * user and book (downloaded, or with its files and download state cleared), then the shelf screen.
  */
 public final class ShelfFixture {
-
-    private static StubServer.Route shelfRoute;
-    /** The books' version the shelf reply gives (a later one than the stored 1.0.0 makes them outdated). */
-    private static volatile String version;
 
     public final ReaderFixture reader;
     public final Book book;
@@ -48,26 +42,14 @@ public final class ShelfFixture {
     }
 
     public static ShelfFixture open(String bookId, boolean downloaded, String serverVersion) throws Exception {
-        version = serverVersion;
-        StubServer server = StubServer.start();
-        if (shelfRoute == null) {
-            // Until the server's own bookshelf route (another area's) is here: the Store's books,
-            // bought (the shelf's first tab, portal). Its own route, when there, answers first.
-            shelfRoute = request -> {
-                if (!request.path.endsWith("/bookshelf/")) {
-                    return null;
-                }
-                JSONArray books = new JSONArray();
-                for (Books.Book book : server.store.books.values()) {
-                    JSONObject json = book.toJson();
-                    json.getJSONArray("subscriptions").getJSONObject(0).put("type", "portal");
-                    books.put(json.put("version", version));
-                }
-                return StubServer.Reply.json(new JSONObject().put("membership", new JSONArray()).put("books", books));
-            };
-            server.addRoute(shelfRoute);
-        }
         ReaderFixture reader = ReaderFixture.install(bookId);
+        // A fresh server-side shelf whose books carry the given version (a later one than the
+        // stored 1.0.0 makes them outdated).
+        BookshelfRoutes routes = BookshelfRoutes.current();
+        routes.shelves.remove(reader.userId);
+        for (JSONObject book : routes.shelfFor(reader.userId, reader.accessToken).books.values()) {
+            book.put("version", serverVersion);
+        }
         if (!downloaded) {
             StoragePaths paths = StoragePaths.getInstance();
             for (File file : new File[]{new File(paths.getEpubPath(reader.book.isbn)),
