@@ -174,6 +174,8 @@ public final class ReaderFixture {
             facade.removeProxy(proxy);
         }
         facade.removeCommand("INITIALIZE_READER");
+        // A shelf opened by an earlier test sets it (sendAllBookmarksInSync); this fixture never opens one.
+        com.tordenex.main.AppState.firstRun = false;
         if (MediaProxy.getInstance() != null) {
             MediaProxy.getInstance().shutdown();
         }
