@@ -602,7 +602,6 @@ public class AnnotationManager extends org.a.a.a.c.e.a_2  implements Observer, o
                 syncService.endTransaction();
             }
             deleteAnnotation(id);
-            b("DELETE_FEEDS_ANNOTATION", new JSONObject(java.util.Collections.singletonMap("id", id)));
         }
         syncDeletedAnnotations();
         syncService.setTransactionSuccessful();
