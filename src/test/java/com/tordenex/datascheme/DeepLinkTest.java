@@ -87,6 +87,8 @@ public class DeepLinkTest extends AppTest {
             User u = proxy == null ? null : proxy.getUser();
             return u != null && "1".equals(u.getId()) && Boolean.TRUE.equals(u.getLoggedIn());
         });
+        // The link then loads the shelf and opens it; left running, that load would close a later link's mediator.
+        waitFor("the link's shelf", () -> !AppFacade.getInstance().i("DataSchemeMediator"));
         assertFalse("the login screen opened as well", started(LoginActivity.class));
 
         openLink(user + "&isbn=978/0001");
