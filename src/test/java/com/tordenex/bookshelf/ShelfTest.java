@@ -52,10 +52,19 @@ abstract class ShelfTest extends AppTest {
         return shelf;
     }
 
-    /** Lets the requests this test's shelf still has under way finish before the next test starts. */
+    /**
+     * Lets the requests this test's shelf still has under way finish before the next test starts:
+     * waits until the server has had no new request for a second (six seconds at most).
+     */
     @org.junit.After
     public void settle() throws Exception {
-        settle(700);
+        java.util.concurrent.atomic.AtomicInteger requests = StubServer.start().requestCount;
+        long end = System.currentTimeMillis() + 6000;
+        int seen = -1;
+        while (seen != requests.get() && System.currentTimeMillis() < end) {
+            seen = requests.get();
+            settle(1000);
+        }
     }
 
     void settle(long millis) throws Exception {
