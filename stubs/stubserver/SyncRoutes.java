@@ -250,6 +250,10 @@ public final class SyncRoutes implements StubServer.Route {
         Map<String, JSONObject> marks = bookmarks.computeIfAbsent(userId, k -> new LinkedHashMap<>())
                 .computeIfAbsent(bookId, k -> new LinkedHashMap<>());
         JSONArray sent = body.optJSONArray("bookmarks");
+        if (sent != null && !body.has("deletedBookmarks")) {
+            // Without deletedBookmarks the device sent its whole list (SyncManager's first-run mode).
+            marks.clear();
+        }
         for (int i = 0; sent != null && i < sent.length(); i++) {
             JSONObject mark = new JSONObject(sent.getJSONObject(i).toString());
             boolean remove = mark.optBoolean("isDeleted");

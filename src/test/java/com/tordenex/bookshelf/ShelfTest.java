@@ -36,6 +36,9 @@ abstract class ShelfTest extends AppTest {
         ReaderFixture.reset();
         // An earlier test's login screen leaves its mediator (holding that screen) registered.
         com.tordenex.main.facade.AppFacade.getInstance().removeMediator("LoginViewMediator");
+        // As in a new process, no error handler until the splash registers it: a reply an earlier
+        // test left under way finds none, instead of one that expects that test's ApplicationMediator.
+        com.tordenex.main.facade.AppFacade.getInstance().removeCommand("INITIALIZE_EXCEPTION_HANLDER");
         server = BookshelfRoutes.current();
         userId = StubServer.start().store.users.get(USER).getString("userId");
         server.shelves.remove(userId);
@@ -78,6 +81,7 @@ abstract class ShelfTest extends AppTest {
     /** Starts the app again (new process state, same stored data) and opens the shelf it reaches. */
     BookshelfActivity restartApp() throws Exception {
         ReaderFixture.reset();
+        com.tordenex.main.facade.AppFacade.getInstance().removeCommand("INITIALIZE_EXCEPTION_HANLDER");
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent intent = waitForStartedActivity(BookshelfActivity.class);
         shelf = Robolectric.buildActivity(BookshelfActivity.class, intent).setup().visible().get();
