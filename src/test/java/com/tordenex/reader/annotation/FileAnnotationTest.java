@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tordenex.reader.annotation.model.FileAnnotation;
 import com.tordenex.testing.AppTest;
 import com.tordenex.testing.ReaderPage;
 
@@ -70,5 +71,10 @@ public class FileAnnotationTest extends AppTest {
         NoteTest.pageReports(reader, data.put("type", "file").put("bookId", "101"), "f1");
         assertEquals("preview", screen.mode);
         assertEquals("Tide papers", ((TextView) screen.findViewById(R.id.txtLabel)).getText().toString());
+
+        // Edited as stored (files not uploaded yet), the page's echo keeps the five files.
+        JSONObject stored = ReaderPage.annotations().findAnnotation("f1").toJson().put("label", "Tide charts");
+        reader.page().updateData(3, 122, stored.toString());
+        assertEquals(5, ((FileAnnotation) ReaderPage.annotations().findAnnotation("f1")).getFiles().size());
     }
 }

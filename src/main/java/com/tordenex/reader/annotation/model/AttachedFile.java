@@ -76,8 +76,9 @@ public class AttachedFile extends Observable implements Serializable {
     }
 
     /**
-     * downloadStatus, sourceUrl and timestamp are not written, so a round trip through JSON loses
-     * them.
+     * sourceUrl and timestamp are not written, so a round trip through JSON loses them. A file not
+     * uploaded yet is written as FileAnnotation.parseFiles keeps it: without a downloadUrl, with
+     * its downloadStatus.
      */
     public JSONObject toJson() {
         JSONObject obj=new JSONObject();
@@ -85,7 +86,8 @@ public class AttachedFile extends Observable implements Serializable {
             obj.put("id", id);
             obj.put("name",name);
             obj.put("size",size);
-            obj.put("downloadUrl",downloadUrl);
+            obj.put("downloadUrl",downloadUrl.equals("") ? null : downloadUrl);
+            obj.put("downloadStatus",downloadStatus);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -105,8 +105,6 @@ public class FileAnnotation extends Annotation {
         JSONObject data = super.toJson();  //merge details from parent class.
         try {
             data.put("label",label2);
-            // Files are written without downloadStatus, so a file with an empty downloadUrl would
-            // be dropped the next time this JSON is parsed.
             data.put("files",filesJson());
 
         } catch (JSONException e) {
