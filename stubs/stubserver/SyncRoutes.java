@@ -10,14 +10,18 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -189,6 +193,9 @@ public final class SyncRoutes implements StubServer.Route {
             since = 0;
         }
         long now = clock = Math.max(System.currentTimeMillis(), clock + 1);
+        // The JavaScript Date form the app's feed reads ("EEE MMM dd yyyy kk:mm:ss zzzz").
+        SimpleDateFormat stamp = new SimpleDateFormat("EEE MMM dd yyyy HH:mm:ss 'GMT+00:00'", Locale.US);
+        stamp.setTimeZone(TimeZone.getTimeZone("UTC"));
         Map<String, Kept> kept = annotations.computeIfAbsent(bookId, k -> new LinkedHashMap<>());
 
         JSONArray sent = body.optJSONArray("annotations");
@@ -201,7 +208,7 @@ public final class SyncRoutes implements StubServer.Route {
             if (!annotation.has("owner") || annotation.optString("owner").isEmpty()) {
                 annotation.put("owner", old == null ? userId : old.json.optString("owner"));
             }
-            annotation.put("bookId", bookId).put("lastModifiedTime", String.valueOf(now));
+            annotation.put("bookId", bookId).put("lastModifiedTime", stamp.format(new Date(now)));
             Kept entry = old == null ? new Kept() : old;
             entry.json = annotation;
             entry.time = now;

@@ -561,7 +561,8 @@ public class ReaderActivity extends BaseActivity implements
 	}
 	
 	public void showUserInstructions(boolean showSwipeRight){
-		this.runOnUiThread(new UserInstructionRunnable(this, showSwipeRight));
+		if (!helpShown)
+			this.runOnUiThread(new UserInstructionRunnable(this, showSwipeRight));
 	}
 	
 	public void onSelectionResult(boolean success){

@@ -2,6 +2,7 @@ package com.tordenex.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.SeekBar;
 
 import com.tordenex.components.AnnotationMenu;
+import com.tordenex.main.UserInstructionOverlay;
 import com.tordenex.overview.ActivityOverview;
 import com.tordenex.testing.AppTest;
 import com.tordenex.testing.ReaderFixture;
@@ -74,6 +76,18 @@ public class ReaderControlsTest extends AppTest {
         shadowOf(page.reader).clickMenuItem(R.id.item_bookmark);
         page.bridge.updateData(4, 105, "{\"bookmarkId\":\"bm-1\"}");
         assertEquals(0, fixture.library.getCurrentBook().getAssets().size());
+    }
+
+    @Test
+    public void theFirstOpenShowsTheHelpOverlayGotItRecordsItAndHelpReopensIt() throws Exception {
+        ReaderPage page = ReaderPage.open(ReaderFixture.install()).loaded("ch1,ch2,ch3");
+        Intent help = shadowOf(page.reader).getNextStartedActivity();
+        assertEquals(UserInstructionOverlay.class.getName(), help.getComponent().getClassName());
+        Robolectric.buildActivity(UserInstructionOverlay.class, help).setup().get().findViewById(R.id.btn_gotit).performClick();
+        page.loaded("ch1,ch2,ch3");
+        assertNull(shadowOf(page.reader).getNextStartedActivity());
+        shadowOf(page.reader).clickMenuItem(R.id.item_help);
+        assertEquals(UserInstructionOverlay.class.getName(), shadowOf(page.reader).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1309,6 +1309,8 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
         }
         updateScrollMode();
         setupPageSeekBar();
+        // The book has loaded: its help overlay, the first time (as the shelf shows its own).
+        readerActivity.showUserInstructions(true);
     }
 
     public void openWebAsset(JSONObject resource) {

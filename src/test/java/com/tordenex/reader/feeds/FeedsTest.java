@@ -26,6 +26,7 @@ import com.tordenex.reader.annotation.model.AudioAnnotation;
 import com.tordenex.reader.feeds.Filter.FeedsFilterActivity;
 import com.tordenex.testing.AppTest;
 import com.tordenex.testing.ReaderFixture;
+import com.tordenex.testing.ReaderPage;
 import com.tordenex.testing.RealTabHost;
 
 import org.json.JSONArray;
@@ -104,6 +105,11 @@ public class FeedsTest extends AppTest {
             synced.put(a);
         }
         annotations.importAnnotations(synced);
+        showFeeds();
+    }
+
+    /** Opens the feeds from the reader's menu item and waits for the time tab's rows. */
+    void showFeeds() {
         shadowOf(reader).clickMenuItem(R.id.item_feed);
         Intent intent = shadowOf(reader).getNextStartedActivityForResult().intent;
         assertEquals(FeedsActivity.class.getName(), intent.getComponent().getClassName());
@@ -167,6 +173,29 @@ public class FeedsTest extends AppTest {
         link.findViewById(R.id.hyperlink_chapter_title).performClick();
         assertTrue(feeds.isFinishing());
         waitFor("the link's preview", () -> String.valueOf(shadowOf(reader.webView).getLastLoadedUrl()).contains("preview"));
+    }
+
+    /** A note the page reports, synced: the server stamps its lastModifiedTime. */
+    static void syncNote(ReaderPage device, String id, String text) throws Exception {
+        device.page().updateData(3, 122, new JSONObject().put("id", id).put("type", "note").put("noteText", text)
+                .put("chapterId", "toc1").put("spineId", "ch1").put("topicId", "").put("startRange", 10).put("endRange", 20)
+                .put("groups", new JSONArray()).toString());
+        device.page().performAction(110, "");
+        waitFor("the server's stamp", () -> ReaderPage.annotations().findAnnotation(id).getLastModifiedTime() != null);
+    }
+
+    @Test
+    public void theTimeTabSortsTheServersStampsNewestFirst() throws Exception {
+        ReaderPage device = ReaderPage.open();
+        reader = device.reader;
+        syncNote(device, "s1", "Synced first");
+        long second = System.currentTimeMillis() / 1000;
+        waitFor("the next second", () -> System.currentTimeMillis() / 1000 > second);
+        syncNote(device, "s2", "Synced later");
+        showFeeds();
+        assertEquals("Synced later", text(row(0), R.id.txt_content));
+        assertEquals("Synced first", text(row(1), R.id.txt_content));
+        assertTrue(text(row(1), R.id.txt_time_updated).matches("\\d+ seconds? ago"));
     }
 
     @Test

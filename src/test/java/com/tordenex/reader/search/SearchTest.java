@@ -247,6 +247,20 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void aTabShownBeforeTheBookTextResultsArriveGetsItsOwnResults() throws Exception {
+        SearchActivity screen = openSearch();
+        // Only the note has the word: the book text's answer (none) comes back before the tab's own.
+        search(screen, "tonight");
+        View notes = showTab(screen, 3);
+        assertEquals("1 " + screen.getString(R.string.SEARCH_RESULT_FOUND), waitForCount(notes).getText().toString());
+        showTab(screen, 0);
+        search(screen, "harbour");
+        View enrichments = showTab(screen, 1);
+        waitForCount(enrichments);
+        assertEquals("Tide tables", excerpt(list(enrichments), 0, 0).toString());
+    }
+
+    @Test
     public void aBookMarkedSearchableWhoseDatabaseIsMissingShowsSearchDbInvalid() throws Exception {
         SearchActivity screen = openSearch(false, true);
         waitFor("the database check", () -> !SearchDatabase.getInstance().isAvailable());

@@ -766,7 +766,6 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
         }
         annotationProxy = (AnnotationManager) proxyManager.k("ANNOTATION_PROXY");
         readerSyncProxy = (SyncManager) proxyManager.k("READER_SYNC_PROXY");
-        // annotationProxy and readerSyncProxy are only assigned inside the branches above.
         annotationProxy.setActivity(reader);
         libraryProxy = (BookshelfManager) proxyManager.k("LIBRARY_PROXY");
         currentBook = libraryProxy.getCurrentBook();

@@ -90,7 +90,7 @@ class AnnotationSearchTask implements Runnable {
 		}
 
 		owner.results.setAnnotations(filteredItems);
-		owner.notifySearchComplete();
+		owner.notifySearchComplete(owner.scope.equals("all") ? "all" : "annotations");
 	}
 
 }

@@ -78,7 +78,7 @@ class BookTextSearchTask implements Runnable {
 			owner.indexer.addObserver(owner);
 			owner.indexer.searchEnrichments(owner.results.getSearchText());
 		} else {
-			owner.notifySearchComplete();
+			owner.notifySearchComplete("booktext");
 		}
 
 	}

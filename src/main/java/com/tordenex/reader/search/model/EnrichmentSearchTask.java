@@ -70,7 +70,7 @@ class EnrichmentSearchTask implements Runnable {
 			owner.indexer.addObserver(owner);
 			owner.indexer.searchQuizzes(owner.results.getSearchText());
 		} else {
-			owner.notifySearchComplete();
+			owner.notifySearchComplete("enrichments");
 		}
 
 	}

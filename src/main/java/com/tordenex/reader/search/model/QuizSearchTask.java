@@ -68,7 +68,7 @@ class QuizSearchTask implements Runnable {
 			owner.notifier.addObserver(owner);
 			owner.notifier.fetchBookmarksFor(owner.results.getSearchText());
 		} else {
-			owner.notifySearchComplete();
+			owner.notifySearchComplete("quiz");
 		}
 
 	}

@@ -95,7 +95,7 @@ public class SearchController extends org.a.a.a.c.e.a_2 implements Observer, h {
 		} else {
 			this.scope = scope;
 			if (results.hasResults(scope) && !scope.equals("annotations")) {
-				notifySearchComplete();
+				notifySearchComplete(scope);
 			} else {
 				runSearch();
 			}
@@ -139,7 +139,8 @@ public class SearchController extends org.a.a.a.c.e.a_2 implements Observer, h {
 	
 
 	/**
-	 * The index registration is dropped on every event and added again before each new request.
+	 * The index registration is dropped on every event and added again before each new request,
+	 * but kept on a late event of a tab left mid-way while the current tab's own is still to come.
 	 * The notifier registration is dropped only once annotations arrive.
 	 */
 	@Override
@@ -148,6 +149,7 @@ public class SearchController extends org.a.a.a.c.e.a_2 implements Observer, h {
 		EventMessage event = (EventMessage) data;
 		String name = event.name;
 		indexer.removeObserver(this);
+		if (scope.matches("booktext|enrichments|quiz") && !name.startsWith(scope.equals("booktext") ? "book" : scope)) indexer.addObserver(this);
 
 		// The body is handed unchanged to the matching task, and each task runs on its own thread.
 		ArrayList collection = event.body instanceof ArrayList ? (ArrayList) event.body : null;
@@ -198,9 +200,10 @@ public class SearchController extends org.a.a.a.c.e.a_2 implements Observer, h {
 	}
 	
 	/**
-	 * Notify the completion of search operation
+	 * Notify the completion of search operation, for the scope that finished (a tab switched to
+	 * meanwhile has set the field to its own).
 	 */
-	void notifySearchComplete() {
+	void notifySearchComplete(String scope) {
 		b("HANDLE_SEARCH_RESULTS", scope);
 	}
 
