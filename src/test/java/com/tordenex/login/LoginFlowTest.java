@@ -31,6 +31,7 @@ abstract class LoginFlowTest extends AppTest {
     public void forgetLogin() {
         AppFacade.getInstance().removeMediator("LoginViewMediator");
         AppFacade.getInstance().removeMediator("ApplicationMediator");
+        AppFacade.getInstance().removeMediator("BookshelfViewMediator");
         if (DataManager.getInstance() != null) {
             DataManager.getInstance().clearAllData(true);
         }

@@ -2,7 +2,7 @@ package com.tordenex.login;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
+import com.tordenex.datascheme.DeepLinkTest;
 
 import org.junit.Test;
 
@@ -27,12 +27,13 @@ public class PasswordTest extends LoginFlowTest {
 
         // The mailed link opens the screen in recovery mode with the code (DataSchemeMediator.openPasswordReset).
         String code = store.recoveryCodes.keySet().iterator().next();
-        ForgotPasswordActivity reset = open(ForgotPasswordActivity.class, new Intent(login, ForgotPasswordActivity.class)
-                .putExtra("resetPassword", true).putExtra("recoveryCode", code));
+        DeepLinkTest.openLink("recoveryCode=" + code);
+        ForgotPasswordActivity reset = open(ForgotPasswordActivity.class, waitForStartedActivity(ForgotPasswordActivity.class));
         type(reset, R.id.edt_password, "newsecret");
         type(reset, R.id.edt_confirm_password, "newsecret");
         click(reset, R.id.btn_submit);
         waitForToast(reset, R.string.RESET_PASSWORD_SUCCESSFUL);
+        waitForStartedActivity(LoginActivity.class);
         assertEquals("newsecret", store.users.get("forgetful@example.com").getString("password"));
         click(reset, R.id.btn_submit);
         waitForToast(reset, R.string.RECOVERYCODE_INVALID);

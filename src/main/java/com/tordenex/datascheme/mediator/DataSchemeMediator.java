@@ -150,7 +150,6 @@ public class DataSchemeMediator extends org.a.a.a.c.c.a_2 {
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
-        close();
     }
 
     public void openBookshelf(JSONObject json) {
