@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.tordenex.main.DataManager;
 import com.tordenex.main.bookshelf.BookshelfManager;
@@ -16,16 +20,27 @@ import com.tordenex.overview.ActivityOverview;
 import com.tordenex.reader.ReaderActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.util.Collections;
+
+import vn.icp.ebook365.R;
 
 public class OpenBookTest extends ShelfTest {
 
     @Test
-    public void tappingABookOpensItsOverview() throws Exception {
+    public void tappingABookOpensItsOverviewWithItsCoverAndContents() throws Exception {
         openShelf();
+        BookshelfManager library = (BookshelfManager) AppFacade.getInstance().getProxy("LIBRARY_PROXY");
+        waitFor("the row's cover", () -> new File(library.findBookById("101").getCover()).isFile());
         tap(BookshelfLoadTest.FULL);
-        waitForStartedActivity(ActivityOverview.class);
+        ActivityOverview overview = Robolectric.buildActivity(ActivityOverview.class,
+                waitForStartedActivity(ActivityOverview.class)).setup().get();
+        Bitmap cover = ((BitmapDrawable) ((ImageView) overview.findViewById(R.id.img_book_cover)).getDrawable()).getBitmap();
+        assertEquals("the stub server's 60 x 80 cover", "60x80", cover.getWidth() + "x" + cover.getHeight());
+        ExpandableListView contents = overview.findViewById(R.id.list_contents);
+        waitFor("the contents from the book's web address", () -> contents.getExpandableListAdapter().getGroupCount() > 0);
     }
 
     @Test
