@@ -135,7 +135,7 @@ public class BookshelfActivity extends BaseActivity implements AdapterView.OnIte
 	{
 		noResultText = (TextView) findViewById(R.id.txtNoResultFound);
 
-		if (this.currentTab == "organization")
+		if ("organization".equals(this.currentTab))
 		{
 			if (this.presenter.isEditMode()){
 				noResultText.setVisibility(View.GONE);

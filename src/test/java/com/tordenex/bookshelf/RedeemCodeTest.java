@@ -26,6 +26,16 @@ public class RedeemCodeTest extends ShelfTest {
     }
 
     @Test
+    public void anOrganisationWithoutBooksSaysItsTabIsEmpty() throws Exception {
+        openShelf();
+        redeem("ORG-2026");
+        waitFor("the organization tab", () -> shelf.getTabs().contains("organization"));
+        selectTab("organization");
+        shelf.reloadMembership();
+        waitFor("the empty tab's message", () -> shelf.findViewById(R.id.txtNoResultFound).isShown());
+    }
+
+    @Test
     public void refusedCodesShowTheMessageTheirErrorMaps() throws Exception {
         openShelf();
         String[][] refused = {
