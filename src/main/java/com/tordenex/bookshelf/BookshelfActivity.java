@@ -976,7 +976,8 @@ public class BookshelfActivity extends BaseActivity implements AdapterView.OnIte
 
 	public void refreshCurrentTab(){
 		BookshelfFragment fragment = getFragmentForTab(currentTab);  
-		fragment.stopRefreshDelayed();
+		if (fragment != null)
+			fragment.stopRefreshDelayed();
 
 	}
 

@@ -19,16 +19,22 @@ import com.tordenex.main.bookshelf.User;
 import com.tordenex.main.bookshelf.UserProxy;
 import com.tordenex.main.facade.AppFacade;
 import com.tordenex.main.url.ApiUrls;
+import com.tordenex.reader.ReaderActivity;
 import com.tordenex.testing.AppTest;
+import com.tordenex.testing.ReaderFixture;
+import com.tordenex.testing.RealTabHost;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import stubserver.BookshelfRoutes;
 
 import vn.icp.ebook365.R;
 
@@ -115,5 +121,17 @@ public class DeepLinkTest extends AppTest {
         waitForStartedActivity(LoginActivity.class);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.accountActivated),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+    public void aLinkWithTheIsbnOfADownloadedBookOpensItInTheReader() throws Exception {
+        ReaderFixture reader = ReaderFixture.install("101");
+        BookshelfRoutes.current().shelves.remove(reader.userId); // the server's shelf as first made (version 1.0.0)
+        openLink("userId=" + reader.userId + "&authenticationToken=" + reader.accessToken
+                + "&accessToken=" + reader.accessToken + "&isbn=" + reader.book.isbn);
+        Robolectric.buildActivity(BookshelfActivity.class, waitForStartedActivity(BookshelfActivity.class)).setup();
+        assertEquals("101", waitForStartedActivity(ReaderActivity.class).getStringExtra("key"));
+        ReaderFixture.reset();
     }
 }
