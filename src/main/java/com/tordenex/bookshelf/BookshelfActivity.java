@@ -135,7 +135,7 @@ public class BookshelfActivity extends BaseActivity implements AdapterView.OnIte
 	{
 		noResultText = (TextView) findViewById(R.id.txtNoResultFound);
 
-		if (this.currentTab == "organization")
+		if ("organization".equals(this.currentTab))
 		{
 			if (this.presenter.isEditMode()){
 				noResultText.setVisibility(View.GONE);
@@ -976,7 +976,8 @@ public class BookshelfActivity extends BaseActivity implements AdapterView.OnIte
 
 	public void refreshCurrentTab(){
 		BookshelfFragment fragment = getFragmentForTab(currentTab);  
-		fragment.stopRefreshDelayed();
+		if (fragment != null)
+			fragment.stopRefreshDelayed();
 
 	}
 
