@@ -64,9 +64,9 @@ public class StoragePaths {
         return getFilePath(isbn) + File.separator + isbn + AppConstants.dbExtension;
     }
 
-    /** The cover image. */
+    /** The cover image, in the folder BookshelfManager.loadCover downloads it to. */
     public String getBookImagePath(String bookId) {
-        return getFolderPath(bookId) + File.separator + bookId + AppConstants.pngExtension;
+        return getEpubPath(bookId) + File.separator + bookId + AppConstants.pngExtension;
     }
 
     /** The book details saved at download time. */

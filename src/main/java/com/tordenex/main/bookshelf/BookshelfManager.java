@@ -1337,7 +1337,7 @@ public class BookshelfManager
 	 */
 	public void loadCover(String paramString)
 	{
-		String str1 = this.storage.getFolderPath(paramString);
+		String str1 = this.storage.getEpubPath(paramString);
 		String str2 = paramString
 				+ AppConstants.pngExtension;
 		Book localBook = findBookById(paramString);
