@@ -52,6 +52,8 @@ abstract class ShelfTest extends AppTest {
         Intent intent = waitForStartedActivity(BookshelfActivity.class);
         shelf = Robolectric.buildActivity(BookshelfActivity.class, intent).setup().visible().get();
         waitFor("the shelf's rows", () -> !titles().isEmpty());
+        // The shelf's first updates are answered before a test changes what the server holds.
+        settle();
         return shelf;
     }
 
@@ -86,6 +88,8 @@ abstract class ShelfTest extends AppTest {
         Intent intent = waitForStartedActivity(BookshelfActivity.class);
         shelf = Robolectric.buildActivity(BookshelfActivity.class, intent).setup().visible().get();
         waitFor("the shelf's rows", () -> !titles().isEmpty());
+        // The shelf's first updates are answered before a test changes what the server holds.
+        settle();
         return shelf;
     }
 

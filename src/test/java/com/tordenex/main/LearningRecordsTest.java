@@ -48,6 +48,9 @@ public class LearningRecordsTest extends AppTest {
             DataManager.getInstance().deleteAnalyticsEntry(((JSONObject) row).getInt("id"));
         }
         JSONObject login = DeepLinkTest.serverLogin();
+        // Stored as the app stores a login, so a login read that an earlier test left under way finds this user.
+        DataManager.getInstance().clearAllData(true);
+        DataManager.getInstance().saveUserLogin(login);
         AppSettings.getInstance().setValue(login.getString("accessToken"));
         ApiUrls.setUserId(login.getString("userId"));
         // As the reader's mediator does when it opens a book.
