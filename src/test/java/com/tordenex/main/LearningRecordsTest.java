@@ -48,9 +48,6 @@ public class LearningRecordsTest extends AppTest {
             DataManager.getInstance().deleteAnalyticsEntry(((JSONObject) row).getInt("id"));
         }
         JSONObject login = DeepLinkTest.serverLogin();
-        // Stored as the app stores a login, so a login read that an earlier test left under way finds this user.
-        DataManager.getInstance().clearAllData(true);
-        DataManager.getInstance().saveUserLogin(login);
         AppSettings.getInstance().setValue(login.getString("accessToken"));
         ApiUrls.setUserId(login.getString("userId"));
         // As the reader's mediator does when it opens a book.
@@ -58,6 +55,9 @@ public class LearningRecordsTest extends AppTest {
         proxy = new SyncProxy("ANALYTICS_PROXY");
         AppFacade.getInstance().a(proxy);
         proxy.setContext(app);
+        // Registering starts a pass over the (empty) store; a save made while that pass ends waits for the next one.
+        waitFor("the proxy's first pass", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getSimpleName().endsWith("SubmitThread")));
     }
 
     private String attempt(String quizId) throws Exception {
