@@ -49,12 +49,7 @@ abstract class ShelfTest extends AppTest {
         ((EditText) login.findViewById(R.id.edt_password)).setText("secret1");
         ((EditText) login.findViewById(R.id.edt_organization)).setText("ORG1");
         login.findViewById(R.id.btn_login).performClick();
-        Intent intent = waitForStartedActivity(BookshelfActivity.class);
-        shelf = Robolectric.buildActivity(BookshelfActivity.class, intent).setup().visible().get();
-        waitFor("the shelf's rows", () -> !titles().isEmpty());
-        // The shelf's first updates are answered before a test changes what the server holds.
-        settle();
-        return shelf;
+        return showShelf();
     }
 
     /**
@@ -80,17 +75,22 @@ abstract class ShelfTest extends AppTest {
         }
     }
 
-    /** Starts the app again (new process state, same stored data) and opens the shelf it reaches. */
-    BookshelfActivity restartApp() throws Exception {
-        ReaderFixture.reset();
-        com.tordenex.main.facade.AppFacade.getInstance().removeCommand("INITIALIZE_EXCEPTION_HANLDER");
-        Robolectric.buildActivity(SplashActivity.class).setup();
+    /** Opens the shelf the app starts, once its rows show and its first updates are answered. */
+    private BookshelfActivity showShelf() throws Exception {
         Intent intent = waitForStartedActivity(BookshelfActivity.class);
         shelf = Robolectric.buildActivity(BookshelfActivity.class, intent).setup().visible().get();
         waitFor("the shelf's rows", () -> !titles().isEmpty());
         // The shelf's first updates are answered before a test changes what the server holds.
         settle();
         return shelf;
+    }
+
+    /** Starts the app again (new process state, same stored data) and opens the shelf it reaches. */
+    BookshelfActivity restartApp() throws Exception {
+        ReaderFixture.reset();
+        com.tordenex.main.facade.AppFacade.getInstance().removeCommand("INITIALIZE_EXCEPTION_HANLDER");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return showShelf();
     }
 
     /** The list the current tab shows (list or grid view, whichever is visible). */
