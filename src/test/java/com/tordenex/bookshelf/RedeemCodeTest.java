@@ -18,19 +18,13 @@ public class RedeemCodeTest extends ShelfTest {
 
     @Test
     public void aValidCodeAddsTheBookAndItsMembership() throws Exception {
-        openShelf();
-        redeem("book-102");
-        waitFor("the organization tab", () -> shelf.getTabs().contains("organization"));
-        selectTab("organization");
+        openOrganizationTabWith("book-102");
         waitFor("the assigned book", () -> titles().equals(Arrays.asList(BookshelfLoadTest.SAMPLE)));
     }
 
     @Test
     public void anOrganisationWithoutBooksSaysItsTabIsEmpty() throws Exception {
-        openShelf();
-        redeem("ORG-2026");
-        waitFor("the organization tab", () -> shelf.getTabs().contains("organization"));
-        selectTab("organization");
+        openOrganizationTabWith("ORG-2026");
         shelf.reloadMembership();
         waitFor("the empty tab's message", () -> shelf.findViewById(R.id.txtNoResultFound).isShown());
     }
@@ -49,6 +43,13 @@ public class RedeemCodeTest extends ShelfTest {
             waitFor(code[1], () -> code[1].equals(ShadowToast.getTextOfLatestToast()));
         }
         assertEquals(Arrays.asList("portal", "library"), shelf.getTabs());
+    }
+
+    private void openOrganizationTabWith(String code) throws Exception {
+        openShelf();
+        redeem(code);
+        waitFor("the organization tab", () -> shelf.getTabs().contains("organization"));
+        selectTab("organization");
     }
 
     private void redeem(String code) {
