@@ -55,8 +55,13 @@ public class LearningRecordsTest extends AppTest {
         proxy = new SyncProxy("ANALYTICS_PROXY");
         AppFacade.getInstance().a(proxy);
         proxy.setContext(app);
-        // Registering starts a pass over the (empty) store; a save made while that pass ends waits for the next one.
-        waitFor("the proxy's first pass", () -> Thread.getAllStackTraces().keySet().stream()
+        // Registering starts a pass over the (empty) store.
+        waitForPassesToEnd("the proxy's first pass");
+    }
+
+    /** Every save starts a pass unless one is running; a save made while a pass ends waits for the next one. */
+    private void waitForPassesToEnd(String what) {
+        waitFor(what, () -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(thread -> thread.getClass().getSimpleName().endsWith("SubmitThread")));
     }
 
@@ -120,6 +125,7 @@ public class LearningRecordsTest extends AppTest {
     public void statementsStayStoredWhileXapiSendingIsOffAndARefusedAttemptIsKeptNotResentInALoop() throws Exception {
         int statements = stored("analytics");
         proxy.saveAndSync("analytics", new JSONObject().put("verb", "answered").put("bookId", bookId).toString());
+        waitForPassesToEnd("the pass the statement started");
         AppSettings.getInstance().setValue("a-token-the-server-never-gave");
         int refused = PageRoutes.refusedAttemptPosts;
         proxy.saveAndSync("quiz", attempt("q4"));
