@@ -36,9 +36,17 @@ public class ContextMenu
 	private static ArrayAdapter createAdapter(ArrayList items , Context context)
 	{
 		ArrayAdapter<String> adapter = new ContextMenuAdapter(context , android.R.layout.simple_list_item_1, extractLabels(items),items,context);
-		// itemHeight is written only by ContextMenuAdapter.getView, so this uses the height stored
-		// by the last drawn row, or 0 if no row has been drawn yet.
-		listHeight=getItemHeight()*adapter.getCount();
+		// Each row of this menu is built and measured here at the menu's width, so the height
+		// matches this menu's own rows.
+		int widthSpec=View.MeasureSpec.makeMeasureSpec(res.getDimensionPixelSize(R.dimen.bookshelf_context_menu_width), View.MeasureSpec.EXACTLY);
+		int heightSpec=View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		listHeight=0;
+		for(int i=0;i<adapter.getCount();i++)
+		{
+			View row=adapter.getView(i, null, null);
+			row.measure(widthSpec, heightSpec);
+			listHeight+=row.getMeasuredHeight();
+		}
 		adapter.notifyDataSetChanged();
 		return adapter;
 	}
