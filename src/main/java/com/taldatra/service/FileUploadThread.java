@@ -45,9 +45,9 @@ class FileUploadThread extends Thread
 			return;
 		}
 
+		HttpClient httpClient = new DefaultHttpClient();
 		try
 		{
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost postRequest = new HttpPost(service.uploadUrl);
 			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 			builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -91,6 +91,11 @@ class FileUploadThread extends Thread
 			service.onUploadFailed();
 			e.printStackTrace();
 			Log.e("Upload file to server Exception", "Exception : "+ e.getMessage(), e);
+		}
+		finally
+		{
+			// Shutting down the connection manager also releases the unread response entity.
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 	}
