@@ -149,7 +149,9 @@ public class UploadService extends Service
 			}
 			else
 			{
-				initStatusFile(statusFile);				
+				JSONObject current = statusJson;
+				initStatusFile(statusFile);
+				statusJson = current;
 				writeFile( statusJson.toString() , statusFile );
 			}
 		} catch (JSONException e)
@@ -206,7 +208,7 @@ public class UploadService extends Service
 		removeAndContinue();
 	}
 	
-	private void removeAndContinue()
+	private synchronized void removeAndContinue()
 	{
 		// Removing the finished head either starts the next upload or stops the service.
 		pendingUploads.remove(0);
@@ -216,7 +218,7 @@ public class UploadService extends Service
 			UploadService.this.stopSelf();
 	}
 	
-	private void enqueue( JSONArray collection )
+	private synchronized void enqueue( JSONArray collection )
 	{
 		ArrayList uploads = new ArrayList();
 		int size = collection.length();
@@ -236,7 +238,7 @@ public class UploadService extends Service
 		
 		// An upload is started here only when the queue held nothing but this batch; otherwise the
 		// running chain reaches the new items.
-		if( pendingUploads.size() == collection.length() )
+		if( uploads.size() > 0 && pendingUploads.size() == uploads.size() )
 			startUpload();
 	}
 	
@@ -246,8 +248,9 @@ public class UploadService extends Service
 		File statusFile = new File( statusPath );
 		if( statusFile.exists() && statusFile.length() > 0 )
 		{
+			InputStream in = null;
 			try {
-				InputStream in = new FileInputStream(statusFile);
+				in = new FileInputStream(statusFile);
 		        // Reads the file with one read into a buffer sized to the file length. An empty
 		        // file leaves statusJson unchanged.
 		        byte[] buffer = new byte[(int) statusFile.length()]; 
@@ -255,9 +258,19 @@ public class UploadService extends Service
 		        String text = new String(buffer, 0, bytesRead, "UTF-8");
 		        if( !text.equals("") )
 		        	statusJson = new JSONObject(text);
-		        in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if( statusJson == null )
+					initStatusFile( statusFile );
+			} finally {
+				if( in != null )
+				{
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		else

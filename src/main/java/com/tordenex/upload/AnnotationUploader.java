@@ -130,8 +130,12 @@ public class AnnotationUploader extends org.a.a.a.c.e.a_2 implements Observer, o
         try {
             byte[] buffer = new byte[(int) statusFile.length()];
             FileInputStream in = new FileInputStream(statusFile);
-            int read = in.read(buffer);
-            in.close();
+            int read;
+            try {
+                read = in.read(buffer);
+            } finally {
+                in.close();
+            }
             JSONObject status = new JSONObject(new String(buffer, 0, Math.max(read, 0), "UTF-8"));
             applyEntries(store, status.optString("completed"), UPLOADED);
             applyEntries(store, status.optString("failed"), FAILED);
