@@ -116,13 +116,10 @@ public class VersionGuard {
 
     /** Closes the wait dialog if it is showing. */
     public void hideProgress() {
-        final ProgressDialog dialog = progressDialog;
-        progressDialog = null;
-        if (dialog == null) {
-            return;
-        }
         runOnMain(new Runnable() {
             public void run() {
+                final ProgressDialog dialog = progressDialog;
+                progressDialog = null;
                 dismissQuietly(dialog);
             }
         });
