@@ -42,7 +42,7 @@ public class DotDrawable extends Drawable {
   @Override
   public final void draw(Canvas canvas) {
     int centerY = getBounds().centerY();
-    canvas.drawCircle(getBounds().centerX() + radius, centerY, radius, paint);
+    canvas.drawCircle(getBounds().centerX(), centerY, radius, paint);
   }
 
   @Override
