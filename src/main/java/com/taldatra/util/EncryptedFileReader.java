@@ -41,9 +41,10 @@ public class EncryptedFileReader {
     }
 
     private void loadEncrypted(String path, String password) {
+        RandomAccessFile randomAccessFile = null;
         try {
             Key key = deriveKey(password);
-            RandomAccessFile randomAccessFile = new RandomAccessFile(
+            randomAccessFile = new RandomAccessFile(
                     path, "r");
             long lIndex = randomAccessFile.length()
                     - header.getBytes().length;
@@ -84,12 +85,18 @@ public class EncryptedFileReader {
             ByteArrayInputStream inputStream = new ByteArrayInputStream(ret);
             net.a.a.a.b newuinput = new net.a.a.a.b(inputStream);
             newuinput.a((long) ret.length);
-            if (archive == null) {
-                archive = new net.a.a.a.d(newuinput, new File(path));
-            }
+            archive = new net.a.a.a.d(newuinput, new File(path));
             this.entries = archive.a();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (randomAccessFile != null) {
+                try {
+                    randomAccessFile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -125,7 +132,7 @@ public class EncryptedFileReader {
             InputStreamReader inputStreamReader = new InputStreamReader(
                     input, "UTF-8");
 
-            char[] chars = new char[size];
+            char[] chars = new char[Math.max(size, 1)];
             int status;
 
             while (-1 != (status = inputStreamReader.read(chars))) {
@@ -185,8 +192,9 @@ public class EncryptedFileReader {
         try {
             file = Uri.decode(file);
             for (int i = 0; i < this.entries.size(); i++) {
-                entry = (net.a.a.e.f) this.entries.get(i);
-                if ((entry.j()).equals(file)) {
+                net.a.a.e.f candidate = (net.a.a.e.f) this.entries.get(i);
+                if ((candidate.j()).equals(file)) {
+                    entry = candidate;
                     Log.d("reader", "filematch:" + file);
                     break;
                 }
