@@ -183,8 +183,11 @@ public class UploadService extends Service
 		try
 		{
 			FileOutputStream os = new FileOutputStream( file );
-			os.write( txt.getBytes() );
-			os.close();							
+			try {
+				os.write( txt.getBytes() );
+			} finally {
+				os.close();
+			}
 		} catch( IOException e )
 		{
 			e.printStackTrace();

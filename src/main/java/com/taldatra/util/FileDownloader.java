@@ -50,14 +50,21 @@ public class FileDownloader extends Observable {
 			BufferedInputStream bis = new BufferedInputStream(is);
 			ByteArrayBuffer baf = new ByteArrayBuffer(5000);
 			int current = 0;
-			while ((current = bis.read()) != -1) {
-				baf.append((byte) current);
+			try {
+				while ((current = bis.read()) != -1) {
+					baf.append((byte) current);
+				}
+			} finally {
+				bis.close();
 			}
 
 			FileOutputStream oStream = new FileOutputStream(pathName);
-			oStream.write(baf.toByteArray());
-			oStream.flush();
-			oStream.close();
+			try {
+				oStream.write(baf.toByteArray());
+				oStream.flush();
+			} finally {
+				oStream.close();
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();

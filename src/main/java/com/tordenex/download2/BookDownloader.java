@@ -813,9 +813,12 @@ private void refreshStatus(Book book){
 		 // Write the file content to that file
 			File writeFile = new File(targetDir, fileName);
 			FileOutputStream fops = new FileOutputStream(writeFile);
-			fops.write(result.getBytes());
-			fops.flush();
-			fops.close();
+			try {
+				fops.write(result.getBytes());
+				fops.flush();
+			} finally {
+				fops.close();
+			}
 
 		 } catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
