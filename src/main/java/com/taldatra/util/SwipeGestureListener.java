@@ -29,7 +29,7 @@ final class SwipeGestureListener extends
                     }
                 }
             } else {
-                if (Math.abs(diffY) > 75 && Math.abs(velocityY) > minVelocity) {
+                if (Math.abs(diffY) > 75 && Math.abs(velocityY) > scaledMinVelocity) {
                     if (diffY > 0) {
                         owner.onSwipeDown();
                     } else {
