@@ -55,21 +55,24 @@ public class AnnotationAdapter extends BaseAdapter implements OnClickListener {
 	}
 
 	/**
-	 * Fills one row from an annotation. Views are reset first (trash and colour options hidden,
-	 * main layout shown) because rows are reused.
+	 * Fills one row from an annotation. Views are reset first (trash, third line, action layout,
+	 * vertical bar and colour options hidden, main layout and label shown) because rows are reused.
 	 */
 	private void bindAnnotation(View view, JSONObject jobj) {
 
 		ImageView icon = (ImageView) view.findViewById(R.id.annotationIcon);
 		TextView label = (TextView) view.findViewById(R.id.annotationLabel);
+		label.setVisibility(View.VISIBLE);
 		RelativeLayout mainLayout = (RelativeLayout) view
 				.findViewById(R.id.overlappingRelativeLayout);
 		mainLayout.setVisibility(View.VISIBLE);
 
 		TextView secondInfo = (TextView) view.findViewById(R.id.secondInfo);
 		TextView thirdInfo = (TextView) view.findViewById(R.id.thirdinfo);
+		thirdInfo.setVisibility(View.GONE);
 		RelativeLayout actionLayout = (RelativeLayout) view
 				.findViewById(R.id.deleteAnnotation);
+		actionLayout.setVisibility(View.GONE);
 		ImageView trash = (ImageView) view
 				.findViewById(R.id.deleteAnnotation_trash);
 		trash.setVisibility(View.GONE);
@@ -103,6 +106,7 @@ public class AnnotationAdapter extends BaseAdapter implements OnClickListener {
 		color4Check = (ImageView) highlightLayout
 				.findViewById(R.id.imgBtnColor4check);
 		TextView verticalBar = (TextView) view.findViewById(R.id.vertical_bar);
+		verticalBar.setVisibility(View.GONE);
 
 		color1.setOnClickListener(this);
 		color2.setOnClickListener(this);
@@ -348,8 +352,8 @@ public class AnnotationAdapter extends BaseAdapter implements OnClickListener {
 			e.printStackTrace();
 		}
 
-		// A new row is tagged with its annotation id. A recycled row is rebound only when its tag
-		// equals this item's id.
+		// A new row is tagged with its annotation id. A recycled row is retagged with this item's
+		// id and rebound.
 		if (convertView == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -357,9 +361,8 @@ public class AnnotationAdapter extends BaseAdapter implements OnClickListener {
 			convertView.setTag(tag);
 			bindAnnotation(convertView, jobj);
 		} else {
-			if (tag.equals(convertView.getTag())) {
-				bindAnnotation(convertView, jobj);
-			}
+			convertView.setTag(tag);
+			bindAnnotation(convertView, jobj);
 		}
 		return convertView;
 	}
