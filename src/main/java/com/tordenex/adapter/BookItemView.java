@@ -384,7 +384,7 @@ class BookItemView extends RelativeLayout implements Observer {
 		}else{
 			int width = adapter.context.getResources().getDimensionPixelSize(R.dimen.library_grid_width);
 			int height = adapter.context.getResources().getDimensionPixelSize(R.dimen.library_grid_height);
-			final Bitmap bitmap = adapter.imageLoader.decodeSampledBitmap(cover,adapter.context, R.drawable.no_cover, width, height);
+			final Bitmap bitmap = adapter.imageLoader.decodeSampledBitmap(book.getCover(),adapter.context, R.drawable.no_cover, width, height);
 			((Activity) adapter.context).runOnUiThread(new Runnable() {		
 				public void run() {
 		 			coverImage.setImageBitmap(bitmap);
