@@ -35,11 +35,13 @@ public class ChapterTopicAdapter extends BaseAdapter {
     }
 
     /**
-     * The previous list is emptied before it is replaced, so a caller still holding it sees it
-     * empty. No refresh is triggered.
+     * A previous list other than the new one is emptied before it is replaced, so a caller still
+     * holding it sees it empty. No refresh is triggered.
      */
     public void setItems(ArrayList items){
-        this.items.clear();
+        if(this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
     }
 
