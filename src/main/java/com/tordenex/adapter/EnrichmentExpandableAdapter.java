@@ -132,6 +132,8 @@ public class EnrichmentExpandableAdapter extends BaseExpandableListAdapter {
         // getting a click listener.
         if (isSample) {
             listView.setOnItemClickListener(new QuizItemClickListener(this, quizArray));
+            listView.setEnabled(true);
+            listView.setAlpha(1f);
         } else {
             listView.setEnabled(false);
             listView.setAlpha(0.5f);
@@ -216,6 +218,8 @@ public class EnrichmentExpandableAdapter extends BaseExpandableListAdapter {
         if(!isSample){
 
             txtChapterName.setAlpha(0.5f);
+        } else {
+            txtChapterName.setAlpha(1f);
         }
 		
 		return convertView;
