@@ -86,6 +86,8 @@ public class EnrichmentExpandableAdapter2 extends BaseExpandableListAdapter {
     
     // Only sample chapters get item clicks. Others are shown faded and disabled.
     if(isSample){
+	    lst_content_.setAlpha(1f);
+	    lst_content_.setEnabled(true);
 	    lst_content_.setOnItemClickListener(new EnrichmentItemClickListener(this, itemList));
     } else {
     	lst_content_.setAlpha(0.5f);
@@ -137,7 +139,9 @@ public class EnrichmentExpandableAdapter2 extends BaseExpandableListAdapter {
     // Headers of non-sample chapters are drawn faded.
     if(!isSample){
     	lblListHeader.setAlpha(0.5f);
-    } 
+    } else {
+    	lblListHeader.setAlpha(1f);
+    }
     return convertView;
   }
 
