@@ -104,6 +104,7 @@ public class ExpandableContentAdapter extends BaseExpandableListAdapter {
 
         // defaultone when enabled
         txtChapterName.setTextColor(context.getResources().getColor(R.color.overviewDescColor));
+        convertView.setEnabled(true);
 
         // The default colour is set above on every bind because a recycled row may still carry the
         // grey from a disabled row.
