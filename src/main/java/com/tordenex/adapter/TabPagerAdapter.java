@@ -23,7 +23,7 @@ import vn.icp.ebook365.R;
 public class TabPagerAdapter extends at implements dc, TabHost.OnTabChangeListener
 {
 
-    /** The activity context. */
+    /** The application context. */
     private static Context appContext = null;
 
     /** The view pager. */
@@ -54,8 +54,8 @@ public class TabPagerAdapter extends at implements dc, TabHost.OnTabChangeListen
     {
         super(activity.f());
         // The context is static, shared by every instance and by applyTabBackground. The most
-        // recently constructed adapter's activity replaces any earlier one.
-        TabPagerAdapter.appContext = activity;
+        // recently constructed adapter's application context replaces any earlier one.
+        TabPagerAdapter.appContext = activity.getApplicationContext();
         this.tabHost = tabHost;
         this.viewPager = viewPagerValue;
         // Tab changes call back onTabChanged here, and page events call back the dc methods on
@@ -150,7 +150,7 @@ public class TabPagerAdapter extends at implements dc, TabHost.OnTabChangeListen
     {
         // Tab content comes from TabFactory, and pages come from tabs. Adding to both lists
         // together keeps tab index and page index equal.
-        tabSpec.setContent(new TabFactory(appContext));
+        tabSpec.setContent(new TabFactory(this.tabHost.getContext()));
         String tag = tabSpec.getTag();
         TabInfo tabInfo = new TabInfo(tag, clss, args);
         this.tabs.add(tabInfo);

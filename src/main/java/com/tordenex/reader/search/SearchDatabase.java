@@ -56,7 +56,7 @@ public class SearchDatabase extends SQLiteOpenHelper
 		// existing one.
 		if(instance == null || ( dbPath.equals(databasePath)==false))
 		{
-			appContext = context;
+			appContext = context.getApplicationContext();
 			// Native libraries are loaded before the constructor opens the file.
 			SQLiteDatabase.loadLibs(appContext);
 			databasePath = dbPath;
