@@ -17,6 +17,10 @@ public class FragmentManager {
         return new FragmentTransaction(fm.beginTransaction());
     }
 
+    public boolean executePendingTransactions() {
+        return fm.executePendingTransactions();
+    }
+
     public Fragment findFragmentById(int id) {
         return (Fragment) fm.findFragmentById(id);
     }

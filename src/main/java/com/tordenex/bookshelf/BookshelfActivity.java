@@ -115,9 +115,10 @@ public class BookshelfActivity extends BaseActivity implements AdapterView.OnIte
 
 			ft.add(R.id.content_frame, BookshelfFragment.getInstance());
 			ft.commit();
+			fm.executePendingTransactions();
 
-			// commit() only schedules the transaction, so this second lookup can still return null
-			// until it has run.
+			// commit() only schedules the transaction, so it is run at once before this second
+			// lookup.
 			currentFragment = (BookshelfFragment) fm.findFragmentById(R.id.content_frame);
 		}
 	}
@@ -485,7 +486,8 @@ public class BookshelfActivity extends BaseActivity implements AdapterView.OnIte
 
 			if (AppUtils.isBookshelfHelpDisplayed(this)==false){
 
-				booksCount=getMembershipList(currentTab).size();
+				ArrayList currentList = getMembershipList(currentTab);
+				booksCount = currentList != null ? currentList.size() : 0;
 				Log.i("dfdgdfg","dgfgfg"+booksCount);
 				Intent intent=new Intent(this,UserInstructionOverlay.class).putExtra("books_count",booksCount)
 						.putExtra("bookshelf_overlay_key",true)
