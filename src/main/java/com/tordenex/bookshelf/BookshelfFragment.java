@@ -305,7 +305,7 @@ public class BookshelfFragment extends Fragment {
 
         // Open above the button when the menu would run past the bottom of the screen
         if ((buttonTop + buttonHeight + ContextMenu.getListHeight()) > screenHeight) {
-            contextPopup.showAtLocation(view, Gravity.NO_GRAVITY, buttonLeft, buttonTop);
+            contextPopup.showAtLocation(view, Gravity.NO_GRAVITY, buttonLeft, buttonTop - ContextMenu.getListHeight());
         } else {
             // Otherwise the popup opens 10 px above the button's bottom edge. For example, top 400
             // and height 60 give y = 450.
