@@ -274,17 +274,18 @@ public class BookshelfNavigation
 	}
 	
 	/**
-	 * May run on every menu creation. The menu and view item are refreshed each time, but the
-	 * search view and its listeners are wired only the first time.
+	 * May run on every menu creation. The menu and view item are refreshed each time, and the
+	 * search view and its listeners are wired whenever the menu supplies a new search view.
 	 */
 	public void initSearch(Menu menu, String searchHint)
 	{
 		this.menu = menu;
 		viewMenuItem = menu.findItem(R.id.bookshelf_view);
 		updateViewIcon();
-		if(searchView==null)
+		SearchView currentSearchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+		if(searchView!=currentSearchView)
 		{
-			searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+			searchView = currentSearchView;
 			searchView.setOnQueryTextListener((BookshelfActivity)activity);
 
 			// These ids belong to the platform's SearchView layout, so they are looked up by name.
