@@ -10,6 +10,10 @@ import com.tordenex.main.bookshelf.ContentItem2;
 import com.tordenex.main.bookshelf.Chapter;
 import com.tordenex.util.AppConstants;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Observable;
@@ -87,6 +91,31 @@ public class Book extends Observable implements Serializable
 		revokeMessage = "";
 		version = "";
 
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		JSONObject current = settings;
+		settings = null;
+		try {
+			out.defaultWriteObject();
+		} finally {
+			settings = current;
+		}
+		out.writeObject(current == null ? null : current.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		try {
+			String settingsString = (String) in.readObject();
+			if (settingsString != null) {
+				settings = new JSONObject(settingsString);
+			}
+		} catch (OptionalDataException e) {
+			// data written without settings
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -668,7 +697,7 @@ public class Book extends Observable implements Serializable
 			json.put("bookReadStatus", bookReadStatus);
 			json.put("bookStatus", bookStatus);
 			json.put("version", version);
-			json.put("subscriptions",subscriptions);
+			json.put("subscriptions",subscriptions == null ? null : subscriptionsToJson());
 
 
 		} catch (JSONException e) {
