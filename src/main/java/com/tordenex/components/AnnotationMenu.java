@@ -208,7 +208,7 @@ public class AnnotationMenu extends PopupBase implements PopupWindow.OnDismissLi
         int screenWidth = windowManager.getDefaultDisplay().getWidth();
         int screenHeight = windowManager.getDefaultDisplay().getHeight();
 
-        if (location[0] + anchorReal.left + menuWidth > screenWidth) {
+        if (anchorReal.left + menuWidth > screenWidth) {
             xPos = anchorReal.left - (menuWidth - w);
             xPos = (xPos < 0) ? 0 : xPos;
 
