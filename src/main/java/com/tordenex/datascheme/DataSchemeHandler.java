@@ -18,6 +18,7 @@ public class DataSchemeHandler extends Activity implements MediatorHost {
     private org.a.a.a.c.c.a_2 mediator;
     Activity activity = null;
     Runnable initRunnable = new DataSchemeInitializer(this);
+    private Handler initHandler;
 
     @Override
     public void attachMediator(d mediator) {
@@ -35,7 +36,16 @@ public class DataSchemeHandler extends Activity implements MediatorHost {
         setContentView(R.layout.activity_splash);
         activity = this;
         AppSettings.getInstance().setEnabled(true);
-        new Handler().postDelayed(initRunnable, 2000);
+        initHandler = new Handler();
+        initHandler.postDelayed(initRunnable, 2000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (initHandler != null) {
+            initHandler.removeCallbacks(initRunnable);
+        }
+        super.onDestroy();
     }
 }

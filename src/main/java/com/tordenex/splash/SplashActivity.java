@@ -41,6 +41,7 @@ public class SplashActivity extends Activity implements MediatorHost {
 	AppFacade serviceLocator;
 	private AppSettings appConfig;
 	private org.a.a.a.c.c.a_2 pluginHost;
+	private Handler bookCopyHandler;
 	
 	
 	
@@ -124,9 +125,17 @@ public class SplashActivity extends Activity implements MediatorHost {
 	}	
 
 	private void startBookCopy() {
-		Handler handler = new SplashHandler(this);
-		Thread bookCopyTask = new Thread(new BookCopyTask(this, handler));
+		bookCopyHandler = new SplashHandler(this);
+		Thread bookCopyTask = new Thread(new BookCopyTask(this, bookCopyHandler));
 		bookCopyTask.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (bookCopyHandler != null) {
+			bookCopyHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 	
 	public void copyBookEntry(File source, File target, String bookId) throws IOException {
