@@ -81,10 +81,10 @@ public class DataSchemeCommand extends org.a.a.a.c.a.a_2 implements org.a.a.a.b.
         JSONObject json = new JSONObject();
         try {
             for (int i = 0; i < parms.length; i++) {
-                String[] kvPair = parms[i].split("=");
+                String[] kvPair = parms[i].split("=", 2);
                 String value = "";
                 if (kvPair.length > 1) {
-                    value = kvPair[1];
+                    value = Uri.decode(kvPair[1]);
                 }
                 json.put(kvPair[0], value);
             }
