@@ -123,8 +123,7 @@ public class AssetDownloader extends Observable implements DownloadApi {
     }
 
     /**
-     * A directory is deleted only when it is already empty at the time it is visited. After its
-     * children are removed it stays on disk.
+     * A directory is deleted after its children are removed.
      */
     private void deleteRecursively(File file) {
         library.getCurrentBook();
@@ -142,6 +141,7 @@ public class AssetDownloader extends Observable implements DownloadApi {
                         deleteRecursively(new File(file, list[i]));
 
                     }
+                    file.delete();
                 } else {
                     file.delete();
                 }
@@ -255,11 +255,14 @@ public class AssetDownloader extends Observable implements DownloadApi {
             } else if (i == DownloadManager.STATUS_FAILED) {
                 Log.i("JSLogs", "Reason for downloading failed: " + query2.getInt(query2.getColumnIndex("reason")));
                 startNextDownload();
-            } else if (i == DownloadManager.STATUS_PAUSED || i == DownloadManager.STATUS_RUNNING) {
+            } else if (i == DownloadManager.STATUS_PAUSED || i == DownloadManager.STATUS_RUNNING || i == DownloadManager.STATUS_PENDING) {
                 startTimer();
             }
 
+        } else {
+            startNextDownload();
         }
+        query2.close();
 
     }
 
