@@ -52,7 +52,7 @@ public class AssetDownloader extends Observable implements DownloadApi {
     }
 
     // Returns the download progress in percent; a finished or failed download also completes or fails the queue head
-    int queryProgress(long j) {
+    synchronized int queryProgress(long j) {
         int i = 0;
         Cursor query = null;
         try {
@@ -482,7 +482,7 @@ public class AssetDownloader extends Observable implements DownloadApi {
      * and are skipped. isbn and bookId are stored on the entry for later lookups.
      */
     @Override
-    public void addDownload(String str) {
+    public synchronized void addDownload(String str) {
 
 
         try {

@@ -95,8 +95,9 @@ public class DownloadController extends Observable implements DownloadQueue {
 	}
 	
 	/**
-	 * Resumes a restored queue from its head, so the queue must not be empty. A failed head is
-	 * enqueued again; paused or running ones are polled again.
+	 * Resumes a restored queue from its head, so the queue must not be empty. A failed head, or
+	 * one the download service no longer knows, is enqueued again; pending, paused or running
+	 * ones are polled again.
 	 */
 	private void checkStatus() {
 
@@ -108,6 +109,8 @@ public class DownloadController extends Observable implements DownloadQueue {
 			query.setFilterById(json.getLong("downloadId"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			startNext();
+			return;
 		}
 		Cursor cursor = downloadManager.query(query);
 		if(cursor.moveToFirst()){
@@ -126,7 +129,13 @@ public class DownloadController extends Observable implements DownloadQueue {
 			else if (status == DownloadManager.STATUS_RUNNING) {
 				startProgressTimer();
 			}
+			else if (status == DownloadManager.STATUS_PENDING) {
+				startProgressTimer();
+			}
+		} else {
+			startNext();
 		}
+		cursor.close();
 	}
 	
 	/**
@@ -329,11 +338,13 @@ public class DownloadController extends Observable implements DownloadQueue {
 				if (assetStore != null) {			
 					if (type.equals("file")) {					
 						AttachedFile file = findFile(id, fileId);
+						if (file != null) {
 						file.setDownloadStatus(2);
 						file.setTimestamp(downloadId);	
 						activeFile = file;
 						activeVoice = null;
 						file.postEvent("downloadStatusChanged", 2);
+						}
 					} else if (type.equals("voice")) {
 						AudioAnnotation annotation = (AudioAnnotation)assetStore.findAnnotation(id);
 						if (annotation != null) {
@@ -415,7 +426,7 @@ public class DownloadController extends Observable implements DownloadQueue {
 	 * bytes gives 25. Returns 0 while nothing is read or on any error. A failed or finished
 	 * download also moves the queue on.
 	 */
-	final int getProgress() {
+	final synchronized int getProgress() {
 		Cursor c = null;
 		
 		try {
@@ -440,7 +451,7 @@ public class DownloadController extends Observable implements DownloadQueue {
 				if (read > 0) {
 					if (status == DownloadManager.STATUS_SUCCESSFUL)
 						completeDownload();
-					return (int)((read*100)/total);
+					return total > 0 ? (int)((read*100)/total) : 0;
 				}
 			}
 		} catch (Exception e) {
@@ -469,7 +480,7 @@ public class DownloadController extends Observable implements DownloadQueue {
 	}
 	
 	@Override
-	public void addDownload(String json) {
+	public synchronized void addDownload(String json) {
 		try {
 			JSONObject request = new JSONObject(json);
 			
@@ -491,6 +502,7 @@ public class DownloadController extends Observable implements DownloadQueue {
 				
 				if (annotation.getDownloadStatus() > 0) {
 					Log.d("reader", "Already added to list");
+					pending.remove(request);
 					return;
 				}
 				annotation.setDownloadStatus(1);
@@ -500,6 +512,7 @@ public class DownloadController extends Observable implements DownloadQueue {
 				file = findFile(id, fileId);
 				if (file.getDownloadStatus() > 0) {
 					Log.d("reader", "Already added to list");
+					pending.remove(request);
 					return;
 				}
 				file.setDownloadStatus(1);
@@ -663,6 +676,10 @@ public class DownloadController extends Observable implements DownloadQueue {
 			String filePath = storage.getFolderPath(sessionToken) + "/recordings/" + fileName;
 			
 			updateStatus(id, "", status, filePath);
+			if (status == 2) {
+				stopProgressTimer();
+				startNext();
+			}
 			if (status == 1 || status == 2) {
 				audioAnnotation.setDownloadStatus(0);
 				audioAnnotation.setTimestamp(0);						
@@ -671,6 +688,7 @@ public class DownloadController extends Observable implements DownloadQueue {
 		} else if (annotType.equals("file")) {
 			if (annotation != null) {
 				ArrayList<AttachedFile> files = ((FileAnnotation)annotation).getFiles();
+				boolean headRemoved = false;
 				// Each attached file is dequeued, its download is removed, and its file or stored
 				// state is reset according to its status.
 				for (int i = 0; i < files.size(); i++) {
@@ -690,10 +708,15 @@ public class DownloadController extends Observable implements DownloadQueue {
 					String sessionToken = AppState.sessionToken; 
 					String filePath = storage.getFolderPath(sessionToken) + "/files/" + fileName;
 					updateStatus(id, fileId, status, filePath);
+					if (status == 2) headRemoved = true;
 					if (status == 1 || status == 2) {
 						file.setDownloadStatus(0);
 						file.setTimestamp(0);						
 					}
+				}
+				if (headRemoved) {
+					stopProgressTimer();
+					startNext();
 				}
 			}
 		}		
