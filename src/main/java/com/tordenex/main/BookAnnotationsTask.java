@@ -47,6 +47,7 @@ class BookAnnotationsTask extends DatabaseTask {
 	}
 
 	protected void handleResult(Void result) {
+		boolean processingStarted = false;
 		try {
 			if (cursor != null && cursor.getCount() != 0) {
 				JSONArray annotationsList = new JSONArray();
@@ -97,9 +98,10 @@ class BookAnnotationsTask extends DatabaseTask {
 				} while (cursor.moveToNext());
 
 				// Stored before processing starts, since processNextAnnotation receives only an
-				// index. After an exception, neither this list nor any event is set.
+				// index. After a parse exception, this list is not set and ANNOTATION_NO_DATA is sent.
 				owner.annotations = annotationsList;
 				Integer currentAnnotationIndex = 0;
+				processingStarted = true;
 				owner.processNextAnnotation(currentAnnotationIndex);
 			} else {
 				EventMessage event = new EventMessage(
@@ -108,6 +110,9 @@ class BookAnnotationsTask extends DatabaseTask {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (!processingStarted) {
+				owner.notifyEvent(new EventMessage("ANNOTATION_NO_DATA", null));
+			}
 		} finally {
 			if (cursor != null) {
 				cursor.close();
