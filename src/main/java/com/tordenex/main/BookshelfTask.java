@@ -6,6 +6,7 @@ import com.taldatra.event.EventMessage;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -43,8 +44,8 @@ class BookshelfTask extends DatabaseTask {
 					bookObj.put("isbn", cursor.getString(3));
 					bookObj.put("author", cursor.getString(4));
 					bookObj.put("expiry", cursor.getString(5));
-					// Column 14 must be JSON. One bad row throws, and then neither event is sent.
-					JSONObject libExtraParams = new JSONObject(
+					// Column 14 should be JSON. A null or unparsable value gives empty extra params.
+					JSONObject libExtraParams = parseExtraParams(
 							cursor.getString(14));
 					// Order matters: any key the merge writes can overwrite the fields put above,
 					// and the fields put below override the merge.
@@ -82,6 +83,18 @@ class BookshelfTask extends DatabaseTask {
 			}
 		}
 		super.onPostExecute(result);
+	}
+
+	private static JSONObject parseExtraParams(String raw) {
+		if (raw == null) {
+			return new JSONObject();
+		}
+		try {
+			return new JSONObject(raw);
+		} catch (JSONException ex) {
+			ex.printStackTrace();
+			return new JSONObject();
+		}
 	}
 	@Override
 	protected Object doInBackground(Object[] params) {
