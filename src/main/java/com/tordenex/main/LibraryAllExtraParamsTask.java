@@ -42,9 +42,15 @@ class LibraryAllExtraParamsTask extends DatabaseTask {
 				do {
 					inExtraParams = cursor.getString(0);
 					bookId = cursor.getString(1);
-					// A row whose extraParams is not valid JSON throws and ends the loop, so the
-					// rows after it are not saved.
-					JSONObject extraParams = new JSONObject(inExtraParams);
+					// A row whose extraParams is not valid JSON is skipped, and the rows after it
+					// are still saved.
+					JSONObject extraParams;
+					try {
+						extraParams = new JSONObject(inExtraParams);
+					} catch (Exception rowEx) {
+						Log.w("", "skipping Library row with unparsable extraParams, bookId " + bookId, rowEx);
+						continue;
+					}
 					owner.saveLibraryBook(extraParams, bookId);
 				} while (cursor.moveToNext());
 			} else {
