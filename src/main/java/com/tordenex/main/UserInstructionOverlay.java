@@ -226,8 +226,8 @@ public class UserInstructionOverlay extends BaseActivity {
 	}
 
 	private Spanned buildQuickLinksText() {
-		// The list always starts with the quick_links_help entry. Each boolean resource below
-		// appends one more entry.
+		// The list always starts with the quick_links_help entry. Each other boolean resource below
+		// appends one more entry. The help flag adds nothing, as help is already listed.
 		final String TEXT_QUICK_LINKS = getResources().getString(R.string.quick_links_help)+", ";
 
 		String text = TEXT_QUICK_LINKS;
@@ -237,22 +237,18 @@ public class UserInstructionOverlay extends BaseActivity {
 			text += getResources().getString(R.string.quick_links_about);
 		}
 
-		if (getResources().getBoolean(R.bool.useNativeHelpInBookshelf)) {
-			text += ", "+getResources().getString(R.string.quick_links_help);
-		}
-
 		if (getResources().getBoolean(R.bool.useNativeSupportInBookshelf)) {
-			text += ", "+getResources().getString(R.string.quick_links_support);
+			text = appendQuickLink(text, getResources().getString(R.string.quick_links_support));
 		}
 
 		if (getResources().getBoolean(R.bool.useLanguageOptionInBookshelf)) {
-			text += ", "+getResources().getString(R.string.quick_links_language);
+			text = appendQuickLink(text, getResources().getString(R.string.quick_links_language));
 		}
 		if (getResources().getBoolean(R.bool.useNativeXAPIReportInBookshelf)) {
-			text += ", "+getResources().getString(R.string.quick_links_xapiReport);
+			text = appendQuickLink(text, getResources().getString(R.string.quick_links_xapiReport));
 		}
 		if (getResources().getBoolean(R.bool.useNativeLogoutOption)) {
-			text += ", "+getResources().getString(R.string.quick_links_logout);
+			text = appendQuickLink(text, getResources().getString(R.string.quick_links_logout));
 		}
 		// lastIndexOf always finds a comma, because the prefix ends in ", ". The substrings below
 		// never get -1. For entries A, B, C, D the text is "A, B, C, D", so the last part is " D"
@@ -276,6 +272,10 @@ public class UserInstructionOverlay extends BaseActivity {
 		// break, then the quick_links_and string in white, then the last entry: "A, B / C / and
 		// D".
 		return (Spanned) Html.fromHtml(openFontTag + formatedFirstText + closeFontTag + "<br>" + whiteFontTag+getResources().getString(R.string.quick_links_and)+closeFontTag + openFontTag + formatedLastText + closeFontTag + "<br>");
+	}
+
+	private String appendQuickLink(String text, String entry) {
+		return text.endsWith(", ") ? text + entry : text + ", " + entry;
 	}
 
 	/**
