@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.Spanned;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -292,7 +293,7 @@ public class UserInstructionOverlay extends BaseActivity {
 		for (int i = 0; i < dotCount; i++) {
 			dots[i] = new TextView(this);
 			dots[i].setText(Html.fromHtml("&#8226;"));
-			dots[i].setTextSize(getResources().getDimension(R.dimen.dots_size));
+			dots[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.dots_size));
 			dots[i].setTextColor(getResources()
 					.getColor(android.R.color.darker_gray));
 			dots[i].setLayoutParams(new LinearLayout.LayoutParams(
@@ -318,7 +319,7 @@ public class UserInstructionOverlay extends BaseActivity {
 		for (int i = 0; i < dotCount; i++) {
 			dots[i] = new TextView(this);
 			dots[i].setText(Html.fromHtml("&#8226;"));
-			dots[i].setTextSize(getResources().getDimension(
+			dots[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 					R.dimen.smartphone_bookshelf_dots_size));
 			dots[i].setTextColor(getResources()
 					.getColor(android.R.color.darker_gray));

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.dc;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -297,7 +298,7 @@ public class UserInstructionOverlay1 extends BaseActivity {
 			dots[i] = new TextView(this);
 			// &#8226; is the HTML entity for a bullet character.
 			dots[i].setText(Html.fromHtml("&#8226;"));
-			dots[i].setTextSize(getResources().getDimension(
+			dots[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 					R.dimen.dots_size));
 			dots[i].setTextColor(getResources().getColor(
 					android.R.color.darker_gray));
