@@ -1278,7 +1278,7 @@ public class BookshelfManager
 
 	/**
 	 * Store enrichments and asset downloads are deleted only when hasOtherActiveDownloads returns
-	 * true.
+	 * false.
 	 */
 	public void clearBook(String paramString)
 	{
@@ -1286,7 +1286,7 @@ public class BookshelfManager
 		localBook.getTocEntries().clear();
 		localBook.getEnrichmentData().clear();
 		localBook.getAnnotations().clear();
-		if(this.syncService.hasOtherActiveDownloads(localBook.getIsbn(), paramString)){
+		if(!this.syncService.hasOtherActiveDownloads(localBook.getIsbn(), paramString)){
 			this.syncService.deleteEnrichments(localBook.getIsbn());
 			this.syncService.deleteAssetDownloads(localBook.getIsbn());
 		}
@@ -1441,6 +1441,7 @@ public class BookshelfManager
 		String[] arrayOfString1 = paramString.split("ajax");
 		String str1 = arrayOfString1[1];
 		String str2 = "";
+		String str3 = "";
 		if (str1.contains("QuizService"))
 		{
 			arrayOfString1 = str1.split("QuizService");
@@ -1458,7 +1459,7 @@ public class BookshelfManager
 			str1 = arrayOfString2[0];
 			try
 			{
-				String str3 = URLDecoder.decode(arrayOfString2[1], "UTF-8");
+				str3 = URLDecoder.decode(arrayOfString2[1], "UTF-8");
 				localObject = new JSONObject(str3);
 			} catch (JSONException localJSONException)
 			{
@@ -1471,7 +1472,7 @@ public class BookshelfManager
 		String str4 = str2 + str1;
 		ApiClient localObject2 = new ApiClient();
 		if (i != false)
-			return localObject2.post(str4, localObject.toString(), null);
+			return localObject2.post(str4, localObject != null ? localObject.toString() : str3, null);
 		return localObject2.get(str4);
 	}
 
