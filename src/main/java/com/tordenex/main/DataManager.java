@@ -56,9 +56,11 @@ public class DataManager extends SQLiteOpenHelper {
     private String resolveDownloadUrl(boolean zipMedia, String downloadUrl, String type) {
     	if (zipMedia) {
 			if (downloadUrl.contains(".mp3") && type.equalsIgnoreCase("audio")) {
-				downloadUrl = downloadUrl.replace("mp3", "zip");
+				int i = downloadUrl.lastIndexOf(".mp3");
+				downloadUrl = downloadUrl.substring(0, i) + ".zip" + downloadUrl.substring(i + 4);
 			} else if (downloadUrl.contains(".mp4") && type.equalsIgnoreCase("video")) {
-				downloadUrl = downloadUrl.replace("mp4", "zip");
+				int i = downloadUrl.lastIndexOf(".mp4");
+				downloadUrl = downloadUrl.substring(0, i) + ".zip" + downloadUrl.substring(i + 4);
 
 			}
 		}

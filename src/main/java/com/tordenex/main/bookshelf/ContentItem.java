@@ -49,14 +49,16 @@ public class ContentItem extends Observable implements Serializable {
 	
 	/**
 	 * On tablets, audio and video URLs point to a zip package. Example: /a/b.mp3 with type audio
-	 * becomes /a/b.zip. replace changes every "mp3" in the URL, not only the extension.
+	 * becomes /a/b.zip. Only the last ".mp3" or ".mp4" in the URL is changed.
 	 */
 	private String toZipUrl(boolean isTablet, String url, String type) {
 		if(isTablet) {
 			if(url.contains(".mp3") && type.equalsIgnoreCase("audio")) {
-				url = url.replace("mp3", "zip");
+				int i = url.lastIndexOf(".mp3");
+				url = url.substring(0, i) + ".zip" + url.substring(i + 4);
 			} else if(url.contains(".mp4") && type.equalsIgnoreCase("video")) {
-				url = url.replace("mp4", "zip");
+				int i = url.lastIndexOf(".mp4");
+				url = url.substring(0, i) + ".zip" + url.substring(i + 4);
 			}
 		}
 		return url;
