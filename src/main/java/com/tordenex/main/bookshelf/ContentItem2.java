@@ -36,7 +36,7 @@ public class ContentItem2 implements Serializable  {
       topicId = json.getString("topicId");
       type = json.getString("type");
       url = json.getString("url");
-      dataUrl = json.getString("data_url");
+      dataUrl = json.has("data_url") ? json.getString("data_url") : json.getString("dataUrl");
       widgetType = json.getString("widgetType");
       if (json.has("startRange")) {
         startRange = json.getInt("startRange");
