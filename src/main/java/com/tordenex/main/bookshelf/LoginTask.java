@@ -81,6 +81,7 @@ class LoginTask extends AsyncTask<Void, Void, Void> {
         } catch (JSONException e) {
           e.printStackTrace();
         }
+        VersionGuard.getInstance().dismiss();
         proxy.b("LOGIN_FAILED", errorMessage);
         return;
       }
