@@ -153,9 +153,6 @@ public class SyncProxy extends org.a.a.a.c.e.a_2 implements Observer, org.a.a.a.
 					}
 				}
 				
-				// Any parsable response counts as sent
-				isSent = true;
-				
 			} catch (JSONException e) {
 		    	e.printStackTrace();
 		    }
