@@ -170,9 +170,7 @@ public final class UserProxy
       app.clearAllData(true);
 
       // Flag if the current user account is different from the last used value, if any.
-      if (!origUserId.equals("")) {
-        accountChanged = true;
-      }
+      accountChanged = !origUserId.equals("");
       // Cleared so the next LOGIN_DATA_FETCHED event fills it from the saved response.
       loginData = null;
 
