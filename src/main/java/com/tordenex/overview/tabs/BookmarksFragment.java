@@ -313,13 +313,13 @@ public class BookmarksFragment extends Fragment {
     }
 
     /**
-     * Chapters are matched by title, not by id. A matching title has its topic list replaced.
+     * Chapters are matched by id, not by title. A matching id has its topic list replaced.
      * Otherwise allTopics gets chapName, chapterId and topicsBookMark and is appended.
      */
     private void addChapterEntry(String chapName, String chapId, ArrayList topicMapList, HashMap allTopics) {
         boolean isNew = true;
         for (int i = 0; i < chapters.size(); i++) {
-            if (((HashMap) chapters.get(i)).get("chapName").equals(chapName)) {
+            if (chapId.equals(((HashMap) chapters.get(i)).get("chapterId"))) {
                 ((HashMap) chapters.get(i)).put("topicsBookMark", topicMapList);
                 isNew = false;
                 break;

@@ -382,14 +382,14 @@ public class EnrichmentFragment extends Fragment implements Observer {
     }
 
     /**
-     * Chapters are matched by title, not id. A match replaces that entry's topic list and drops
+     * Chapters are matched by id, not title. A match replaces that entry's topic list and drops
      * chapterMap. A new entry gets "isSample" true for a full book, or the last looked-up
      * chapter's flag for a sample book.
      */
     private void mergeChapter(String chapterName, String chapterId, ArrayList topics, HashMap chapterMap) {
         boolean merged = false;
         for (int i = 0; i < chapterGroups.size(); ++i) {
-            if (((HashMap) chapterGroups.get(i)).get("chapName").equals(chapterName)) {
+            if (chapterId.equals(((HashMap) chapterGroups.get(i)).get("chapterId"))) {
                 ((HashMap) chapterGroups.get(i)).put("topics", topics);
                 merged = true;
                 break;

@@ -310,14 +310,14 @@ public class QuizFragment extends Fragment {
     }
 
     /**
-     * Chapters are matched by title. A repeated title replaces that chapter's topic list instead
-     * of adding a new entry.
+     * Chapters are matched by id. A repeated id replaces that chapter's topic list instead of
+     * adding a new entry.
      */
     private void addChapterEntry(String chapName, String chapId, ArrayList topicMapList, HashMap allTopics) {
         String topicsQuizzes = "topicsQuiz";
         boolean isNew = true;
         for (int i = 0; i < topics.size(); i++) {
-            if (((HashMap) topics.get(i)).get("chapName").equals(chapName)) {
+            if (chapId.equals(((HashMap) topics.get(i)).get("chapterId"))) {
                 ((HashMap) topics.get(i)).put(topicsQuizzes, topicMapList);
                 isNew = false;
                 break;
