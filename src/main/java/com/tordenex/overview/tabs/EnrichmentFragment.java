@@ -192,6 +192,7 @@ public class EnrichmentFragment extends Fragment implements Observer {
      * which groupTopics needs.
      */
     private void collectEnrichmentItems() {
+        flatItems.clear();
         ArrayList chapters = book.getTocEntries();
         String chapterId;
         String topicId;
@@ -222,6 +223,7 @@ public class EnrichmentFragment extends Fragment implements Observer {
         ArrayList topicArray = null;
         ArrayList groupArray = null;
         HashMap chapterMap = null;
+        chapterGroups.clear();
 
         for (int i = 0; i < flatItems.size(); ++i) {
             // True only for the first item; after that both ids always hold a value.
