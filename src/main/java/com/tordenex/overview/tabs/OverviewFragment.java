@@ -90,7 +90,7 @@ public class OverviewFragment extends Fragment {
             int enrichItemsSize = enrichmentTypeAdapter.getCount();
 
             if (enrichItemsSize > 5) {
-                int height = (int) Math.ceil(enrichItemsSize / 2);
+                int height = (int) Math.ceil(enrichItemsSize / 2.0);
                 AppUtils.getInstance().setGridViewHeight(enrichmentGrid, height);
             } else {
                 AppUtils.getInstance().setGridViewHeight(enrichmentGrid, enrichItemsSize);
@@ -134,7 +134,7 @@ public class OverviewFragment extends Fragment {
         }
         updatePagesVisibility();
         isbnView.setText(book.getIsbn());
-        authorView.setText(book.getAuthor());
+        authorView.setText(author);
     }
 
     private void updatePagesVisibility(){
