@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -240,7 +241,7 @@ public class ReaderActivity extends BaseActivity implements
 		chromeClient = new ReaderWebChromeClient(this);
 		webView.setWebChromeClient(chromeClient);
 		webView.setLongClickable(true);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			ExtendedWebView.setWebContentsDebuggingEnabled(true);
 		}
 		webView.setOnTouchListener(new ReaderGestureListener(this, this));
@@ -621,19 +622,22 @@ public class ReaderActivity extends BaseActivity implements
 			if(bookReader != null)
 				bookReader.close();
 			controller.onDestroy();
-			this.facade.removeMediator("ReaderViewMediator");
+			if (this.facade != null)
+				this.facade.removeMediator("ReaderViewMediator");
 		}
-		if(!useNativeComponents)
-			this.facade.removeMediator("SearchViewMediator");
-		this.facade.removeMediator("AnnotationsMediator");
-		this.facade.removeMediator("FeedsViewMediator");
-		this.facade.removeCommand("INITIALIZE_READER");
-		
-		this.facade.removeProxy("SEARCH_PROXY");
-		this.facade.removeCommand("INITIALIZE_FEEDS_VIEW");
-		
-		this.facade.removeMediator("FeedsViewMediator");
-		this.facade.removeProxy("FEEDS_PROXY");
+		if (this.facade != null) {
+			if(!useNativeComponents)
+				this.facade.removeMediator("SearchViewMediator");
+			this.facade.removeMediator("AnnotationsMediator");
+			this.facade.removeMediator("FeedsViewMediator");
+			this.facade.removeCommand("INITIALIZE_READER");
+			
+			this.facade.removeProxy("SEARCH_PROXY");
+			this.facade.removeCommand("INITIALIZE_FEEDS_VIEW");
+			
+			this.facade.removeMediator("FeedsViewMediator");
+			this.facade.removeProxy("FEEDS_PROXY");
+		}
 		releaseResources();
 		super.finish();
 	}
@@ -801,6 +805,7 @@ public class ReaderActivity extends BaseActivity implements
 	public void onBackPressed() {
 		if (this.customView != null) {
 			this.chromeClient.onHideCustomView();
+			return;
 		}
 		if (backToController || (pageLoaded && !exitPending)) {
 			exitPending = true;
