@@ -659,10 +659,11 @@ public class FileAnnotationActivity extends AnnotationActivity implements
 	 */
 	private void copyFile(String inputFile, String outputFile) {
 
-		InputStream in;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			in = new FileInputStream(inputFile);
-			OutputStream out = new FileOutputStream(outputFile);
+			out = new FileOutputStream(outputFile);
 
 			byte[] buffer = new byte[1024];
 			int read;
@@ -676,6 +677,21 @@ public class FileAnnotationActivity extends AnnotationActivity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
