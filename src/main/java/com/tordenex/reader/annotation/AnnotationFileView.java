@@ -14,6 +14,7 @@ import com.taldatra.event.EventMessage;
 import com.taldatra.customviews.ProgressButton;
 import com.tordenex.reader.annotation.model.AttachedFile;
 
+import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -92,7 +93,7 @@ class AnnotationFileView extends RelativeLayout implements Observer {
 
 	private void bindFileName(String fileName, AttachedFile item) {
 		fileNameText.setText(fileName);
-		String fileExtension = adapter.activity.getFileExtension(fileName);
+		String fileExtension = adapter.activity.getFileExtension(fileName).toLowerCase(Locale.ROOT);
 		applyFileIcon(fileExtension);
 
 		bindClickListeners(item);

@@ -13,8 +13,10 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import vn.icp.ebook365.R;
 
@@ -72,7 +74,7 @@ public class FileExplorer extends Activity implements AdapterView.OnItemClickLis
 			addRootEntry();
 			addParentEntry(f);
 		}
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			addEntry(files, i);
 		}
 		FileExplorerAdapter fileAdapter = new FileExplorerAdapter(this, items);
@@ -130,8 +132,9 @@ public class FileExplorer extends Activity implements AdapterView.OnItemClickLis
 					+ ".mp3, .3gp, .wav, .wma,.mp4,"
 					+ ".jpg, .jpeg, .png, .gif, .bmp,"
 					+ ".xls, .xlsx,.ppt, .pptx,.pdf,.html";
-			// The extension is matched as text inside the accepted list.
-			if (m_Valid_Extension.contains(fileExtension)) {
+			// The extension is matched, ignoring case, against each entry of the accepted list.
+			if (Arrays.asList(m_Valid_Extension.split("\\s*,\\s*"))
+					.contains(fileExtension.toLowerCase(Locale.ROOT))) {
 				// Paths already attached, passed in by the caller, are refused. The new path is
 				// appended and returned, so the caller can replace its list.
 				if (!selectedFiles.contains(file.getAbsolutePath())) {
