@@ -144,9 +144,9 @@ public class GroupSelectionDialog extends Observable implements View.OnClickList
 		// Built once per dialog and reused on later shows.
 		if (groupAdapter == null) {
 			groupAdapter = new GroupDialogAdapter(this, activity, selectedGroups, groups);
-			groupList.setAdapter(groupAdapter);
-			groupList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		}
+		groupList.setAdapter(groupAdapter);
+		groupList.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 	}
 	
 	private void bindListeners() {
@@ -169,7 +169,9 @@ public class GroupSelectionDialog extends Observable implements View.OnClickList
 				}
 			}
 			// Keeps an id that is not among the known groups selected.
-			selectedItemsList.add( pendingGroup );
+			if (pendingGroup.length() > 0) {
+				selectedItemsList.add( pendingGroup );
+			}
 			groupAdapter.setSelectedIds( selectedItemsList );
 		}
 	}
@@ -178,7 +180,9 @@ public class GroupSelectionDialog extends Observable implements View.OnClickList
 		if ( groupAdapter != null ) {
 			ArrayList selectedItemsList = new ArrayList();
 			// Clearing still keeps the pending id selected.
-			selectedItemsList.add( pendingGroup );
+			if (pendingGroup.length() > 0) {
+				selectedItemsList.add( pendingGroup );
+			}
 			groupAdapter.setSelectedIds( selectedItemsList );
 		}
 	}
