@@ -211,7 +211,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
 
     /**
      * Subscribes to the annotation so download status changes reach update(). buildGroupList
-     * removes the subscription on save, discard and delete.
+     * removes the subscription on save, discard, delete and destroy.
      */
     private void onEditPressed() {
 
@@ -286,6 +286,9 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
             // instead of the stored recording.
             String path = usingTempRecording ? tempRecordingPath
                     : recordingPath;
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
             mediaPlayer.setLooping(false);
@@ -596,13 +599,28 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            abandonRecording();
+            return;
         } catch (IOException e) {
 
             e.printStackTrace();
+            abandonRecording();
+            return;
         }
 
         playState = STATE_RECORDING;
 
+    }
+
+    private void abandonRecording() {
+        recorder.release();
+        recorder = null;
+        disableView(stopEditButton);
+        if (mediaPlayer != null) {
+            enableView(playEditButton);
+        }
+        enableRecordButton();
+        onSaveComplete();
     }
 
     private void deleteFileAt(String filePath) {
@@ -830,6 +848,8 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
 
     @Override
     protected void onDestroy() {
+        showEditPage();
+        buildGroupList();
         if (mediaPlayer != null)
             mediaPlayer.release();
         if (recorder != null)
