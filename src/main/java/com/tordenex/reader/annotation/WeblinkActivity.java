@@ -121,9 +121,9 @@ public class WeblinkActivity extends AnnotationActivity {
         // missing, neither field is set.
         if (annotationData != null) {
             try {
-                label = annotationData.getString("label");
+                label = annotationData.getString("label").trim();
                 urlEditText.setText(annotationData.getString("url"));
-                labelEditText.setText(label);
+                labelEditText.setText(annotationData.getString("label"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -204,9 +204,9 @@ public class WeblinkActivity extends AnnotationActivity {
      */
     private void applyToJson() {
         // Writes the field values into annotationData in place. annotationData must be non-null
-        // here, because put is called before the null check further down. The url is not trimmed
+        // here, because put is called before the null check further down. The url is trimmed
         // here.
-        String inputUrl = urlEditText.getText().toString();
+        String inputUrl = urlEditText.getText().toString().trim();
         Boolean flag = Pattern.matches("^(https?|http)://.*", inputUrl);
         if (!flag) // check url structure
         {
