@@ -666,7 +666,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
     }
 
     private void openWebLink(String url) {
-        if (url.indexOf("http://") < 0 && url.indexOf("https://") < 0 && !url.startsWith("mailto")) {
+        if (url.toLowerCase().indexOf("http://") < 0 && url.toLowerCase().indexOf("https://") < 0 && !url.toLowerCase().startsWith("mailto")) {
             url = "http://" + url;
         }
         if (!url.equals("")) {
@@ -792,7 +792,7 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
         // otherwise. It then continues into the lookup below, which matches neither later branch.
         if (actionType.equals("viewPageLink")) {
             String topicName = noteID;
-            Pattern pattern = Pattern.compile("^(mailto)|(http)|(https)?:i");
+            Pattern pattern = Pattern.compile("^(mailto|https?):", Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(topicName);
 
             if (matcher.find()) {
@@ -1085,8 +1085,8 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
 
                     // A lone highlight still goes through the chooser when showHighlightColor is
                     // set, because a chooser item built from a highlight carries its cssClass.
-                    if (reader.getResources().getBoolean(R.bool.showHighlightColor)
-                            && ann.getType().equals("highlight")) {
+                    if (ann == null || (reader.getResources().getBoolean(R.bool.showHighlightColor)
+                            && ann.getType().equals("highlight"))) {
                         showAnnotationChooser(jsonObj);
                     } else {
                         launchAnnotation(launchedFromPage, jsonObj, annotations);
