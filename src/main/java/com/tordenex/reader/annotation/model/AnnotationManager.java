@@ -144,6 +144,8 @@ public class AnnotationManager extends org.a.a.a.c.e.a_2  implements Observer, o
             currentAnnotation = new AudioAnnotation();
         } else if (type.equals("file")) {
             currentAnnotation = new FileAnnotation();
+        } else {
+            return;
         }
         currentAnnotation.fromJson(data);
 
@@ -498,7 +500,6 @@ public class AnnotationManager extends org.a.a.a.c.e.a_2  implements Observer, o
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                syncService.endTransaction();
 
             }
         }
@@ -599,7 +600,7 @@ public class AnnotationManager extends org.a.a.a.c.e.a_2  implements Observer, o
                 b("DELETE_FEEDS_ANNOTATION", new JSONObject().put("id", id));
             } catch (JSONException e) {
                 e.printStackTrace();
-                syncService.endTransaction();
+                continue;
             }
             deleteAnnotation(id);
         }
