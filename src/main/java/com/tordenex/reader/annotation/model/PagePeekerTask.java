@@ -9,6 +9,8 @@ import com.taldatra.net.ApiClient;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 /**
  * Fetches a page screenshot through the PageSpeed API off the UI thread. The result is handled on
  * the UI thread in onPostExecute.
@@ -28,14 +30,14 @@ class PagePeekerTask extends AsyncTask<Void,Void,Void>{
         try {
             String guy = "https://www.googleapis.com/pagespeedonline/v2/runPagespeed?url=";
             // GOOGLE PAGE SPEED API
-            if (!pageUrl.contains("http://")) {
+            if (!pageUrl.contains("http://") && !pageUrl.contains("https://")) {
                 apiServer = "http://" + pageUrl;
             } else {
                 apiServer = pageUrl;
             }
 
             String rule = "&rule=rule&screenshot=true&strategy=desktop";
-            String apiUrl = guy + apiServer + rule;
+            String apiUrl = guy + URLEncoder.encode(apiServer, "UTF-8") + rule;
             byte[] data=apiClient.downloadBytes(apiUrl);
             imageBytes =data;
 
