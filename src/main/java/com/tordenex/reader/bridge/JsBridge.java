@@ -83,7 +83,7 @@ public class JsBridge {
             if (mediator.getPreferences() == null) {
               mediator.updateSettings(settings);
             }
-          } catch (JSONException e) {
+          } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
           }
         }
