@@ -38,7 +38,7 @@ public class AnnotationFilterFragment extends Fragment {
     private void setupAdapter() {
         adapter = new AnnotationFilterAdapter(this, getActivity(), allAnnotations, selectedAnnotations);
 
-        adapter.setSelectedTypes(filterState.getFavorites());
+        adapter.setSelectedTypes(selectedAnnotations);
         adapter.setFilterActive(filterState.isReady());
         annotationList.setAdapter(adapter);
     }
@@ -103,11 +103,11 @@ public class AnnotationFilterFragment extends Fragment {
     }
 
     /**
-     * Compares sizes only, so it relies on the selection holding no duplicates or foreign ids.
-     * With no annotations, 0 == 0 and select-all gets ticked.
+     * True when every listed annotation is in the selection; other ids in the selection are ignored.
+     * With no annotations, select-all gets ticked.
      */
     boolean allSelected(ArrayList allItems, ArrayList selectedItems) {
-        return allItems.size() == selectedItems.size();
+        return selectedItems.containsAll(allItems);
     }
 
     /**

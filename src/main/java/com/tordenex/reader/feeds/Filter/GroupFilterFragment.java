@@ -102,10 +102,16 @@ public class GroupFilterFragment extends Fragment {
     }
 
     /**
-     * Compares sizes only; with no groups, 0 == 0 and this is true.
+     * True when every listed group's id is in the selection; other ids in the selection are
+     * ignored. With no groups this is true.
      */
     boolean allSelected(ArrayList allItems, ArrayList selectedItems) {
-        return allItems.size() == selectedItems.size();
+        for (int groupIndex = 0; groupIndex < allItems.size(); groupIndex++) {
+            if (!selectedItems.contains(((BookGroup) allItems.get(groupIndex)).getGroupId())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
