@@ -27,11 +27,6 @@ public class ChapterFilterFragment extends Fragment {
 
     private ExpandableListView chapterList;
     private TextView selectAllText;
-    /**
-     * Static, so it is shared by all instances and outlives any one fragment. Only
-     * selectAllChapters sets it.
-     */
-    private static int selectedCount;
     private ArrayList allChapters;
 
     ArrayList selectedChapters;
@@ -70,7 +65,7 @@ public class ChapterFilterFragment extends Fragment {
 
     /**
      * Adds each book id and all of its topic ids. Example: two books with 3 and 1 topics give 2 +
-     * 4 = 6 ids, so selectedCount becomes 6.
+     * 4 = 6 ids.
      */
     private void selectAllChapters() {
         int chapterCount = allChapters.size();
@@ -92,14 +87,12 @@ public class ChapterFilterFragment extends Fragment {
             }
         }
 
-        selectedCount = selectedChapters.size();
-
         this.filterState.setTrashed(selectedChapters);
         adapter.setSelected(selectedChapters);
     }
 
     /**
-     * Removes ids of listed books and topics only, and leaves selectedCount as it was.
+     * Removes ids of listed books and topics only.
      */
     private void deselectAllChapters() {
         int chapterCount = allChapters.size();
@@ -137,11 +130,26 @@ public class ChapterFilterFragment extends Fragment {
     }
 
     /**
-     * True only when the size matches the count recorded at the last select-all. Before any
-     * select-all the count is 0, so this stays false.
+     * True when every listed book id and topic id is in the selection; other ids in the selection
+     * are ignored. With no books this stays false.
      */
     boolean allChaptersSelected(ArrayList selectedItems) {
-        return (selectedItems.size() == selectedCount) && (selectedCount > 0);
+        int chapterCount = allChapters.size();
+
+        for (int chapterIndex=0; chapterIndex<chapterCount; chapterIndex++) {
+            if (!selectedItems.contains(((Chapter)allChapters.get(chapterIndex)).getId())) {
+                return false;
+            }
+
+            ArrayList<Topic> topicList = ((Chapter)allChapters.get(chapterIndex)).getTopics();
+            int topicCount = topicList.size();
+            for (int topicIndex=0; topicIndex<topicCount; topicIndex++) {
+                if (!selectedItems.contains(((Topic)topicList.get(topicIndex)).getId())) {
+                    return false;
+                }
+            }
+        }
+        return chapterCount > 0;
     }
 
 
