@@ -306,6 +306,11 @@ public class FeedAnnotationPlayer implements SeekBar.OnSeekBarChangeListener {
             mediaPlayer.start();
         } catch (Exception ex) {
             ex.printStackTrace();
+            stopProgressTimer();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -620,8 +625,13 @@ public class FeedAnnotationPlayer implements SeekBar.OnSeekBarChangeListener {
                 final String audioStoragePath = StoragePaths.getInstance().getFolderPath(AppState.sessionToken) + "/recordings/";
                 final String fileName = voiceAnnotation.getId() + AppConstants.mp4Extension;
                 final String path = audioStoragePath + fileName;
-                mPlayer.setDataSource(path);
-                mPlayer.prepare();
+                try {
+                    mPlayer.setDataSource(path);
+                    mPlayer.prepare();
+                } catch (Exception e) {
+                    mPlayer.release();
+                    throw e;
+                }
                 // Whole seconds: 65,400 ms gives 65, which formats as "01:05".
                 final int duration = (int) Math.round(mPlayer.getDuration() / 1000.0);
                 holder.seekBar.setMax(toSeconds(mPlayer.getDuration()) * 1000);
