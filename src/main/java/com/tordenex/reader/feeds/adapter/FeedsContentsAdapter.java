@@ -267,6 +267,7 @@ public class FeedsContentsAdapter extends BaseExpandableListAdapter implements
 			holder.forwardIcon.setVisibility(View.GONE);
 			holder.timeLabel.setVisibility(View.GONE);
 		} else if (annotationList != null && annotationList.size()> 0) {
+			holder.forwardIcon.setAlpha(1f);
 			holder.forwardIcon.setTag(annotation);
 			holder.forwardIcon.setOnClickListener(this);
 		} else {

@@ -249,6 +249,7 @@ public class FeedsTimeAdapter extends BaseAdapter implements
 			holder.forwardIcon.setVisibility(View.GONE);
 			holder.timeLabel.setVisibility(View.GONE);
 		} else if (filterList != null && filterList.size()> 0) {
+			holder.forwardIcon.setAlpha(1f);
 			holder.forwardIcon.setTag(annotation);
 			holder.forwardIcon.setOnClickListener(this);
 		} else {
