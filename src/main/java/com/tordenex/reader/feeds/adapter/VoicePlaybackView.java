@@ -91,6 +91,9 @@ public class VoicePlaybackView implements Observer {
 
         } catch (IOException ex) {
             ex.printStackTrace();
+            mp.release();
+            showAssetUnavailable();
+            return;
         }
 
         // The end label uses the duration rounded to whole seconds. For example, 61,600 ms becomes
