@@ -23,12 +23,13 @@ class LoadFeedsTask2 extends AsyncTask<Void, Void, Void>{
 	
 	@Override
 	protected Void doInBackground(Void... arg0) {
-		// The model returns null here until setAnnotations has run.
+		// The model returns null here until setAnnotations has run; the list then stays empty.
 		ArrayList annotations = owner.feedsModel.getAnnotations();
 		// We will also store the arraylist from the annotations into the local
 		// array...
 		owner.annotations = new ArrayList<Annotation>();
-		owner.annotations = annotations;		
+		if (annotations != null)
+			owner.annotations = annotations;		
 		owner.sortAnnotations();
 		return null;
 	}
