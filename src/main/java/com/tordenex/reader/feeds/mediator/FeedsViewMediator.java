@@ -101,7 +101,7 @@ public class FeedsViewMediator extends org.a.a.a.c.c.a_2 implements FeedsViewCon
             bookshelfFilterB = bookshelf.getPublicGroup();
             feedsProxy.filterSubscribed();
         } catch (Exception ex) {
-            Log.e("JSLogs", "Something went wrong in Reader");
+            Log.e("JSLogs", "Something went wrong in Reader", ex);
         }
 
     }
