@@ -449,7 +449,7 @@ public class FeedsPresenter extends org.a.a.a.c.e.a_2 implements Observer, h {
 	}
 
 	public void registerObserver() {
-		mainApp.removeObserver(this);
+		mainApp.addObserver(this);
 	}
 
 }
