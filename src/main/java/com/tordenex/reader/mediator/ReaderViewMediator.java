@@ -809,15 +809,16 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
 
             if (facade.h("ANALYTICS_PROXY")) {
                 analyticsProxy = (SyncProxy) facade.k("ANALYTICS_PROXY");
+            } else {
+                analyticsProxy = new SyncProxy("ANALYTICS_PROXY");
+                facade.a(analyticsProxy);
             }
-
-            analyticsProxy = new SyncProxy("ANALYTICS_PROXY");
-            facade.a(analyticsProxy);
             analyticsProxy.setContext(readerActivity);
             initEnrichment();
             libraryProxy.setSearchTerm("");
         } catch (Exception e) {
-            Log.e("JSLogs", "Something went wrong in Reader");
+            Log.e("JSLogs", "Something went wrong in Reader", e);
+            readerActivity.finish();
         }
     }
 
