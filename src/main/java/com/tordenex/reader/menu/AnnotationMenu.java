@@ -102,6 +102,8 @@ public class AnnotationMenu
 
     public void showMenu(ArrayList items, JSONObject anchorPoint, float pxToDP, boolean isCut)
     {
+        if (popup == null)
+            initPopup();
         popup.setContentView(inflater.inflate(R.layout.annotation_menu_popupwindow,null));
 
         ListView lvCutOptions = (ListView) popup.getContentView().findViewById(R.id.listViewPopupWindow);
