@@ -55,4 +55,8 @@ public abstract class SQLiteOpenHelper {
             throw SQLiteException.from(e);
         }
     }
+
+    public synchronized void close() {
+        helper.close();
+    }
 }

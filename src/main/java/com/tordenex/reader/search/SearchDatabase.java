@@ -60,6 +60,10 @@ public class SearchDatabase extends SQLiteOpenHelper
 			// Native libraries are loaded before the constructor opens the file.
 			SQLiteDatabase.loadLibs(appContext);
 			databasePath = dbPath;
+			if (instance != null)
+			{
+				instance.close();
+			}
 			instance = new SearchDatabase(appContext);
 		}
 	}
