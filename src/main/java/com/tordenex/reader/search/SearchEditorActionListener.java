@@ -19,9 +19,9 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 	{
 		boolean handled = false;
-		// A null event or Enter also triggers search. The null test comes before getKeyCode, so a
-		// null event never reaches it.
-		if (actionId == EditorInfo.IME_ACTION_SEARCH || event==null || event.getKeyCode()==KeyEvent.KEYCODE_ENTER)
+		// A null event or Enter's key-down also triggers search. The null test comes before
+		// getKeyCode, so a null event never reaches it.
+		if (actionId == EditorInfo.IME_ACTION_SEARCH || event==null || (event.getKeyCode()==KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_DOWN))
 		{				
 			if(activity.isSearchKeyEmpty())
 			{
@@ -35,6 +35,11 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener
 			}
 			
 			// Consumed even for an empty key, after the toast.
+			handled = true;
+		}
+		else if (event.getKeyCode()==KeyEvent.KEYCODE_ENTER)
+		{
+			// Enter's key-up is consumed too, without a second search, so the field keeps focus.
 			handled = true;
 		}
 		return handled;
