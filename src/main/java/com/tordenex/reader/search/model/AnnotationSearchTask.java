@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * This is the last step of every search chain. It filters annotations by their visible text and
- * always reports completion, even when nothing matched.
+ * reports completion even when nothing matched, unless a new search has replaced the results.
  */
 class AnnotationSearchTask implements Runnable {
 
@@ -36,6 +36,7 @@ class AnnotationSearchTask implements Runnable {
 		JSONObject jsonItem;
 		int length;
 		String ref, text;
+		final Object startedResults = owner.results;
 
 		if (items != null) {
 			length = items.size();
@@ -89,6 +90,7 @@ class AnnotationSearchTask implements Runnable {
 			}
 		}
 
+		if (owner.results != startedResults) return;
 		owner.results.setAnnotations(filteredItems);
 		owner.notifySearchComplete(owner.scope.equals("all") ? "all" : "annotations");
 	}

@@ -26,6 +26,7 @@ class BookTextSearchTask implements Runnable {
 		JSONObject jsonSection;
 		String spineId, sectionText;
 		int length;
+		final Object startedResults = owner.results;
 
 		JSONArray booktextResults = new JSONArray();
 
@@ -68,6 +69,7 @@ class BookTextSearchTask implements Runnable {
 			}
 		}
 
+		if (owner.results != startedResults) return;
 		owner.results.setBooktext(booktextResults);
 		
 		Log.d("reader", "timeelapsed::" + (System.currentTimeMillis() - time));

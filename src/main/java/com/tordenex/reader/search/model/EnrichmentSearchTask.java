@@ -31,6 +31,7 @@ class EnrichmentSearchTask implements Runnable {
 		String text;
 		JSONArray enrichments = new JSONArray();
 		int length;
+		final Object startedResults = owner.results;
 		
 		
 		if(items != null) {
@@ -62,6 +63,7 @@ class EnrichmentSearchTask implements Runnable {
 			}
 		}
 
+		if (owner.results != startedResults) return;
 		owner.results.setEnrichments(enrichments);
 
 		// Under scope "all", quizzes are searched next through a new index registration.

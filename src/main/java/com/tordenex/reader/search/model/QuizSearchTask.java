@@ -31,6 +31,7 @@ class QuizSearchTask implements Runnable {
 		String ref;
 		JSONArray quizzes = new JSONArray();
 		int length;
+		final Object startedResults = owner.results;
 		if(items != null) {
 			length = items.size();
 			for (int i = 0; i < length; i++) {
@@ -60,6 +61,7 @@ class QuizSearchTask implements Runnable {
 			}
 		}
 
+		if (owner.results != startedResults) return;
 		owner.results.setQuiz(quizzes);
 
 		// Under scope "all", the annotation search follows. Otherwise the search is done.
