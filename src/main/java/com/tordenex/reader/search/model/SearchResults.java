@@ -59,10 +59,10 @@ public class SearchResults implements Serializable{
 
 		try {
 			JSONObject total = new JSONObject();
-			total.put("booktext", booktextResults.length());
-			total.put("enrichments", enrichmentResults.length());
-			total.put("quiz", quizResults.length());
-			total.put("annotations", annotationResults.length());
+			if (booktextResults != null) total.put("booktext", booktextResults.length());
+			if (enrichmentResults != null) total.put("enrichments", enrichmentResults.length());
+			if (quizResults != null) total.put("quiz", quizResults.length());
+			if (annotationResults != null) total.put("annotations", annotationResults.length());
 			
 			json.put("totalResults", total);
 			json.put("booktext", booktextResults);
