@@ -55,7 +55,8 @@ public class AnnotationSearchFragment extends Fragment implements
 	ExpandableListView.OnGroupCollapseListener 	groupCollapseListener = new AnnotationGroupCollapseListener(this);
 	View.OnClickListener 				toolbarClickListener = new AnnotationToolbarClickListener(this);
 	/**
-	 * Number of groups currently open. Only the group expand and collapse listeners change it.
+	 * Number of groups currently open. The group expand and collapse listeners change it, and
+	 * buildAdapter resets it before a new adapter is set.
 	 */
 	int 								expandedCount = 0;
 	private String 						chapterName = "";
@@ -178,6 +179,7 @@ public class AnnotationSearchFragment extends Fragment implements
 	}
 
 	private void buildAdapter() {
+		expandedCount = 0;
 		adapter = new SearchResultsAdapter(this.getActivity(), groups, query, true, "annotations");
 		resultsList.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
@@ -321,7 +323,7 @@ public class AnnotationSearchFragment extends Fragment implements
 			HashMap model = (HashMap) groups.get(i);
 			if (((String) model.get("spineTitle")).equals(title)) {
 				ArrayList items = (ArrayList) model.get("searchItems");
-				item.put("spineTitle", model.get("title"));
+				item.put("spineTitle", model.get("spineTitle"));
 				items.add(item);
 				break;
 			}
