@@ -252,6 +252,7 @@ public class AnnotationSearchFragment extends Fragment implements
 		if (!lastSpineId.equals(spineId)) {
 			// A book's own spines are checked before its topics. A match in either records the
 			// book's id and title.
+			search:
 			for (int i = 0; i < tocEntries.size(); i++) {
 				book = (Chapter) tocEntries.get(i);
 				if (containsSpineId(spineId, book.getSpines())) {
@@ -264,7 +265,7 @@ public class AnnotationSearchFragment extends Fragment implements
 					if (containsSpineId(spineId, ((Topic)topics.get(j)).getSpines())) {
 						currentTopic = book.getId();
 						chapterName = book.getTitle();
-						break;
+						break search;
 					}
 				}
 			}

@@ -53,7 +53,8 @@ public class BookTextSearchFragment extends Fragment implements SearchResultList
 	ExpandableListView.OnGroupCollapseListener 	groupCollapseListener = new BookTextGroupCollapseListener(this);
 	View.OnClickListener 				toolbarClickListener = new BookTextToolbarClickListener(this);
 	/**
-	 * Number of groups currently open. Only the group expand and collapse listeners change it.
+	 * Number of groups currently open. The group expand and collapse listeners change it, and
+	 * onResults resets it before a new adapter is set.
 	 */
 	int 								expandedCount = 0;
 	private View 						rootView;
@@ -192,6 +193,7 @@ public class BookTextSearchFragment extends Fragment implements SearchResultList
 	@Override
 	public void onResults(JSONArray json, String query) {
 		int count;
+		expandedCount = 0;
 		groups.clear();
 		spineTitles.clear();
 		this.query = query;
@@ -246,6 +248,7 @@ public class BookTextSearchFragment extends Fragment implements SearchResultList
 		// The scan runs only for a new spine id. Without a match, the earlier currentTopic and
 		// chapterName stay.
 		if (!lastSpineId.equals(spineId)){
+		search:
 		for(int i = 0; i < tocEntries.size(); i++ ) {
 				book = (Chapter) tocEntries.get(i);
 				if (containsSpineId(spineId, book.getSpines())) {
@@ -258,7 +261,7 @@ public class BookTextSearchFragment extends Fragment implements SearchResultList
 					if (containsSpineId(spineId, ((Topic) topics.get(j)).getSpines())) {
 						currentTopic = book.getId();
 						chapterName = book.getTitle();
-						break;
+						break search;
 					}
 				}
 		}
