@@ -258,7 +258,7 @@ public class EnrichmentResultsFragment extends Fragment implements SearchResultL
 		
 		if (!lastQuery.equals(spine)){
 			
-			for (i = 0; i < tocList.size(); i++){
+			chapters: for (i = 0; i < tocList.size(); i++){
 				
 				// A spine matches if the chapter lists it or any of its topics does. The stored
 				// result is always the chapter's id and title, never a topic's.
@@ -280,7 +280,7 @@ public class EnrichmentResultsFragment extends Fragment implements SearchResultL
 						if (containsString(spine, topicSpines)){
 							matchedSpineTitle = chapter.getId();
 							matchedChapterName = chapter.getTitle();
-							break;
+							break chapters;
 						}
 					}	
 				}
