@@ -209,6 +209,7 @@ public class EnrichmentResultsFragment extends Fragment implements SearchResultL
 	 */
 	private void setUpAdapter(){
 		adapter = new SearchResultsAdapter(getActivity(), groups, query, true, "enrichments");
+		expandedCount = 0;
 		resultsList.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		
@@ -257,6 +258,9 @@ public class EnrichmentResultsFragment extends Fragment implements SearchResultL
 		int i = 0;
 		
 		if (!lastQuery.equals(spine)){
+			
+			matchedSpineTitle = defaultSpineTitle;
+			matchedChapterName = "";
 			
 			chapters: for (i = 0; i < tocList.size(); i++){
 				

@@ -212,6 +212,7 @@ public class QuizResultsFragment extends Fragment implements SearchResultListene
 	 */
 	private void setUpAdapter(){
 		adapter = new SearchResultsAdapter(getActivity(), groups, query, true, "quizzes");
+		expandedCount = 0;
 		resultsList.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		
@@ -262,7 +263,10 @@ public class QuizResultsFragment extends Fragment implements SearchResultListene
 		
 		if (!lastQuery.equals(spine)){
 			
-			for (i = 0; i < tocList.size(); i++){
+			matchedSpineTitle = defaultSpineTitle;
+			matchedChapterName = "";
+			
+			chapters: for (i = 0; i < tocList.size(); i++){
 				
 				// A spine matches if the chapter lists it or any of its topics does. The stored
 				// result is always the chapter's id and title, never a topic's.
@@ -284,7 +288,7 @@ public class QuizResultsFragment extends Fragment implements SearchResultListene
 						if (containsString(spine, topicSpines)){
 							matchedSpineTitle = chapter.getId();
 							matchedChapterName = chapter.getTitle();
-							break;
+							break chapters;
 						}
 					}	
 				}
