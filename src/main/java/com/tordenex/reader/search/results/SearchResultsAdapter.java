@@ -68,6 +68,8 @@ public class SearchResultsAdapter extends BaseExpandableListAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = infalInflater.inflate(
 					R.layout.adapter_search_child_view, null);
+			convertView.setTag(((RelativeLayout.LayoutParams) convertView
+					.findViewById(R.id.txt_content).getLayoutParams()).bottomMargin);
 		}
 
 		TextView txtContent = (TextView) convertView
@@ -91,6 +93,11 @@ public class SearchResultsAdapter extends BaseExpandableListAdapter {
 		if (type != null
 				&& (type.equals("hyperlink") || type.equals("weblink"))) {
 			txtAnnotationDetail.setVisibility(View.VISIBLE);
+			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) txtContent
+					.getLayoutParams();
+			lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin,
+					(Integer) convertView.getTag());
+			txtContent.setLayoutParams(lp);
 		} else {
 			txtAnnotationDetail.setVisibility(View.GONE);
 
@@ -106,6 +113,7 @@ public class SearchResultsAdapter extends BaseExpandableListAdapter {
 
 		}
 
+		txtAnnotationDetail.setText("");
 		if (url != null && !url.equals("")) {
 			txtAnnotationDetail.setText(url);
 		}
