@@ -28,7 +28,7 @@ public class Cookies implements Iterable<String> {
         if (raw != null) {
             String[] cookies = raw.split(";");
             for (String cookie : cookies) {
-                String[] data = cookie.trim().split("=");
+                String[] data = cookie.trim().split("=", 2);
                 if (data.length == 2) {
                     this.cookieMap.put(data[0], data[1]);
                 }
