@@ -126,9 +126,15 @@ class MediaRequestHandler extends HttpServer {
 				}
 			} else {
 				openStream();
-				res = createResponse(Status.OK, mime, currentStream);
-				res.addHeader("Content-Length", "" + assetSize);
-				res.addHeader("ETag", etag);
+				InputStream stream = currentStream;
+				currentStream = null;
+				if (stream == null) {
+					res = createResponse(Status.FORBIDDEN, "text/plain", null);
+				} else {
+					res = createResponse(Status.OK, mime, stream);
+					res.addHeader("Content-Length", "" + assetSize);
+					res.addHeader("ETag", etag);
+				}
 			}
 		} catch (IOException ioe) {
 			res = createResponse(Status.FORBIDDEN, "text/plain", null);
@@ -154,6 +160,7 @@ class MediaRequestHandler extends HttpServer {
 					currentStream = new FileInputStream(new File(owner.filePath));
 				}
 			} catch (FileNotFoundException e) {
+				currentStream = null;
 				e.printStackTrace();
 			}
 		} else {
@@ -162,7 +169,7 @@ class MediaRequestHandler extends HttpServer {
 	}
 
 	@Override
-	public Response serve(String uri, Method method,
+	public synchronized Response serve(String uri, Method method,
 			Map<String, String> header, Map<String, String> parms,
 			Map<String, String> files) {
 
