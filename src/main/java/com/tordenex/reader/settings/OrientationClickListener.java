@@ -33,10 +33,10 @@ class OrientationClickListener implements View.OnClickListener{
 	        case R.id.btn_cancel:
 	        	dialog.dialogHelper.dismiss();
 	        	dialog.listener.onSettingsClosed();
-	        	break;
+	        	return;
 	        case R.id.btn_save:
 	        	dialog.save();
-	        	break;
+	        	return;
 		}
 		// A value differing from the dialog's current orientation marks the settings changed.
 		if (orientation != dialog.orientation.intValue()) {
