@@ -37,9 +37,8 @@ class GroupsTask extends AsyncTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = null;
-			// Runs on the worker thread and sync continues without group filtering. The null
-			// result then makes onGroupsResult do nothing.
-			owner.syncWith(null);
+			// Sync continues without group filtering; onGroupsResult starts it on the UI
+			// thread for the null result.
 		}
 
 		return null;
@@ -83,7 +82,8 @@ class GroupsTask extends AsyncTask {
 
 			// The book's groups are rewritten only when something changed, but syncWith always
 			// runs after a successful reply.
-			if (subscribed.length() > 0 || unSubscribed.length() > 0) {
+			if (subscribed != null && unSubscribed != null
+					&& (subscribed.length() > 0 || unSubscribed.length() > 0)) {
 				String mergedEnrichenedData = owner.mergeObjects(subscribed,
 						unSubscribed);
 				owner.mainApp.updateLibraryGroups(AppState.sessionToken,
@@ -95,6 +95,8 @@ class GroupsTask extends AsyncTask {
 			}
 			owner.syncWith(unSubscribed);
 
+		} else {
+			owner.syncWith(null);
 		}
 
 		super.onPostExecute(v);
