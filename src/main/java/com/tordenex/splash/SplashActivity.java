@@ -48,8 +48,9 @@ public class SplashActivity extends Activity implements MediatorHost {
 	private void moveFile(File oldLocation, File newLocation)
             throws IOException {
            InputStream  reader = new FileInputStream(oldLocation);
-           OutputStream  writer = new FileOutputStream(newLocation);
+           OutputStream  writer = null;
            try {
+               writer = new FileOutputStream(newLocation);
                byte[]  buff = new byte[1024];
                int len;
                while (( len = reader.read(buff)) > 0 ) {
@@ -57,8 +58,13 @@ public class SplashActivity extends Activity implements MediatorHost {
                }
            }
                finally {
-             reader.close();
-             writer.close();
+             try {
+                 reader.close();
+             } finally {
+                 if (writer != null) {
+                     writer.close();
+                 }
+             }
            }
            oldLocation.delete();
        File f = new File(oldLocation.getParent());
@@ -158,7 +164,7 @@ public class SplashActivity extends Activity implements MediatorHost {
 	    }else{
 
 	    	String fileName = source.getName();
-	    	String extention = fileName.substring(fileName.lastIndexOf(".")).toString(); 
+	    	String extention = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : ""; 
 	    	Log.d("", "extension " + extention);
 	    	String parentPath = source.getParent();
 
