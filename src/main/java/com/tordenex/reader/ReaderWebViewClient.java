@@ -147,6 +147,11 @@ final public class ReaderWebViewClient extends WebViewClient
                 {
                     is = activity.openFileStream(url);
                 }
+                else if (url.indexOf("http") != 0)
+                {
+                    WebResourceResponse response = super.shouldInterceptRequest(view, url);
+                    return response;
+                }
             }
 
             if (url.endsWith("xhtml"))

@@ -74,11 +74,15 @@ public class OfflineWebViewClient extends WebViewClient{
                         fileName = epubPath;
                     }
                     inputStream = activity.archiveHelper.openEntry(fileName);
+                } else {
+                    return super.shouldInterceptRequest(view, url);
                 }
             } else if (urlString.indexOf("file://") != -1) {
 
                 // 3) Local external url -> Local file
                 inputStream = activity.openLocalFile(urlString);
+            } else {
+                return super.shouldInterceptRequest(view, url);
             }
 
             String mime = null;
