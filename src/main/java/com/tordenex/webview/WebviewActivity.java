@@ -2,6 +2,7 @@ package com.tordenex.webview;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -93,7 +94,7 @@ public class WebviewActivity extends BaseActivity {
 			webView.setWebChromeClient(new WebviewChromeClient(this));
 			
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-				 WebView.setWebContentsDebuggingEnabled(true);
+				 WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 			}
 			
 			webView.addJavascriptInterface(webViewHelper, "webViewInterface");
