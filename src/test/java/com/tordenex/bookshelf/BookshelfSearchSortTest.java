@@ -31,6 +31,16 @@ public class BookshelfSearchSortTest extends ShelfTest {
     }
 
     @Test
+    public void searchStillWorksAfterTheMenuIsCreatedAgain() throws Exception {
+        openShelf();
+        shelf.invalidateOptionsMenu();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SearchView search = (SearchView) shadowOf(shelf).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("sample", true);
+        waitFor("the search result", () -> titles().equals(Arrays.asList(SAMPLE)));
+    }
+
+    @Test
     public void theSortChoicesOrderTheShelf() throws Exception {
         openShelf();
         // The full book was read last (the server has its location); the sample was added last.
