@@ -77,4 +77,21 @@ public class FileAnnotationTest extends AppTest {
         reader.page().updateData(3, 122, stored.toString());
         assertEquals(5, ((FileAnnotation) ReaderPage.annotations().findAnnotation("f1")).getFiles().size());
     }
+
+    @Test
+    public void aPhotoWithAnUppercaseExtensionIsTaken() throws Exception {
+        ReaderPage reader = ReaderPage.open();
+        Intent started = NoteTest.choose(reader, R.id.file_annotation);
+        FileAnnotationActivity screen = Robolectric.buildActivity(FileAnnotationActivity.class, started).setup().get();
+        File folder = new File(screen.getCacheDir(), "photos");
+        folder.mkdirs();
+        File photo = new File(folder, "HARBOUR.JPG");
+        Files.write(photo.toPath(), "photo".getBytes());
+        pick(screen, photo);
+        ((EditText) screen.findViewById(R.id.edt_file_annotation)).setText("Harbour");
+        screen.saveButton.performClick();
+        JSONArray files = NoteTest.request(reader).getJSONObject("data").getJSONArray("files");
+        assertEquals(1, files.length());
+        assertEquals("HARBOUR.JPG", files.getJSONObject(0).getString("name"));
+    }
 }
