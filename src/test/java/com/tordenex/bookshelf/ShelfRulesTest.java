@@ -12,8 +12,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.taldatra.util.AppUtils;
 import com.tordenex.login.LoginActivity;
 import com.tordenex.main.DataManager;
+import com.tordenex.main.UserInstructionOverlay;
 import com.tordenex.main.bookshelf.BookshelfManager;
 import com.tordenex.main.facade.AppFacade;
 import com.tordenex.overview.ActivityOverview;
@@ -44,6 +46,21 @@ public class ShelfRulesTest extends ShelfTest {
         TextView message = (TextView) bar.findViewById(R.id.txtTabsMessage);
         waitFor("the disabled tab", () -> shelf.getString(R.string.tabDisabled).equals(message.getText().toString()));
         assertTrue(titles().isEmpty());
+    }
+
+    @Test
+    public void theShelfHelpOverlayOpensWhileTheCurrentTabsMembershipIsDisabled() throws Exception {
+        openShelf();
+        selectTab("library");
+        AppUtils.setBookshelfHelpShown(shelf, false);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // The overlays the shelf started while it opened.
+        }
+        server.shelves.get(userId).memberships.get("library").put("drmMobileEnabled", false);
+        shelf.reloadMembership();
+        Intent overlay = waitForStartedActivity(UserInstructionOverlay.class);
+        assertTrue(overlay.getBooleanExtra("bookshelf_overlay_key", false));
+        assertEquals(0, overlay.getIntExtra("books_count", -1));
     }
 
     @Test
