@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -84,5 +86,23 @@ public class NoteTest extends AppTest {
         shadowOf(reader.reader).receiveResult(started, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         assertNull(ReaderPage.annotations().findAnnotation("n1"));
         assertEquals("delete", request(reader).getString("action"));
+    }
+
+    @Test
+    public void aChooserRowReusedForAnotherNoteOpensThatNote() throws Exception {
+        ReaderPage reader = ReaderPage.open();
+        pageReports(reader, new JSONObject().put("type", "note").put("noteText", "Tide tables"), "n1");
+        pageReports(reader, new JSONObject().put("type", "note").put("noteText", "Harbour lights"), "n2");
+        // A tap on the page hits both notes; the chooser lists them.
+        reader.page().performAction(100, "{\"launchedFromPage\":true,\"annotations\":[\"n1\",\"n2\"],\"offset\":{\"x\":1,\"y\":1}}");
+        PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = chooser.getContentView().findViewById(R.id.listViewPopupWindow);
+        // Scrolled, the list hands the first note's row to the second note.
+        View first = list.getAdapter().getView(0, null, list);
+        View second = list.getAdapter().getView(1, first, list);
+        assertEquals("Harbour lights", ((TextView) second.findViewById(R.id.secondInfo)).getText().toString());
+        second.findViewById(R.id.overlappingRelativeLayout).performClick();
+        Intent opened = shadowOf(reader.reader).getNextStartedActivityForResult().intent;
+        assertEquals("n2", new JSONObject(opened.getStringExtra("data")).getString("id"));
     }
 }
