@@ -3,13 +3,19 @@ package com.tordenex.bookshelf;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.tordenex.main.bookshelf.BookshelfManager;
+import com.tordenex.main.facade.AppFacade;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.io.File;
 import java.util.Arrays;
 
 import vn.icp.ebook365.R;
@@ -38,5 +44,16 @@ public class BookshelfViewsTest extends ShelfTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 400, 0));
         waitFor("the revised title", () -> titles().contains("The Quiet Harbour, Revised"));
+    }
+
+    @Test
+    public void aDownloadedCoverShowsOnTheBooksRow() throws Exception {
+        openShelf();
+        BookshelfManager library = (BookshelfManager) AppFacade.getInstance().getProxy("LIBRARY_PROXY");
+        waitFor("the cover file", () -> new File(library.findBookById("101").getCover()).isFile());
+        ImageView cover = (ImageView) row(BookshelfLoadTest.FULL).findViewById(R.id.item_image);
+        waitFor("the stub server's 60 x 80 cover", () -> cover.getDrawable() instanceof BitmapDrawable
+                && "60x80".equals(((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() + "x"
+                + ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight()));
     }
 }
