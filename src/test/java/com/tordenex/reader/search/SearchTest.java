@@ -1,6 +1,7 @@
 package com.tordenex.reader.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,6 +230,17 @@ public class SearchTest extends AppTest {
         View tab = search(second, "gulls");
         assertEquals("1 " + second.getString(R.string.SEARCH_RESULT_FOUND), waitForCount(tab).getText().toString());
         assertTrue(excerpt(list(tab), 0, 0).toString().contains("the gulls argued"));
+    }
+
+    @Test
+    public void afterASearchWithFewerChaptersCollapsingItsGroupLeavesOnlyExpandOn() throws Exception {
+        SearchActivity screen = openSearch();
+        waitForCount(search(screen, "boats"));
+        View tab = search(screen, "gulls");
+        assertEquals("1 " + screen.getString(R.string.SEARCH_RESULT_FOUND), waitForCount(tab).getText().toString());
+        tab.findViewById(R.id.txt_collapse).performClick();
+        assertTrue(tab.findViewById(R.id.txt_expand).isEnabled());
+        assertFalse(tab.findViewById(R.id.txt_collapse).isEnabled());
     }
 
     @Test
