@@ -259,6 +259,23 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void aSpineFoundInAChaptersTopicGroupsEnrichmentAndQuizHitsUnderThatChapterNotALaterOne() throws Exception {
+        toc = "[{'id': 'toc1', 'title': 'The Tide Comes In', 'url': 'chapter1.xhtml', 'spines': [],"
+                + " 'topics': [{'id': 't1', 'title': 'Tides', 'url': 'chapter1.xhtml', 'spines': ['ch1']}]},"
+                + " {'id': 'toc3', 'title': 'Storm Season', 'url': 'chapter3.xhtml', 'spines': ['ch1'],"
+                + " 'topics': [{'id': 't3', 'title': 'Storms', 'url': 'chapter3.xhtml', 'spines': ['ch3']}]},"
+                + " {'id': 'toc4', 'title': 'Appendix', 'url': 'appendix.xhtml', 'spines': ['ch3']}]";
+        SearchActivity screen = openSearch();
+        waitForCount(search(screen, "harbour"));
+        View enrichments = showTab(screen, 1);
+        waitForCount(enrichments);
+        assertEquals("The Tide Comes In", groupName(list(enrichments), 0));
+        View quizzes = showTab(screen, 2);
+        waitForCount(quizzes);
+        assertEquals("Storm Season", groupName(list(quizzes), 0));
+    }
+
+    @Test
     public void aTabShownBeforeTheBookTextResultsArriveGetsItsOwnResults() throws Exception {
         SearchActivity screen = openSearch();
         // Only the note has the word: the book text's answer (none) comes back before the tab's own.
