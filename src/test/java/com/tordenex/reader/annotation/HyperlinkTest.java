@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import com.tordenex.testing.ReaderPage;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,5 +48,15 @@ public class HyperlinkTest extends AppTest {
         assertEquals("The harbour at night", ((TextView) link.findViewById(R.id.txtLabel)).getText().toString());
         assertEquals("Mending the Nets", data.getString("linkedChapterTitle"));
         assertEquals("Mending the Nets", ((TextView) link.findViewById(R.id.txtChapterName)).getText().toString());
+    }
+
+    @Test
+    public void aLinkTappedOnThePageIsOfferedInTheMenu() throws Exception {
+        ReaderPage reader = ReaderPage.open();
+        reader.page().performAction(100, "{\"launchedFromPage\":true,\"annotations\":[\"link:Chapter 2\"],\"offset\":{\"x\":1,\"y\":1}}");
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListAdapter items = ((ListView) menu.getContentView().findViewById(R.id.listViewPopupWindow)).getAdapter();
+        assertEquals(1, items.getCount());
+        assertEquals("Chapter 2", ((JSONObject) items.getItem(0)).getString("label"));
     }
 }
