@@ -3,8 +3,11 @@ package com.tordenex.reader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
 
 import com.tordenex.testing.AppTest;
 import com.tordenex.testing.ReaderFixture;
@@ -44,6 +47,19 @@ public class ReaderLeaveTest extends AppTest {
         StubServer server = StubServer.start();
         waitFor("last-read at the server", () -> server.store.lastRead.containsKey(fixture.userId + "/101"));
         assertEquals("ch2", server.store.lastRead.get(fixture.userId + "/101").getString("spineId"));
+    }
+
+    @Test
+    public void backDuringAFullScreenVideoOnlyClosesTheVideo() throws Exception {
+        ReaderPage page = ReaderPage.open(ReaderFixture.install()).loaded("ch1,ch2,ch3");
+        String shown = page.lastUrl();
+        View video = new View(page.reader);
+        shadowOf(page.reader.webView).getWebChromeClient().onShowCustomView(video, () -> { });
+
+        page.reader.onBackPressed();
+        assertNull(video.getParent());
+        assertEquals(shown, page.lastUrl());
+        assertFalse(page.reader.isFinishing());
     }
 
     @Test
