@@ -2,6 +2,7 @@ package com.tordenex.datascheme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,17 @@ public class DeepLinkTest extends AppTest {
         waitForStartedActivity(LoginActivity.class);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.accountActivated),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLinkLeftWithinTheDelayOpensNothing() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("datascheme://open?activateSuccess=true"));
+        Robolectric.buildActivity(DataSchemeHandler.class, view).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
+        assertFalse("the login screen opened", started(LoginActivity.class));
+        assertNull("a message was shown", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
