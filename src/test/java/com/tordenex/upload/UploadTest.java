@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Observer;
@@ -100,5 +101,27 @@ public class UploadTest extends AppTest {
         recordAndUpload(screen, "v-refused", "expired-token");
         waitFor("the failure to be reported", () -> uploadStatus("v-refused") == AnnotationUploader.FAILED);
         assertFalse(SyncRoutes.running.uploads.getOrDefault("1", Collections.emptyMap()).containsKey("v-refused:"));
+    }
+
+    @Test
+    public void aResultMadeInTheBackgroundIsRecordedOverADamagedStatusFileAndAppliedOnReturn() throws Exception {
+        Activity screen = appInFront();
+        // The status file as a write cut short leaves it.
+        File statusFile = new File(StoragePaths.getInstance().getRootPath(), "uploadStatus.txt");
+        Files.write(statusFile.toPath(), "{\"completed\":\"v-".getBytes());
+        ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+        other.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
+        shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(other));
+        recordAndUpload(screen, "v-away", StubServer.start().store.newToken("1"));
+        waitFor("the result to be recorded", () -> {
+            try {
+                return new String(Files.readAllBytes(statusFile.toPath())).contains("v-away:");
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        ((AnnotationUploader) AppFacade.getInstance().k("UPLOAD_PROXY")).setContext(screen);
+        assertEquals(AnnotationUploader.UPLOADED, uploadStatus("v-away"));
     }
 }
