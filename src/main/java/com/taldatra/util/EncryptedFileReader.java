@@ -85,8 +85,11 @@ public class EncryptedFileReader {
             ByteArrayInputStream inputStream = new ByteArrayInputStream(ret);
             net.a.a.a.b newuinput = new net.a.a.a.b(inputStream);
             newuinput.a((long) ret.length);
-            archive = new net.a.a.a.d(newuinput, new File(path));
-            this.entries = archive.a();
+            // Open (isOpen) only once the entries are read: a wrong key can decrypt, through the
+            // fallback, to bytes that are no archive.
+            net.a.a.a.d opened = new net.a.a.a.d(newuinput, new File(path));
+            this.entries = opened.a();
+            archive = opened;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
