@@ -62,6 +62,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Objects;
 
+import com.google.common.collect.Iterables;
+
 import org.apache.commons.lang.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -524,7 +526,7 @@ public class ReaderViewMediator extends org.a.a.a.c.c.a_2
         // An empty name repeats the title of the previous entry.
         if (pageName.equals("") && pageEntries.size() > 0) {
             HashMap previousEntry = (HashMap) pageEntries.get(pageEntries.size() - 1);
-            unescapedName = (String)com.a.a.b.b.a(previousEntry.values(), 0);
+            unescapedName = (String)Iterables.get(previousEntry.values(), 0);
         }
 
         pageEntry.put(String.valueOf(pageIndex++), unescapedName);
