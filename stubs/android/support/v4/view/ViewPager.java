@@ -17,13 +17,13 @@ import java.util.ArrayList;
 
 public class ViewPager extends ViewGroup {
 
-    /** Page events: a = onPageScrolled, a_ = onPageSelected, b_ = onPageScrollStateChanged. */
+    /** Page events: scrolled, selected, and scroll state changed. */
     public interface OnPageChangeListener {
-        void a(int position, float positionOffset, int positionOffsetPixels);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void a_(int position);
+        void onPageSelected(int position);
 
-        void b_(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     private static final int SCROLL_STATE_IDLE = 0;
@@ -126,9 +126,9 @@ public class ViewPager extends ViewGroup {
         populate();
         if (listener != null) {
             if (selectionChanged) {
-                listener.a_(item);
+                listener.onPageSelected(item);
             }
-            listener.a(item, 0f, 0);
+            listener.onPageScrolled(item, 0f, 0);
         }
     }
 
@@ -145,7 +145,7 @@ public class ViewPager extends ViewGroup {
         curItem = item;
         populate();
         if (selectionChanged && listener != null) {
-            listener.a_(item);
+            listener.onPageSelected(item);
         }
     }
 
@@ -350,7 +350,7 @@ public class ViewPager extends ViewGroup {
 
     private void dispatchScrollState(int state) {
         if (listener != null) {
-            listener.b_(state);
+            listener.onPageScrollStateChanged(state);
         }
     }
 }

@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.at;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dc;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -20,7 +19,7 @@ import vn.icp.ebook365.R;
 /**
  * The Class TabPagerAdapter.
  */
-public class TabPagerAdapter extends at implements dc, TabHost.OnTabChangeListener
+public class TabPagerAdapter extends at implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener
 {
 
     /** The application context. */
@@ -58,8 +57,8 @@ public class TabPagerAdapter extends at implements dc, TabHost.OnTabChangeListen
         TabPagerAdapter.appContext = activity.getApplicationContext();
         this.tabHost = tabHost;
         this.viewPager = viewPagerValue;
-        // Tab changes call back onTabChanged here, and page events call back the dc methods on
-        // this same object.
+        // Tab changes call back onTabChanged here, and page events call back the
+        // ViewPager.OnPageChangeListener methods on this same object.
         this.tabHost.setOnTabChangedListener(this);
         this.viewPager.setAdapter(this);
         this.viewPager.setOnPageChangeListener(this);
@@ -117,9 +116,9 @@ public class TabPagerAdapter extends at implements dc, TabHost.OnTabChangeListen
     /*
      * (non-Javadoc)
      * 
-     * @see android.support.v4.view.dc#a(int, float, int)
+     * @see android.support.v4.view.ViewPager.OnPageChangeListener#onPageScrolled(int, float, int)
      */
-    public void a(int arg0, float arg1, int arg2)
+    public void onPageScrolled(int arg0, float arg1, int arg2)
     {
     }
 
@@ -161,9 +160,9 @@ public class TabPagerAdapter extends at implements dc, TabHost.OnTabChangeListen
     /*
      * (non-Javadoc)
      * 
-     * @see android.support.v4.view.dc#a_(int)
+     * @see android.support.v4.view.ViewPager.OnPageChangeListener#onPageSelected(int)
      */
-    public void a_(int position)
+    public void onPageSelected(int position)
     {
         // Block focus on the tab widget's children while switching the
         // current tab, then restore the previous focusability.
@@ -206,9 +205,9 @@ public class TabPagerAdapter extends at implements dc, TabHost.OnTabChangeListen
     /*
      * (non-Javadoc)
      * 
-     * @see android.support.v4.view.dc#b_(int)
+     * @see android.support.v4.view.ViewPager.OnPageChangeListener#onPageScrollStateChanged(int)
      */
-    public void b_(int state)
+    public void onPageScrollStateChanged(int state)
     {
         // Only logs the state.
         Log.d("JSLogs", "state:" + state);

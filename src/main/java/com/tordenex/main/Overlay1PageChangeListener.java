@@ -1,10 +1,10 @@
 package com.tordenex.main;
 
-import android.support.v4.view.dc;
+import android.support.v4.view.ViewPager;
 
 import vn.icp.ebook365.R;
 
-class Overlay1PageChangeListener implements dc {
+class Overlay1PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		final UserInstructionOverlay1 overlay;
 
@@ -14,7 +14,7 @@ class Overlay1PageChangeListener implements dc {
 		}
 
 		@Override
-		public void a(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 			
 		}
 
@@ -23,7 +23,7 @@ class Overlay1PageChangeListener implements dc {
 		 * or indexing dots throws.
 		 */
 		@Override
-		public void a_(int position) {
+		public void onPageSelected(int position) {
 			
 			for(int i = 0; i < overlay.dotCount; i++){
 				 
@@ -34,7 +34,7 @@ class Overlay1PageChangeListener implements dc {
 		}
 
 		@Override
-		public void b_(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 			
 		}
 	

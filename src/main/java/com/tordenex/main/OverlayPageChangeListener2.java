@@ -1,13 +1,13 @@
 package com.tordenex.main;
 
-import android.support.v4.view.dc;
+import android.support.v4.view.ViewPager;
 
 import vn.icp.ebook365.R;
 
 /**
  * Moves the highlighted dot of the phone instruction overlay to the selected page.
  */
-class OverlayPageChangeListener2 implements dc {
+class OverlayPageChangeListener2 implements ViewPager.OnPageChangeListener {
 
 	final SmartPhoneUserInstructionOverlay overlay;
 
@@ -16,14 +16,14 @@ class OverlayPageChangeListener2 implements dc {
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
 	 * Whitens every dot, as setupDots draws them, then highlights the one at position.
 	 */
 	@Override
-	public void a_(int position) {
+	public void onPageSelected(int position) {
 		for (int i = 0; i < overlay.pageCount; i++) {
 			overlay.dots[i].setTextColor(overlay.getResources().getColor(R.color.white));
 		}
@@ -31,6 +31,6 @@ class OverlayPageChangeListener2 implements dc {
 	}
 
 	@Override
-	public void b_(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 }

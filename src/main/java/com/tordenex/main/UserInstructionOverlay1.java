@@ -4,7 +4,6 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dc;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -84,7 +83,7 @@ public class UserInstructionOverlay1 extends BaseActivity {
 	 * Built when the field is initialised, with this activity as its target. setupPager attaches
 	 * it to the pager.
 	 */
-	dc pageChangeListener = new Overlay1PageChangeListener(
+	ViewPager.OnPageChangeListener pageChangeListener = new Overlay1PageChangeListener(
 			this);
 
 	@Override
