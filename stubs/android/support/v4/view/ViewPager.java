@@ -53,7 +53,7 @@ public class ViewPager extends ViewGroup {
         }
     };
 
-    private ax adapter;
+    private PagerAdapter adapter;
     private int curItem;
     private OnPageChangeListener listener;
     private boolean populating;
@@ -73,12 +73,12 @@ public class ViewPager extends ViewGroup {
     }
 
     /** Drops the pages of the old adapter and builds the pages of the new one, starting at page 0. */
-    public void setAdapter(ax newAdapter) {
+    public void setAdapter(PagerAdapter newAdapter) {
         if (adapter != null) {
             adapter.unregisterDataSetObserver(observer);
             adapter.startUpdate(this);
             for (ItemInfo ii : items) {
-                adapter.a(this, ii.position, ii.object);
+                adapter.destroyItem(this, ii.position, ii.object);
             }
             adapter.finishUpdate(this);
             items.clear();
@@ -109,10 +109,10 @@ public class ViewPager extends ViewGroup {
     }
 
     private void setCurrentItemInternal(int item, boolean always) {
-        if (adapter == null || adapter.b() <= 0) {
+        if (adapter == null || adapter.getCount() <= 0) {
             return;
         }
-        int count = adapter.b();
+        int count = adapter.getCount();
         if (item < 0) {
             item = 0;
         } else if (item >= count) {
@@ -136,7 +136,7 @@ public class ViewPager extends ViewGroup {
         if (adapter == null) {
             return;
         }
-        int count = adapter.b();
+        int count = adapter.getCount();
         int item = curItem;
         if (count > 0 && item >= count) {
             item = count - 1;
@@ -159,18 +159,18 @@ public class ViewPager extends ViewGroup {
         }
         populating = true;
         try {
-            int count = adapter.b();
+            int count = adapter.getCount();
             adapter.startUpdate(this);
             for (int i = items.size() - 1; i >= 0; i--) {
                 ItemInfo ii = items.get(i);
                 if (ii.position >= count) {
                     items.remove(i);
-                    adapter.a(this, ii.position, ii.object);
+                    adapter.destroyItem(this, ii.position, ii.object);
                 }
             }
             for (int pos = 0; pos < count; pos++) {
                 if (infoForPosition(pos) == null) {
-                    Object object = adapter.a(this, pos);
+                    Object object = adapter.instantiateItem(this, pos);
                     int index = 0;
                     while (index < items.size() && items.get(index).position < pos) {
                         index++;
@@ -180,7 +180,7 @@ public class ViewPager extends ViewGroup {
             }
             ItemInfo current = infoForPosition(curItem);
             if (current != null) {
-                adapter.b(this, curItem, current.object);
+                adapter.setPrimaryItem(this, curItem, current.object);
             }
             adapter.finishUpdate(this);
         } finally {
@@ -203,7 +203,7 @@ public class ViewPager extends ViewGroup {
             return null;
         }
         for (ItemInfo ii : items) {
-            if (adapter.a(child, ii.object)) {
+            if (adapter.isViewFromObject(child, ii.object)) {
                 return ii;
             }
         }
@@ -298,7 +298,7 @@ public class ViewPager extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (adapter == null || adapter.b() == 0) {
+        if (adapter == null || adapter.getCount() == 0) {
             return false;
         }
         switch (ev.getActionMasked()) {

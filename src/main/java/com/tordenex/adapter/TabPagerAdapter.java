@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.at;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import vn.icp.ebook365.R;
 /**
  * The Class TabPagerAdapter.
  */
-public class TabPagerAdapter extends at implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener
+public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener
 {
 
     /** The application context. */
@@ -87,10 +87,10 @@ public class TabPagerAdapter extends at implements ViewPager.OnPageChangeListene
     /*
      * (non-Javadoc)
      * 
-     * @see android.support.v4.app.at#a(int)
+     * @see android.support.v4.app.FragmentPagerAdapter#getItem(int)
      */
     @Override
-    public Fragment a(int position)
+    public Fragment getItem(int position)
     {
         TabInfo tabInfo = (TabInfo) this.tabs.get(position);
         // Builds a new fragment from the tab's class name and args on every call. It is recorded
@@ -105,10 +105,10 @@ public class TabPagerAdapter extends at implements ViewPager.OnPageChangeListene
     }
 
     @Override
-    public Object a(ViewGroup container, int position)
+    public Object instantiateItem(ViewGroup container, int position)
     {
         // A fragment the manager kept (re-attached, or restored after a restart) is recorded too.
-        Object fragment = super.a(container, position);
+        Object fragment = super.instantiateItem(container, position);
         this.fragments.put(position, fragment);
         return fragment;
     }
@@ -125,14 +125,14 @@ public class TabPagerAdapter extends at implements ViewPager.OnPageChangeListene
     /*
      * (non-Javadoc)
      * 
-     * @see android.support.v4.app.at#a(android.view.ViewGroup, int, java.lang.Object)
+     * @see android.support.v4.app.FragmentPagerAdapter#destroyItem(android.view.ViewGroup, int, java.lang.Object)
      */
     @Override
-    public void a(ViewGroup container, int position, Object object)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
-        // Forgets the destroyed page's fragment; a(int) records it again when it is rebuilt.
+        // Forgets the destroyed page's fragment; getItem(int) records it again when it is rebuilt.
         this.fragments.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     /**
@@ -154,7 +154,7 @@ public class TabPagerAdapter extends at implements ViewPager.OnPageChangeListene
         TabInfo tabInfo = new TabInfo(tag, clss, args);
         this.tabs.add(tabInfo);
         this.tabHost.addTab(tabSpec);
-        c();
+        notifyDataSetChanged();
     }
 
     /*
@@ -176,10 +176,10 @@ public class TabPagerAdapter extends at implements ViewPager.OnPageChangeListene
     /*
      * (non-Javadoc)
      * 
-     * @see android.support.v4.app.at#b()
+     * @see android.support.v4.app.FragmentPagerAdapter#getCount()
      */
     @Override
-    public int b()
+    public int getCount()
     {
         // The page count is the number of added tabs.
         return this.tabs.size();
@@ -188,10 +188,10 @@ public class TabPagerAdapter extends at implements ViewPager.OnPageChangeListene
     /*
      * (non-Javadoc)
      * 
-     * @see android.support.v4.app.at#b(android.view.ViewGroup, int, java.lang.Object)
+     * @see android.support.v4.app.FragmentPagerAdapter#setPrimaryItem(android.view.ViewGroup, int, java.lang.Object)
      */
     @Override
-    public void b(ViewGroup container, int position, Object object)
+    public void setPrimaryItem(ViewGroup container, int position, Object object)
     {
         // Remembers the last object passed here as the current fragment. object must be a
         // Fragment.
@@ -199,7 +199,7 @@ public class TabPagerAdapter extends at implements ViewPager.OnPageChangeListene
         {
             currentFragment = (Fragment) object;
         }
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     /*

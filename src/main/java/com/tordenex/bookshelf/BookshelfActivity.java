@@ -397,7 +397,7 @@ public class BookshelfActivity extends BaseActivity implements AdapterView.OnIte
 		TabHost.TabSpec spec = tabHost.newTabSpec((String) tabs.get(tabNo)).setIndicator(tabView);
 		this.tabPagerAdapter.addTab(spec, this.contentFragmentClass, args);
 
-		this.tabPagerAdapter.c();
+		this.tabPagerAdapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.tordenex.main;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ax;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Builds pages from overlay.layoutIds by position. When bookshelfOverlay is true, pages 0 and 1
  * use the bookshelf bind methods instead of the reader ones.
  */
-public class OverlayPagerAdapter extends ax {
+public class OverlayPagerAdapter extends PagerAdapter {
 
 	private LayoutInflater inflater;
 	private ArrayList items;
@@ -26,13 +26,13 @@ public class OverlayPagerAdapter extends ax {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return items.size();
 	}
 
 	
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 
 		inflater = (LayoutInflater) overlay.getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -67,12 +67,12 @@ public class OverlayPagerAdapter extends ax {
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view == ((View) object);
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object a) {
+	public void destroyItem(ViewGroup container, int position, Object a) {
 		View view = (View) a;
 		((ViewPager) container).removeView(view);
 

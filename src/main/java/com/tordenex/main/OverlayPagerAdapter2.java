@@ -2,7 +2,7 @@ package com.tordenex.main;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ax;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import vn.icp.ebook365.R;
  * overlay method that binds each page's views; each page's got-it button records that the help
  * was shown and closes the overlay.
  */
-public class OverlayPagerAdapter2 extends ax {
+public class OverlayPagerAdapter2 extends PagerAdapter {
 
 	private LayoutInflater inflater;
 	private ArrayList items;
@@ -30,12 +30,12 @@ public class OverlayPagerAdapter2 extends ax {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return items.size();
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 
 		inflater = (LayoutInflater) overlay.getApplicationContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -67,12 +67,12 @@ public class OverlayPagerAdapter2 extends ax {
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view == ((View) object);
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object a) {
+	public void destroyItem(ViewGroup container, int position, Object a) {
 		View view = (View) a;
 		((ViewPager) container).removeView(view);
 	}

@@ -288,7 +288,7 @@ public class UserInstructionOverlay1 extends BaseActivity {
 		Button gotIt = (Button) findViewById(R.id.btn_gotit);
 		gotIt.setOnClickListener(new Overlay1HideClickListener(this));
 		dotsContainer = (LinearLayout) findViewById(R.id.viewPagerCountDots);
-		dotCount = pagerAdapter.b();
+		dotCount = pagerAdapter.getCount();
 
 		dots = new TextView[dotCount];
 

@@ -1,24 +1,24 @@
-// Stand-in for the obfuscated support-v4 FragmentPagerAdapter (pages are fragments); written from
+// Stand-in for the support-v4 FragmentPagerAdapter (pages are fragments); written from
 // its callers. Pages go into the pager through the framework FragmentManager: a page fragment is
 // added with the pager as its container, so the manager puts the fragment's view into the pager.
 package android.support.v4.app;
 
-import android.support.v4.view.ax;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class at extends ax {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     private final FragmentManager fragmentManager;
     private android.app.FragmentTransaction curTransaction;
     private Fragment currentPrimaryItem;
 
-    public at(FragmentManager fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         this.fragmentManager = fm;
     }
 
-    /** getItem: the fragment for the page at position. */
-    public abstract Fragment a(int position);
+    /** The fragment for the page at position. */
+    public abstract Fragment getItem(int position);
 
     @Override
     public void startUpdate(ViewGroup container) {
@@ -27,9 +27,9 @@ public abstract class at extends ax {
         }
     }
 
-    /** instantiateItem: re-attaches the page's fragment if the manager still has it, else adds a new one. */
+    /** Re-attaches the page's fragment if the manager still has it, else adds a new one. */
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         if (curTransaction == null) {
             curTransaction = fragmentManager.fm.beginTransaction();
         }
@@ -38,7 +38,7 @@ public abstract class at extends ax {
         if (fragment != null) {
             curTransaction.attach(fragment);
         } else {
-            fragment = a(position);
+            fragment = getItem(position);
             curTransaction.add(container.getId(), fragment, name);
         }
         if (fragment != currentPrimaryItem) {
@@ -48,18 +48,18 @@ public abstract class at extends ax {
         return fragment;
     }
 
-    /** destroyItem: detaches the page's fragment (the manager keeps it for later). */
+    /** Detaches the page's fragment (the manager keeps it for later). */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (curTransaction == null) {
             curTransaction = fragmentManager.fm.beginTransaction();
         }
         curTransaction.detach((Fragment) object);
     }
 
-    /** setPrimaryItem: the shown page's fragment gets the menu and the user-visible hint. */
+    /** The shown page's fragment gets the menu and the user-visible hint. */
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fragment = (Fragment) object;
         if (fragment != currentPrimaryItem) {
             if (currentPrimaryItem != null) {
@@ -83,9 +83,9 @@ public abstract class at extends ax {
         }
     }
 
-    /** isViewFromObject: the page view is the fragment's root view. */
+    /** The page view is the fragment's root view. */
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
     }
 
