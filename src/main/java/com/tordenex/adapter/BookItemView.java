@@ -286,7 +286,7 @@ class BookItemView extends RelativeLayout implements Observer {
 			case 0:
 			case 4:
 			case 1: 
-				updateProgress(book.getPageCount());
+				updateProgress(book.getDownloadProgress());
 				// Runs after updateProgress shows the overlay. Both updates run or queue on the UI
 				// thread in call order, so the overlay ends up hidden.
 				setOverlayVisibility(View.GONE);
@@ -297,7 +297,7 @@ class BookItemView extends RelativeLayout implements Observer {
 				updateReadBadge();
 				break;
 			case 3:
-				updateProgress(book.getPageCount());
+				updateProgress(book.getDownloadProgress());
 				break;
 			default:
 				break;

@@ -290,7 +290,7 @@ public void completeDownload(Book bookshelfItem){
 	}
 	downloadManager.remove(downloadId);
 	downloadManager.remove(searchId);
-	bookshelfItem.setPageCount(0);
+	bookshelfItem.setDownloadProgress(0);
 	bookshelfItem.setDownloadStatus(0);
 	bookshelfItem.setShelfPosition(0);
 	libraryStore.setDownloadStatus(Integer.valueOf(0), bookId);
@@ -345,7 +345,7 @@ private void refreshStatus(Book book){
 	        
 	        }
 	        int progress = queryDownloadProgress(bookshelfItem);
-	        bookshelfItem.setPageCount(progress);
+	        bookshelfItem.setDownloadProgress(progress);
 	        
 	        // 100 is not reported here; queryDownloadProgress has already handed a finished
 	        // download to pauseDownload.
@@ -852,7 +852,7 @@ private void refreshStatus(Book book){
 		 
 		
 		 downloadQueue.remove(book);
-	     book.setPageCount(0);
+	     book.setDownloadProgress(0);
 		 book.setDownloadStatus(4);
 		 book.setShelfPosition(0);
 		 notifyStatusChanged(book, 4);
@@ -963,7 +963,7 @@ private void refreshStatus(Book book){
 	    	 String availableBookId = availableDownload.getBookId();
 		     
 			 downloadQueue.remove(availableDownload);
-			 availableDownload.setPageCount(0);
+			 availableDownload.setDownloadProgress(0);
 			 // Steps back so the entry that moved into slot i is checked next.
 			 i--;
 			 availableDownload.setDownloadStatus(4);

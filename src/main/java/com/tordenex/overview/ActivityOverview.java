@@ -128,7 +128,7 @@ public class ActivityOverview extends BaseActivity implements OverviewCallback, 
 		case 1:
 			// setDownloadProgress queues a VISIBLE change. The GONE queued after it runs later, so
 			// the progress ends up hidden.
-			setDownloadProgress(book.getPageCount());
+			setDownloadProgress(book.getDownloadProgress());
 			setProgressVisibility(View.GONE);
 			buttonStyler.setButtonLabel(readButton, this, getString(R.string.READ_NOW), R.drawable.selected_read_btn);
 			break;
@@ -140,12 +140,12 @@ public class ActivityOverview extends BaseActivity implements OverviewCallback, 
 		case 3:
 			buttonStyler.setButtonLabel(readButton, this, getString(R.string.DOWNLOADING),
 					R.color.overview_downloading_button);
-			setDownloadProgress(book.getPageCount());
+			setDownloadProgress(book.getDownloadProgress());
 			break;
 		case -1:
 		case 0:
 		case 4:
-			setDownloadProgress(book.getPageCount());
+			setDownloadProgress(book.getDownloadProgress());
 			setProgressVisibility(View.GONE);
 			buttonStyler.setButtonLabel(readButton, this, getString(R.string.DOWNLOAD_OVERVIEW),
 					R.drawable.selected_read_btn);
@@ -203,9 +203,9 @@ public class ActivityOverview extends BaseActivity implements OverviewCallback, 
 		title.setAllCaps(false);
 	}
 
-	private void setDownloadProgress(final Integer pageCount) {
+	private void setDownloadProgress(final Integer downloadProgress) {
 		setProgressVisibility(View.VISIBLE);
-		runOnUiThread(new ProgressUpdater(this, pageCount));
+		runOnUiThread(new ProgressUpdater(this, downloadProgress));
 	}
 
 	/**

@@ -38,8 +38,8 @@ public class Book extends Observable implements Serializable
 	private String copyright = null;
 	private int bookStatus = 0;
 	private long fileSize = 0;
-	private int pageCount = 0;
-	private int bookType = 0;
+	private int downloadProgress = 0;
+	private int pages = 0;
 
 	private String description = null;
 	private String webSrcUrl = null;
@@ -149,9 +149,9 @@ public class Book extends Observable implements Serializable
 		return this.subscriptions;
 	}
 
-	public int getPageCount()
+	public int getDownloadProgress()
 	{
-		return this.pageCount;
+		return this.downloadProgress;
 	}
 
 	public long getFileSize()
@@ -436,7 +436,7 @@ public class Book extends Observable implements Serializable
 			}
 
 			if (json.has(AppConstants.pagesKey)) {
-				setBookType(json.getInt(AppConstants.pagesKey));
+				setPages(json.getInt(AppConstants.pagesKey));
 			}
 
 			if (json.has("description")) {
@@ -643,10 +643,10 @@ public class Book extends Observable implements Serializable
 
 	}
 
-	public void setPageCount(int count)
+	public void setDownloadProgress(int count)
 	{
 
-		this.pageCount = count;
+		this.downloadProgress = count;
 	}
 
 	public void setLastOpenedTime(long l) {
@@ -830,9 +830,9 @@ public class Book extends Observable implements Serializable
 		this.shelfPosition = position;
 	}
 
-	public int getBookType()
+	public int getPages()
 	{
-		return bookType;
+		return pages;
 	}
 
 	public void setSearchDbStatus(int searchDbStatus2)
@@ -1120,9 +1120,9 @@ public class Book extends Observable implements Serializable
 		}
 
 
-		private void setBookType(int int1)
+		private void setPages(int int1)
 		{
-			bookType = int1;
+			pages = int1;
 
 		}
 

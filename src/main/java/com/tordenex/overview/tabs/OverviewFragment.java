@@ -138,7 +138,7 @@ public class OverviewFragment extends Fragment {
     }
 
     private void updatePagesVisibility(){
-        int totalPages = book.getBookType();
+        int totalPages = book.getPages();
         if (totalPages > 0) {
             pagesView.setVisibility(View.VISIBLE);
             pagesTitleView.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class OverviewFragment extends Fragment {
         updateEnrichment();
 
         int state = book.getDownloadStatus();
-        int percentage = book.getPageCount();
+        int percentage = book.getDownloadProgress();
 
         updateDownloadState(state, percentage);
 
