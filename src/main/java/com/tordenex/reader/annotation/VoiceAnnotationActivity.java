@@ -120,7 +120,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
 
         // Any start other than create subscribes to download status changes.
         if (!initialMode.equals("create")) {
-            onEditPressed();
+            startObservingAnnotation();
         }
 
     }
@@ -210,10 +210,10 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
     }
 
     /**
-     * Subscribes to the annotation so download status changes reach update(). buildGroupList
-     * removes the subscription on save, discard, delete and destroy.
+     * Subscribes to the annotation so download status changes reach update().
+     * stopObservingAnnotation removes the subscription on save, discard, delete and destroy.
      */
-    private void onEditPressed() {
+    private void startObservingAnnotation() {
 
         AudioAnnotation annotation = (AudioAnnotation) (this.presenter.getAnnotation(annotationId));
 
@@ -222,7 +222,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
         }
     }
 
-    private void buildGroupList() {
+    private void stopObservingAnnotation() {
         AudioAnnotation annotation = (AudioAnnotation) (this.presenter.getAnnotation(annotationId));
 
         if (annotation != null) {
@@ -327,7 +327,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
             enableRecordButton();
             disableView(stopEditButton);
             playEditButton.setImageResource(R.drawable.ic_play_voice);
-            showEditPage();
+            stopTimer();
             editPlaySeekBar.setProgress(0);
             playPosition = 0;
             mediaPlayer.seekTo(playPosition);
@@ -340,7 +340,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
             playSeekBar.setProgress(0);
             setTimerText(formatTime(0) + "/"
                     + formatTime(durationSeconds * 1000));
-            showEditPage();
+            stopTimer();
             playPosition = 0;
             mediaPlayer.seekTo(playPosition);
             playSeekBar.setEnabled(false);
@@ -350,7 +350,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
             playSeekBar.setProgress(0);
             setTimerText(formatTime(0) + "/"
                     + formatTime(durationSeconds * 1000));
-            showEditPage();
+            stopTimer();
             playPosition = 0;
             mediaPlayer.seekTo(playPosition);
             playSeekBar.setEnabled(false);
@@ -374,7 +374,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
                 mediaPlayer.pause();
                 playState = STATE_PAUSED;
                 playPosition = mediaPlayer.getCurrentPosition();
-                showEditPage();
+                stopTimer();
             } else {
                 enableView(stopEditButton);
                 disableView(recordButton);
@@ -395,7 +395,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
                 mediaPlayer.pause();
                 playState = STATE_PAUSED;
                 playPosition = mediaPlayer.getCurrentPosition();
-                showEditPage();
+                stopTimer();
             } else {
                 enableView(stopButton);
                 mediaPlayer.seekTo(playPosition);
@@ -422,7 +422,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
     }
 
     private void stopRecording() {
-        showEditPage();
+        stopTimer();
         editPlaySeekBar.setProgress(0);
         recorder.stop();
         playState = STATE_IDLE;
@@ -528,7 +528,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
 
     private void startRecordingTimer(int currentDuration) {
         // Only one timer runs at a time. A call while a timer exists does nothing until
-        // showEditPage cancels it. It ticks every 1000 ms starting at once.
+        // stopTimer cancels it. It ticks every 1000 ms starting at once.
         if (timer == null) {
             timer = new Timer();
             String timeText = formatTime(currentDuration);
@@ -848,8 +848,8 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
 
     @Override
     protected void onDestroy() {
-        showEditPage();
-        buildGroupList();
+        stopTimer();
+        stopObservingAnnotation();
         if (mediaPlayer != null)
             mediaPlayer.release();
         if (recorder != null)
@@ -938,7 +938,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
     @Override
     public void onSavePressed() {
         // Stops observing the annotation's download status before it is saved.
-        buildGroupList();
+        stopObservingAnnotation();
 
         try {
             if (mode.equals("edit")) {
@@ -993,7 +993,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
         // Cleared before preparePlayer below, so the player reloads the stored recording rather
         // than the deleted temp file.
         usingTempRecording = false;
-        buildGroupList();
+        stopObservingAnnotation();
         deleteTempRecording();
         super.discardEdits();
 
@@ -1045,7 +1045,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
 
     @Override
     public void onDeletePressed() {
-        buildGroupList();
+        stopObservingAnnotation();
 
         deleteTempRecording();
         super.onDeletePressed();
@@ -1076,7 +1076,7 @@ public class VoiceAnnotationActivity extends AnnotationActivity implements
         }
     }
 
-    public void showEditPage() {
+    public void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
