@@ -272,7 +272,7 @@ public class UserInstructionOverlay extends BaseActivity {
 		// The last entry is set apart. The earlier entries appear in the overlay colour, then a
 		// break, then the quick_links_and string in white, then the last entry: "A, B / C / and
 		// D".
-		return (Spanned) Html.fromHtml(openFontTag + formatedFirstText + closeFontTag + "<br>" + whiteFontTag+getResources().getString(R.string.quick_links_and)+closeFontTag + openFontTag + formatedLastText + closeFontTag + "<br>");
+		return Html.fromHtml(openFontTag + formatedFirstText + closeFontTag + "<br>" + whiteFontTag+getResources().getString(R.string.quick_links_and)+closeFontTag + openFontTag + formatedLastText + closeFontTag + "<br>");
 	}
 
 	private String appendQuickLink(String text, String entry) {

@@ -1355,28 +1355,27 @@ public class BookshelfManager
 	 */
 	public ArrayList splitBookmarks()
 	{
-		ArrayList localArrayList = new ArrayList();
-		JSONArray localJSONArray1 = new JSONArray();
-		JSONArray localJSONArray2 = new JSONArray();
-		ArrayList localArrayList2 = this.currentBook.getAssets();
-		int i = localArrayList2.size();
+		ArrayList result = new ArrayList();
+		JSONArray savedBookmarks = new JSONArray();
+		JSONArray deletedIds = new JSONArray();
+		ArrayList assets = this.currentBook.getAssets();
+		int i = assets.size();
 		for (int j = 0; j < i; j++)
 		{
-			Bookmark localObject = (Bookmark) localArrayList2.get(j);
-			if (!((Bookmark) localObject).isDirty())
+			Bookmark bookmark = (Bookmark) assets.get(j);
+			if (!bookmark.isDirty())
 				continue;
-			if (((Bookmark) localObject).isDeleted())
+			if (bookmark.isDeleted())
 			{
-				localJSONArray2.put(((Bookmark) localObject).getId());
+				deletedIds.put(bookmark.getId());
 			} else
 			{
-				localJSONArray1.put(((Bookmark) localObject).toJson(Boolean
-						.valueOf(true)));
+				savedBookmarks.put(bookmark.toJson(true));
 			}
 		}
-		localArrayList.add(localJSONArray1);
-		localArrayList.add(localJSONArray2);
-		return localArrayList;
+		result.add(savedBookmarks);
+		result.add(deletedIds);
+		return result;
 	}
 	
 
@@ -1434,46 +1433,46 @@ public class BookshelfManager
 	 * "x/ajax/QuizService/quiz/7POST:%7B%22a%22%3A1%7D" POSTs {"a":1} to quizBaseUrl + "/quiz/7".
 	 * Without "POST" a GET is made.
 	 */
-	public String fetchAjaxResponse(String paramString)
+	public String fetchAjaxResponse(String request)
 	{
-		boolean i = false;
-		JSONObject localObject = null;
-		String[] arrayOfString1 = paramString.split("ajax");
-		String str1 = arrayOfString1[1];
-		String str2 = "";
-		String str3 = "";
-		if (str1.contains("QuizService"))
+		boolean isPost = false;
+		JSONObject body = null;
+		String[] parts = request.split("ajax");
+		String path = parts[1];
+		String baseUrl = "";
+		String decodedBody = "";
+		if (path.contains("QuizService"))
 		{
-			arrayOfString1 = str1.split("QuizService");
-			str1 = arrayOfString1[1];
-			str2 = ApiUrls.quizBaseUrl;
+			parts = path.split("QuizService");
+			path = parts[1];
+			baseUrl = ApiUrls.quizBaseUrl;
 		} else
 		{
-			str2 = ApiUrls.baseUrl;
+			baseUrl = ApiUrls.baseUrl;
 		}
-		String[] arrayOfString2;
-		if (str1.indexOf("POST") != -1)
+		String[] postParts;
+		if (path.indexOf("POST") != -1)
 		{
-			i = true;
-			arrayOfString2 = str1.split("POST:");
-			str1 = arrayOfString2[0];
+			isPost = true;
+			postParts = path.split("POST:");
+			path = postParts[0];
 			try
 			{
-				str3 = URLDecoder.decode(arrayOfString2[1], "UTF-8");
-				localObject = new JSONObject(str3);
-			} catch (JSONException localJSONException)
+				decodedBody = URLDecoder.decode(postParts[1], "UTF-8");
+				body = new JSONObject(decodedBody);
+			} catch (JSONException e)
 			{
-				localJSONException.printStackTrace();
-			} catch (UnsupportedEncodingException localUnsupportedEncodingException)
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e)
 			{
-				localUnsupportedEncodingException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
-		String str4 = str2 + str1;
-		ApiClient localObject2 = new ApiClient();
-		if (i != false)
-			return localObject2.post(str4, localObject != null ? localObject.toString() : str3, null);
-		return localObject2.get(str4);
+		String url = baseUrl + path;
+		ApiClient client = new ApiClient();
+		if (isPost)
+			return client.post(url, body != null ? body.toString() : decodedBody, null);
+		return client.get(url);
 	}
 
 	/**
