@@ -248,14 +248,7 @@ public class SearchTest extends AppTest {
         toc = "[{'id': 'cover', 'title': 'Cover', 'url': 'cover.xhtml'},"
                 + " {'id': 'toc1', 'title': 'The Tide Comes In', 'url': 'chapter1.xhtml', 'spines': [{'spineId': 'ch1'}]},"
                 + " {'id': 'toc3', 'title': 'Storm Season', 'url': 'chapter3.xhtml', 'spines': [{'spineId': 'ch3'}]}]";
-        SearchActivity screen = openSearch();
-        waitForCount(search(screen, "harbour"));
-        View enrichments = showTab(screen, 1);
-        waitForCount(enrichments);
-        assertEquals("The Tide Comes In", groupName(list(enrichments), 0));
-        View quizzes = showTab(screen, 2);
-        waitForCount(quizzes);
-        assertEquals("Storm Season", groupName(list(quizzes), 0));
+        assertFirstGroups("The Tide Comes In", "Storm Season");
     }
 
     @Test
@@ -265,14 +258,19 @@ public class SearchTest extends AppTest {
                 + " {'id': 'toc3', 'title': 'Storm Season', 'url': 'chapter3.xhtml', 'spines': ['ch1'],"
                 + " 'topics': [{'id': 't3', 'title': 'Storms', 'url': 'chapter3.xhtml', 'spines': ['ch3']}]},"
                 + " {'id': 'toc4', 'title': 'Appendix', 'url': 'appendix.xhtml', 'spines': ['ch3']}]";
+        assertFirstGroups("The Tide Comes In", "Storm Season");
+    }
+
+    /** Searches "harbour" and checks the first group of the enrichment and quiz tabs. */
+    private void assertFirstGroups(String enrichmentGroup, String quizGroup) throws Exception {
         SearchActivity screen = openSearch();
         waitForCount(search(screen, "harbour"));
         View enrichments = showTab(screen, 1);
         waitForCount(enrichments);
-        assertEquals("The Tide Comes In", groupName(list(enrichments), 0));
+        assertEquals(enrichmentGroup, groupName(list(enrichments), 0));
         View quizzes = showTab(screen, 2);
         waitForCount(quizzes);
-        assertEquals("Storm Season", groupName(list(quizzes), 0));
+        assertEquals(quizGroup, groupName(list(quizzes), 0));
     }
 
     @Test
