@@ -96,11 +96,11 @@ public class ViewPager extends ViewGroup {
     }
 
     public void setCurrentItem(int item) {
-        a(item, true);
+        setCurrentItem(item, true);
     }
 
-    /** setCurrentItem(item, smoothScroll); the switch is immediate either way. */
-    public void a(int item, boolean smoothScroll) {
+    /** The switch is immediate, smoothScroll or not. */
+    public void setCurrentItem(int item, boolean smoothScroll) {
         setCurrentItemInternal(item, false);
     }
 

@@ -243,7 +243,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.O
     {
         int currentTab = this.tabHost.getCurrentTab();
         // Keeps the pager on the tab host's index, then recolours the tab widget.
-        this.viewPager.a(currentTab, false);
+        this.viewPager.setCurrentItem(currentTab, false);
         applyTabBackground(this.tabHost);
     }
 }
