@@ -58,6 +58,8 @@ public class SearchTest extends AppTest {
             fixture.library.getCurrentBook().setSearchDbStatus(0);
         }
         reader = Robolectric.buildActivity(ReaderActivity.class, fixture.readerIntent()).setup().get();
+        // The note's owner is looked up among the book's groups, which the reader's first sync brings.
+        waitFor("the book's groups", () -> fixture.library.getCurrentBook().getGroupsArray() != null);
         SearchBook.addNote("note1", "Count the harbour lights (all 12) tonight");
         if (toc != null) {
             fixture.library.getCurrentBook().setTocFromJson(toc);
