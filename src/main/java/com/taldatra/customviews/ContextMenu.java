@@ -26,8 +26,6 @@ public class ContextMenu
 	
 	private static int listHeight;
 	
-	private static int itemHeight;
-	
 	public static int getListHeight()
 	{
 		return listHeight;
@@ -99,14 +97,6 @@ public class ContextMenu
 			labels[i]=(String) ((HashMap)items.get(i)).get("label");
 		}
 		return labels;
-	}
-	private static int getItemHeight()
-	{
-		return itemHeight;
-	}
-	static void setItemHeight(int itemHeight)
-	{
-		ContextMenu.itemHeight = itemHeight;
 	}
 
 	private static int getDimensionPixel(int i)

@@ -37,9 +37,6 @@ final class ContextMenuAdapter extends ArrayAdapter{
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
 		ContextMenu.applyPadding(text);
-		// Example: paddings 8 + 8 and 16sp text at density 2 (32 px) give 8 + 8 + 32 + 10 = 58.
-		int itemHeight= (int)(text.getPaddingTop()+text.getPaddingBottom()+ text.getTextSize()+10);
-		ContextMenu.setItemHeight(itemHeight);
 		text.setTextColor(context.getResources().getColor(R.color.popupTextColor));
 	    text.setBackgroundResource(	R.drawable.list_item_selector);
 		return text;
