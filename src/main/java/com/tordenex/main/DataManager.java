@@ -8,6 +8,7 @@ import android.util.Log;
 import com.taldatra.event.EventMessage;
 import com.taldatra.d.FeatureFlags;
 import com.taldatra.util.AppUtils;
+import com.tordenex.main.bookshelf.ContentItem;
 import com.tordenex.util.AppConstants;
 import com.tordenex.util.StoragePaths;
 
@@ -48,25 +49,6 @@ public class DataManager extends SQLiteOpenHelper {
         return instance;
     }
     
-    /**
-     * Only when zipMedia is set: an audio ".mp3" URL or a video ".mp4" URL has that extension
-     * replaced by "zip", so "a/track.mp3" becomes "a/track.zip". type is compared ignoring case.
-     * Other URLs are returned unchanged.
-     */
-    private String resolveDownloadUrl(boolean zipMedia, String downloadUrl, String type) {
-    	if (zipMedia) {
-			if (downloadUrl.contains(".mp3") && type.equalsIgnoreCase("audio")) {
-				int i = downloadUrl.lastIndexOf(".mp3");
-				downloadUrl = downloadUrl.substring(0, i) + ".zip" + downloadUrl.substring(i + 4);
-			} else if (downloadUrl.contains(".mp4") && type.equalsIgnoreCase("video")) {
-				int i = downloadUrl.lastIndexOf(".mp4");
-				downloadUrl = downloadUrl.substring(0, i) + ".zip" + downloadUrl.substring(i + 4);
-
-			}
-		}
-    	return downloadUrl;
-    }
-
     /**
      * Builds the shared instance on the first call only; later calls keep it. getInstance returns
      * null until this has run.
@@ -798,7 +780,7 @@ public class DataManager extends SQLiteOpenHelper {
 				cv.put("launchFile",
 						getStringOrEmpty("launchFile", jsonObject));
 				cv.put("downloadUrl",
-						resolveDownloadUrl(isFromZipDownload, getStringOrEmpty("downloadUrl", jsonObject), getStringOrEmpty("type", jsonObject)));
+						ContentItem.toZipUrl(isFromZipDownload, getStringOrEmpty("downloadUrl", jsonObject), getStringOrEmpty("type", jsonObject)));
 				cv.put("extraParams", "");
 				cv.put("startRange", getIntOrDefault("startRange", jsonObject));
 				cv.put("bookId", bookId);

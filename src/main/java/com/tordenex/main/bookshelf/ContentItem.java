@@ -48,10 +48,11 @@ public class ContentItem extends Observable implements Serializable {
 	}
 	
 	/**
-	 * On tablets, audio and video URLs point to a zip package. Example: /a/b.mp3 with type audio
-	 * becomes /a/b.zip. Only the last ".mp3" or ".mp4" in the URL is changed.
+	 * On tablets (for DataManager: when media comes zipped), audio and video URLs point to a zip
+	 * package. Example: /a/b.mp3 with type audio becomes /a/b.zip. Only the last ".mp3" or ".mp4"
+	 * in the URL is changed.
 	 */
-	private String toZipUrl(boolean isTablet, String url, String type) {
+	public static String toZipUrl(boolean isTablet, String url, String type) {
 		if(isTablet) {
 			if(url.contains(".mp3") && type.equalsIgnoreCase("audio")) {
 				int i = url.lastIndexOf(".mp3");
