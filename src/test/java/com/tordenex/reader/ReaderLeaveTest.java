@@ -18,9 +18,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import stubserver.Books;
@@ -94,5 +96,10 @@ public class ReaderLeaveTest extends AppTest {
         }
         assertArrayEquals(Arrays.copyOfRange(Books.mediaBytes(), 100, 200), body.toByteArray());
         assertEquals(416, media("bytes=5000-").getResponseCode());
+        // A file on storage outside the app's folder is not served.
+        File outside = new File("target/storage/OEBPS/audio/clip.mp3");
+        outside.getParentFile().mkdirs();
+        Files.write(outside.toPath(), Books.mediaBytes());
+        assertEquals(403, ((HttpURLConnection) new URL(ReaderPage.ORIGIN + "/" + outside.getPath()).openConnection()).getResponseCode());
     }
 }

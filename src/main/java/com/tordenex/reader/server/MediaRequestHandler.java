@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.util.Map;
 
 import com.tordenex.util.FileNameUtils;
+import com.tordenex.util.StoragePaths;
 
 class MediaRequestHandler extends HttpServer {
 
@@ -168,6 +169,15 @@ class MediaRequestHandler extends HttpServer {
 		}
 	}
 
+	private boolean isInAppFolder(String path) {
+		try {
+			String root = new File(StoragePaths.getInstance().getRootPath()).getCanonicalPath() + File.separator;
+			return new File(path).getCanonicalPath().startsWith(root);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	@Override
 	public synchronized Response serve(String uri, Method method,
 			Map<String, String> header, Map<String, String> parms,
@@ -183,6 +193,10 @@ class MediaRequestHandler extends HttpServer {
 				mime = "video/mp4";
 			}
 			uri = uri.replace("///", "/").replace("//", "/");
+			// A file on storage is served only from inside the app's folder.
+			if (uri.contains("storage/") && !isInAppFolder(uri.substring(1))) {
+				return createResponse(Status.FORBIDDEN, "text/plain", null);
+			}
 
 			if (uri.contains(owner.baseDir)
 					|| uri.toLowerCase().endsWith(".opf")) {
