@@ -479,6 +479,7 @@ private void refreshStatus(Book book){
 				    }else if(status== DownloadManager.STATUS_SUCCESSFUL){
 				    	
 				    	bookshelfItem.setSearchDbStatus(1);
+				    	bookshelfItem.setLastOpenedTime(0);
 				    	libraryStore.setSearchDownloadStatus(Integer.valueOf(1), bookshelfItem.getBookId());
 			    		 refreshStatus(bookshelfItem);
 						 
@@ -558,9 +559,9 @@ private void refreshStatus(Book book){
 	 bookshelfItem.setDownloadStatus(1);
 	 refreshStatus(bookshelfItem);
 	 // Clears the stored download ids so later removes and queries do not reach the finished
-	 // download.
+	 // download. A search db still downloading keeps its id for the poll.
 	 bookshelfItem.setFileSize(0);
-	 bookshelfItem.setLastOpenedTime(0);
+	 if(bookshelfItem.getSearchDbStatus() != 2) bookshelfItem.setLastOpenedTime(0);
 	 // A value of -1 sends cancelDownload down the single-book path; any other value cancels all
 	 // queued books with this isbn.
 	 bookshelfItem.setUpdateRequiredOnType(-1);
@@ -598,7 +599,7 @@ private void refreshStatus(Book book){
 	 		book.setDownloadStatus(1);
 	 		book.setUpdateRequiredOnType(-1);
 		 	book.setFileSize(0);
-		 	book.setLastOpenedTime(0);
+		 	if(book.getSearchDbStatus() != 2) book.setLastOpenedTime(0);
 	 		updateData= new JSONObject();
 	 		try {
 	 			updateData.put("updateRequiredOnType", -1);

@@ -51,6 +51,19 @@ public class BookDownloadTest extends AppTest {
     }
 
     @Test
+    public void deletingABookWhoseSearchDatabaseIsStillDownloadingDropsThatDownload() throws Exception {
+        ShelfFixture shelf = ShelfFixture.open("101", false);
+        shelf.pick("download");
+        waitFor("the requests", () -> HostDownloads.open().size() == 2);
+        HostDownloads.complete(".epub");
+        waitFor("the epub", () -> shelf.book.getDownloadStatus() == 1 && shelf.book.getSearchDbStatus() == 2);
+        shelf.pick("deleteContent");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("deleted", () -> shelf.book.getDownloadStatus() == 0);
+        assertTrue(HostDownloads.open().isEmpty());
+    }
+
+    @Test
     public void cancelFromTheShelfDropsTheHostsRequests() throws Exception {
         ShelfFixture shelf = ShelfFixture.open("101", false);
         shelf.pick("download");

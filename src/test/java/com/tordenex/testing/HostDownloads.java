@@ -27,8 +27,16 @@ public final class HostDownloads {
 
     /** Fetches every request not yet finished to its destination; returns how many there were. */
     public static int completeAll() {
+        return complete("");
+    }
+
+    /** completeAll for the requests whose address contains part. */
+    public static int complete(String part) {
         int count = 0;
         for (ShadowDownloadManager.ShadowRequest request : open()) {
+            if (!request.getUri().toString().contains(part)) {
+                continue;
+            }
             long size = DownloadManagerHost.fetch(request.getUri().toString(), new File(request.getDestination().getPath()));
             request.setStatus(size > 0 ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
             request.setTotalSize(Math.max(size, 0));
