@@ -59,16 +59,17 @@ public class BookmarkItemAdapter extends BaseAdapter {
 			viewHolder.deleteButton = (ImageView) convertView.findViewById(R.id.delete_btn);
 			viewHolder.deleteButton.setVisibility(View.VISIBLE);
 			
-			String bookmarkId = ((Bookmark) this.items.get(position)).getId();
-			String chapterId = ((Bookmark) this.items.get(position)).getChapterId();
-			String topicId = ((Bookmark) this.items.get(position)).getTopicId();
-			viewHolder.deleteButton.setTag("delete_"+bookmarkId);
-			viewHolder.deleteButton.setOnClickListener(new DeleteBookmarkClickListener(this,bookmarkId,chapterId,topicId));
 			// The holder is kept in the row's tag so recycled rows skip the view lookups.
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ItemViewHolder) convertView.getTag();
 		}
+		// The delete button is bound on every call, so a recycled row deletes the bookmark it shows.
+		String bookmarkId = ((Bookmark) this.items.get(position)).getId();
+		String chapterId = ((Bookmark) this.items.get(position)).getChapterId();
+		String topicId = ((Bookmark) this.items.get(position)).getTopicId();
+		viewHolder.deleteButton.setTag("delete_"+bookmarkId);
+		viewHolder.deleteButton.setOnClickListener(new DeleteBookmarkClickListener(this,bookmarkId,chapterId,topicId));
 		// The label is based on position. The third row shows the BOOKMARK string followed by 3.
 		viewHolder.label.setText(context.getString(R.string.BOOKMARK)
 				+ (position + 1));

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.SeekBar;
 
+import com.tordenex.bookmark.Bookmark;
 import com.tordenex.components.AnnotationMenu;
 import com.tordenex.main.UserInstructionOverlay;
 import com.tordenex.overview.ActivityOverview;
@@ -109,5 +112,27 @@ public class ReaderControlsTest extends AppTest {
         shadowOf(page.reader).receiveResult(toc, shadowOf(overview).getResultCode(), shadowOf(overview).getResultIntent());
         assertTrue(page.lastUrl(), page.lastUrl().startsWith("javascript:notifyJSObservers('navigateToTopic'"));
         assertTrue(page.lastUrl().contains("chapter2.xhtml"));
+    }
+
+    @Test
+    @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+    public void aBookmarkRowReusedInTheOverviewDeletesTheBookmarkItShows() throws Exception {
+        ReaderPage page = ReaderPage.open(ReaderFixture.install()).loaded("ch1,ch2,ch3");
+        for (String id : new String[]{"bm-1", "bm-2"}) {
+            page.bridge.updateData(3, 104, "{\"id\":\"" + id + "\",\"type\":\"bookmark\",\"chapterId\":\"toc1\",\"topicId\":\"\","
+                    + "\"rangeIndex\":0,\"spineId\":\"ch1\",\"timeStamp\":\"1\"}");
+        }
+        shadowOf(page.reader).clickMenuItem(R.id.item_toc);
+        Intent toc = shadowOf(page.reader).getNextStartedActivityForResult().intent;
+        ActivityOverview overview = Robolectric.buildActivity(ActivityOverview.class, toc).setup().get();
+        ((TabHost) overview.findViewById(R.id.tabhost)).setCurrentTab(1);
+        waitFor("the bookmarks", () -> overview.findViewById(R.id.list_bookmarks) != null
+                && ((ExpandableListView) overview.findViewById(R.id.list_bookmarks)).getExpandableListAdapter() != null);
+        ExpandableListView bookmarks = overview.findViewById(R.id.list_bookmarks);
+        ListView topic = bookmarks.getExpandableListAdapter().getChildView(0, 0, true, null, bookmarks).findViewById(R.id.listview_);
+        android.view.View row = topic.getAdapter().getView(0, null, topic);
+        topic.getAdapter().getView(1, row, topic).findViewById(R.id.delete_btn).performClick();
+        assertEquals(1, topic.getAdapter().getCount());
+        assertEquals("bm-1", ((Bookmark) topic.getAdapter().getItem(0)).getId());
     }
 }
