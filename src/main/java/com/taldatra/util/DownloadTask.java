@@ -19,10 +19,9 @@ class DownloadTask extends BaseTask {
 		file = new File(folder_file, fileName);
 		String url = "";
 		if (!file.exists()) {
-			if (!(owner.loadingUrls.contains(this.url))) {
-				owner.loadingUrls.add(this.url);
-				owner.downloadFile(this.url, file);
-				url = this.url;
+			if (owner.loadingUrls.add(this.url)) {
+				if (owner.downloadFile(this.url, file))
+					url = this.url;
 			}
 		} else {
 			url = this.url;

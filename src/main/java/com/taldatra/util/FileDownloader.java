@@ -11,15 +11,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Observable;
+import java.util.Set;
 
 import org.apache.http.util.ByteArrayBuffer;
 
 public class FileDownloader extends Observable {
 
 	private Context context;
-	ArrayList loadingUrls = new ArrayList();
+	// Shared by the pool's download tasks; add answers false for a url already loading.
+	Set loadingUrls = Collections.synchronizedSet(new HashSet());
 	private static FileDownloader instance;
 
 	public FileDownloader(Context context) {

@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.taldatra.event.EventMessage;
+import com.taldatra.util.FileDownloader;
 import com.tordenex.main.bookshelf.BookshelfManager;
 import com.tordenex.main.facade.AppFacade;
 
@@ -17,6 +19,10 @@ import org.junit.Test;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.StubServer;
 
 import vn.icp.ebook365.R;
 
@@ -55,5 +61,22 @@ public class BookshelfViewsTest extends ShelfTest {
         waitFor("the stub server's 60 x 80 cover", () -> cover.getDrawable() instanceof BitmapDrawable
                 && "60x80".equals(((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() + "x"
                 + ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight()));
+    }
+
+    @Test
+    public void aCoverThatFailsToDownloadKeepsItsAddress() throws Exception {
+        openShelf();
+        BookshelfManager library = (BookshelfManager) AppFacade.getInstance().getProxy("LIBRARY_PROXY");
+        waitFor("the cover file", () -> new File(library.findBookById("102").getCover()).isFile());
+        new File(library.findBookById("102").getCover()).delete();
+        String missing = StubServer.baseUrl() + "books/102/missing.png";
+        library.findBookById("102").setCover(missing);
+        List<String> events = new CopyOnWriteArrayList<>();
+        FileDownloader.getInstance().addObserver((source, event) -> events.add(((EventMessage) event).name));
+        library.loadCover("102");
+        waitFor("the failed download", () -> events.contains("failedToLoadFile"));
+        settle(500);
+        assertEquals(Arrays.asList("failedToLoadFile"), events);
+        assertEquals(missing, library.findBookById("102").getCover());
     }
 }
