@@ -637,9 +637,8 @@ public class AnnotationActivity extends BaseActivity implements View.OnClickList
                 String str = extras.getString("data");
                 payload = new JSONObject(str);
                 event = payload.getString("type");
-
+                this.presenter.sendRequest(event,payload,"create");
             }
-            this.presenter.sendRequest(event,payload,"create");
         }
         catch (Exception ex)
         {
