@@ -307,6 +307,8 @@ public class FeedsTest extends AppTest {
     @Test
     public void voiceDownloadPlayPauseSeekAndCancel() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(65000, 0));
+        // A call the player's state doesn't allow fails, as it would on a device.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         openFeeds("1", annotation("v1", "voice", "t1", "toc3", "", 0).put("label", "Harbour song")
                         .put("downloadUrl", StubServer.baseUrl() + "recordings/v1.mp4"),
                 annotation("v2", "voice", "t1", "toc3", "", 1).put("label", "Storm notes")
@@ -355,6 +357,10 @@ public class FeedsTest extends AppTest {
         assertEquals(View.VISIBLE, storm.findViewById(R.id.img_voice_download).getVisibility());
         assertEquals(View.GONE, storm.findViewById(R.id.progressBarLayout).getVisibility());
         assertNull(shadowOf(downloads).getRequest(stormDownload));
+
+        // Leaving the feed stops and releases the player.
+        feedsController.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

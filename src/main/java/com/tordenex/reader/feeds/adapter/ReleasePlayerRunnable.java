@@ -19,8 +19,8 @@ class ReleasePlayerRunnable implements Runnable {
     public void run() {
         adapter.pausePlayer();
         if (adapter.mediaPlayer != null) {
-            adapter.mediaPlayer.reset();
             adapter.mediaPlayer.stop();
+            adapter.mediaPlayer.reset();
             adapter.mediaPlayer.release();
             adapter.mediaPlayer = null;
         }
