@@ -93,7 +93,8 @@ public class FeedsTest extends AppTest {
                         .put("totalSubscribers", 1))
                 .put(new JSONObject().put("id", "g-class").put("title", "Class 5A").put("groupType", "class")
                         .put("owners", new JSONArray().put(new JSONObject().put("id", "t1").put("name", "Ms Tide")))
-                        .put("totalSubscribers", 20)).toString());
+                        .put("totalSubscribers", 20))
+                .put(group("g-club", "Reading club")).put(group("g-team", "Debate team")).toString());
         annotations = (AnnotationManager) AppFacade.getInstance().k("ANNOTATION_PROXY");
         JSONArray synced = new JSONArray()
                 .put(annotation("n1", "note", fixture.userId, "toc1", "", 30).put("noteText", "Check the\nnets"))
@@ -106,6 +107,12 @@ public class FeedsTest extends AppTest {
         }
         annotations.importAnnotations(synced);
         showFeeds();
+    }
+
+    /** A group of the user's own, besides the private one. */
+    JSONObject group(String id, String title) throws Exception {
+        return new JSONObject().put("id", id).put("title", title).put("groupType", "club").put("totalSubscribers", 5)
+                .put("owners", new JSONArray().put(new JSONObject().put("id", fixture.userId).put("name", "Rea Der")));
     }
 
     /** Opens the feeds from the reader's menu item and waits for the time tab's rows. */
@@ -237,6 +244,18 @@ public class FeedsTest extends AppTest {
         row(0).findViewById(R.id.img_jumpto).performClick();
         assertTrue(feeds.isFinishing());
         waitFor("the reader to move", () -> String.valueOf(shadowOf(reader.webView).getLastLoadedUrl()).contains("moveToAnnotationNative', 'w1'"));
+    }
+
+    @Test
+    public void aNoteSharedWithOneOfTheUsersLaterGroupsCanBeEdited() throws Exception {
+        openFeeds("1", annotation("n4", "note", "t1", "toc2", "", 4).put("noteText", "For the team")
+                .put("groups", new JSONArray().put("g-team")));
+        assertEquals("For the team", text(row(1), R.id.txt_content));
+        assertTrue(row(1).findViewById(R.id.img_edit_annotation).isEnabled());
+        // The reader's own test (true: not editable) agrees.
+        AnnotationsMediator page = (AnnotationsMediator) AppFacade.getInstance().j("AnnotationsMediator");
+        assertFalse(page.isEditable(annotations.findAnnotation("n4")));
+        assertTrue(page.isEditable(annotations.findAnnotation("n2")));
     }
 
     FeedsFilterActivity openFilters() {

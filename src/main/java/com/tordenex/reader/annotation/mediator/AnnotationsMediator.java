@@ -83,8 +83,8 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
     }
 
     /**
-     * True when the annotation's groups include the book's private group, or the first other group
-     * the current user owns.
+     * True when the annotation's groups include the book's private group, or another group the
+     * current user owns.
      */
     private Boolean isInGroups(JSONArray groups) {
         Boolean flag = false;
@@ -95,8 +95,8 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
         }
 
         ArrayList<BookGroup> gList = currentBook.getOtherGroups();
-        // The first other group in which the current user appears as an owner decides the result;
-        // groups after it are not checked. An owner entry without an "id" is logged and skipped.
+        // True once another group that the current user owns is among the annotation's groups.
+        // An owner entry without an "id" is logged and skipped.
         for (int i = 0; i < gList.size(); i++) {
             BookGroup g = gList.get(i);
             JSONArray users = g.getOwners();
@@ -104,8 +104,8 @@ public class AnnotationsMediator extends org.a.a.a.c.c.a_2 implements MenuCallba
             for (int j = 0; j < users.length(); j++) {
                 try {
                     String userId = users.getJSONObject(j).getString("id");
-                    if (userId.equals(AppState.tenantTag)) {
-                        return containsValue(groups, g.getGroupId());
+                    if (userId.equals(AppState.tenantTag) && containsValue(groups, g.getGroupId())) {
+                        return true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -390,9 +390,10 @@ public class FeedAnnotationPlayer implements SeekBar.OnSeekBarChangeListener {
 
                     for (int j = 0; j < owners.length(); j++) {
                         try {
-                            // The first group owned by the current tenant decides access, and the
-                            // search ends there.
-                            if ((owners.getJSONObject(j)).getString("id").equals(AppState.tenantTag)) { //the current user owns this group
+                            // The first group owned by the current tenant that the list holds
+                            // grants access, and the search ends there.
+                            if ((owners.getJSONObject(j)).getString("id").equals(AppState.tenantTag)
+                                    && containsString(accessList, b.getGroupId())) { //the current user owns this group
 //check the group id with the access list
                                 access = containsString(accessList, b.getGroupId());
                                 annotation.setLocked(access);

@@ -237,8 +237,8 @@ public class FeedsContentsFragment extends Fragment implements FeedsListener, Ob
     }
 
     /**
-     * True if the annotation's owners contain the selected book id. Otherwise the first bookshelf
-     * group that lists AppState.tenantTag as an owner decides, and later groups are never checked.
+     * True if the annotation's owners contain the selected book id, or one of the bookshelf groups
+     * that list AppState.tenantTag as an owner.
      */
     private Boolean isUserIncluded(JSONArray ownersArray) {
         Boolean result = containsString(ownersArray, currentOwnerId);
@@ -251,8 +251,9 @@ public class FeedsContentsFragment extends Fragment implements FeedsListener, Ob
                 for (int k = 0; k < itemOwnersCount; k++) {
                     try {
                         // A malformed owner entry is logged and skipped.
-                        if (itemOwners.getJSONObject(k).getString("id").equals(AppState.tenantTag)) {
-                            return containsString(ownersArray, item.getGroupId());
+                        if (itemOwners.getJSONObject(k).getString("id").equals(AppState.tenantTag)
+                                && containsString(ownersArray, item.getGroupId())) {
+                            return true;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
