@@ -330,7 +330,7 @@ public class AssetDownloader extends Observable implements DownloadApi {
      * Canonical paths resolve ".." and symbolic links. The trailing separator keeps base "/b/12"
      * from accepting "/b/123". A path that cannot be resolved counts as outside.
      */
-    private boolean isWithin(String base, String path) {
+    public static boolean isWithin(String base, String path) {
         try {
             String basePath = new File(base).getCanonicalPath();
             String target = new File(path).getCanonicalPath();

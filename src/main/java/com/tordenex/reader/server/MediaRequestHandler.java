@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
+import com.tordenex.download.AssetDownloader;
 import com.tordenex.util.FileNameUtils;
 import com.tordenex.util.StoragePaths;
 
@@ -169,15 +170,6 @@ class MediaRequestHandler extends HttpServer {
 		}
 	}
 
-	private boolean isInAppFolder(String path) {
-		try {
-			String root = new File(StoragePaths.getInstance().getRootPath()).getCanonicalPath() + File.separator;
-			return new File(path).getCanonicalPath().startsWith(root);
-		} catch (IOException e) {
-			return false;
-		}
-	}
-
 	@Override
 	public synchronized Response serve(String uri, Method method,
 			Map<String, String> header, Map<String, String> parms,
@@ -194,7 +186,7 @@ class MediaRequestHandler extends HttpServer {
 			}
 			uri = uri.replace("///", "/").replace("//", "/");
 			// A file on storage is served only from inside the app's folder.
-			if (uri.contains("storage/") && !isInAppFolder(uri.substring(1))) {
+			if (uri.contains("storage/") && !AssetDownloader.isWithin(StoragePaths.getInstance().getRootPath(), uri.substring(1))) {
 				return createResponse(Status.FORBIDDEN, "text/plain", null);
 			}
 
